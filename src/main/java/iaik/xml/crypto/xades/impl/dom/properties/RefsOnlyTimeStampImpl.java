@@ -1,0 +1,64 @@
+package iaik.xml.crypto.xades.impl.dom.properties;
+
+import iaik.xml.crypto.dsig.CanonicalizationMethodImpl;
+import iaik.xml.crypto.xades.RefsOnlyTimeStamp;
+
+import java.util.List;
+
+import javax.xml.crypto.MarshalException;
+import javax.xml.crypto.dom.DOMCryptoContext;
+
+import org.w3c.dom.Node;
+
+/**
+ * RefsOnlyTimeStamp; parsing and building are left to XAdESTimeStampImpl.
+ */
+public class RefsOnlyTimeStampImpl extends XAdESTimeStampImpl implements RefsOnlyTimeStamp
+{
+
+    public String getLocalName()
+    {
+        return "RefsOnlyTimeStamp";
+    }
+
+    /**
+     * Each of these four package-private methods returns true for this timestamp type.
+     */
+    boolean h()
+    {
+        return true;
+    }
+
+    boolean g()
+    {
+        return true;
+    }
+
+    boolean d()
+    {
+        return true;
+    }
+
+    boolean c()
+    {
+        return true;
+    }
+
+    public RefsOnlyTimeStampImpl(DOMCryptoContext context, Node node) throws MarshalException
+    {
+        super(node);
+        if (context == null) {
+            throw new NullPointerException("Argument 'context' must not be null");
+        }
+        unmarshal(context);
+    }
+
+    public RefsOnlyTimeStampImpl(List encapsulatedTimestamps,
+            CanonicalizationMethodImpl canonicalizationMethod, String attributeId,
+            String id)
+    {
+        // All arguments are passed to the base unchanged.
+        super(encapsulatedTimestamps, canonicalizationMethod, attributeId, id);
+    }
+
+}

@@ -1,0 +1,7 @@
+package talvirio.tests;
+
+/**
+ * Has no members, so nothing in this class runs.
+ */
+public class TimestampSignedTest {
+}

@@ -1,0 +1,6 @@
+package talvirio.utils.timestamp;
+
+public enum CYPHER
+{
+	RSA
+}

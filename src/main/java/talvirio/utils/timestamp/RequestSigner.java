@@ -1,0 +1,5 @@
+package talvirio.utils.timestamp;
+
+public class RequestSigner
+{
+}
