@@ -69,7 +69,8 @@ public class GlobalPreferencesFrame extends javax.swing.JDialog {
     private java.util.List<CertificateInformation> ci = new LinkedList<CertificateInformation>();
 
     /**
-     * ksg is not read here; the PKCS#11 configuration comes from the static KeyStoreGetter call.
+     * ksg is not read here; the PKCS#11 configuration comes from Settings.pkcs11configDoc, where
+     * SettingsLoader stores it.
      */
     public GlobalPreferencesFrame(final KeyStoreGetter ksg, JDialog owner, boolean modal) {
         super(owner, modal);
@@ -80,7 +81,7 @@ public class GlobalPreferencesFrame extends javax.swing.JDialog {
         try {
             // The available count has to be known before any layout is built, because the branches
             // below depend on it.
-            ci = CertificateConfiguration.getCertificateInformation(KeyStoreGetter.getPkcs11configDoc());
+            ci = CertificateConfiguration.getCertificateInformation(Settings.pkcs11configDoc);
             for (CertificateInformation c : ci) {
                 if (c.getIsAvailable()) {
 

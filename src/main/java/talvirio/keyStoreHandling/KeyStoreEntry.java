@@ -112,9 +112,9 @@ public class KeyStoreEntry
         subject = subjPrinc.toString();
         subjectCN = new X500Parser(subjPrinc).getCN();
 
-        // SimpleDateFormat() uses the default locale's pattern, so these strings are for display
-        // and differ between machines.
-        expirationDate = new SimpleDateFormat().format(x509cert.getNotAfter());
+        // SimpleDateFormat() uses the default locale's pattern, so validFromDate is for display
+        // and differs between machines. The expiry text has the pattern ExpireDateCellRenderer parses.
+        expirationDate = new SimpleDateFormat("dd.MM.yy HH:mm").format(x509cert.getNotAfter());
         validFromDate = new SimpleDateFormat().format(x509cert.getNotBefore());
 
         algorithm = x509cert.getSigAlgName();

@@ -206,6 +206,8 @@ public class KeyStoreGetter
         {
             GlobalPreferencesFrame gpf = new GlobalPreferencesFrame(this, parent, true);
             gpf.setVisible(true);
+            // The frame only stores the chosen path, so it is taken over from there.
+            if (!GlobalPreferences.getInstance().getPKCSLibraryPath().isEmpty()) SetPCKSLibrary(GlobalPreferences.getInstance().getPKCSLibraryPath());
         }
 
         System.out.println("PKCSLibrary: " + getPKCSLibrary());
