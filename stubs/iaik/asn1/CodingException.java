@@ -1,0 +1,12 @@
+// Stands in for the IAIK-JCE ASN.1 coding exception (checked).
+package iaik.asn1;
+
+public class CodingException extends Exception {
+
+    public CodingException() {
+    }
+
+    public CodingException(String message) {
+        super(message);
+    }
+}

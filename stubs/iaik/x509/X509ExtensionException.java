@@ -1,0 +1,9 @@
+// Stands in for the IAIK-JCE X.509 extension exception (checked).
+package iaik.x509;
+
+public class X509ExtensionException extends Exception {
+
+    public X509ExtensionException(String message) {
+        super(message);
+    }
+}
