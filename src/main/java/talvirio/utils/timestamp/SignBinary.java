@@ -13,6 +13,7 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
@@ -99,9 +100,9 @@ public class SignBinary {
 
 		final IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber( 
 				x509CertificateStructure.getIssuer() ,
-				x509CertificateStructure.getSerialNumber());
+				x509CertificateStructure.getSerialNumber().getValue());
 		
-		binkEncoded = issuerAndSerialNumber.getDEREncoded();
+		binkEncoded = issuerAndSerialNumber.getEncoded(ASN1Encoding.DER);
 		
 		return binkEncoded;
 	}
@@ -254,7 +255,7 @@ public class SignBinary {
 			sptr += data13.length;
 			
 			final ASN1InputStream asn = new ASN1InputStream(signedData);
-			return asn.readObject().getDEREncoded();
+			return asn.readObject().getEncoded(ASN1Encoding.DER);
 		}
 		catch (Exception e)
 		{

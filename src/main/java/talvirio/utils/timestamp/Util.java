@@ -14,17 +14,17 @@ public class Util
 	{
 		String hashTypeOID = null;
 		if(hashTypeName.equalsIgnoreCase("SHA1") || hashTypeName.equalsIgnoreCase("SHA-1") || hashTypeName.equalsIgnoreCase("SHA1"))
-			hashTypeOID= TSPAlgorithms.SHA1;
+			hashTypeOID= TSPAlgorithms.SHA1.getId();
 		else if(hashTypeName.equalsIgnoreCase("MD5") || hashTypeName.equalsIgnoreCase("MD-5"))
-			hashTypeOID= TSPAlgorithms.MD5;
+			hashTypeOID= TSPAlgorithms.MD5.getId();
 		else if(hashTypeName.equalsIgnoreCase("SHA224") || hashTypeName.equalsIgnoreCase("SHA-224"))
-			hashTypeOID= TSPAlgorithms.SHA224;
+			hashTypeOID= TSPAlgorithms.SHA224.getId();
 		else if(hashTypeName.equalsIgnoreCase("SHA256") || hashTypeName.equalsIgnoreCase("SHA-256"))
-			hashTypeOID= TSPAlgorithms.SHA256;
+			hashTypeOID= TSPAlgorithms.SHA256.getId();
 		else if(hashTypeName.equalsIgnoreCase("SHA384") || hashTypeName.equalsIgnoreCase("SHA-384"))
-			hashTypeOID= TSPAlgorithms.SHA384;
+			hashTypeOID= TSPAlgorithms.SHA384.getId();
 		else if(hashTypeName.equalsIgnoreCase("SHA512") || hashTypeName.equalsIgnoreCase("SHA-512"))
-			hashTypeOID= TSPAlgorithms.SHA512;
+			hashTypeOID= TSPAlgorithms.SHA512.getId();
 		
 		return hashTypeOID;
 	}
