@@ -134,7 +134,7 @@ public class SelectCertificateFrameNew extends JDialog {
 
         getContentPane().add(titlePanel, new AbsoluteConstraints(0, 0, 580, 70));
         getContentPane().add(new JScrollPane(certificateTable), new AbsoluteConstraints(10, 80, 560, 160));
-        getContentPane().add(chooseButton, new AbsoluteConstraints(330, 250, 140, -1));
+        getContentPane().add(chooseButton, new AbsoluteConstraints(290, 250, 180, -1));
         getContentPane().add(cancelButton, new AbsoluteConstraints(480, 250, 90, -1));
         ((JPanel) getContentPane()).setPreferredSize(new java.awt.Dimension(580, 290));
         pack();

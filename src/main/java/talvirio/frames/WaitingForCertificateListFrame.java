@@ -6,6 +6,6 @@ package talvirio.frames;
 public class WaitingForCertificateListFrame extends WaitingDialog {
 
     public WaitingForCertificateListFrame(java.awt.Frame parent, boolean modal) {
-        super(parent, modal, "Odczyt certyfikatów", "Trwa odczyt listy certyfikatów z karty, proszę czekać...");
+        super(parent, modal, "Odczyt certyfikatów", "Trwa odczyt listy certyfikatów, proszę czekać...");
     }
 }

@@ -6,6 +6,6 @@ package talvirio.frames;
 public class WaitingForPreviewFrame extends WaitingDialog {
 
     public WaitingForPreviewFrame(java.awt.Frame parent, boolean modal) {
-        super(parent, modal, "Podgląd dokumentu", "Trwa przygotowanie podglądu dokumentu, proszę czekać...");
+        super(parent, modal, "Podgląd dokumentu", "Trwa przygotowanie podglądu, proszę czekać...");
     }
 }

@@ -6,6 +6,6 @@ package talvirio.frames;
 public class WaitingForPrivateKeyFrame extends WaitingDialog {
 
     public WaitingForPrivateKeyFrame(java.awt.Frame parent, boolean modal) {
-        super(parent, modal, "Odczyt klucza prywatnego", "Trwa odczyt klucza prywatnego z karty, proszę czekać...");
+        super(parent, modal, "Odczyt klucza prywatnego", "Trwa odczyt klucza prywatnego, proszę czekać...");
     }
 }
