@@ -94,8 +94,20 @@ public class ConstantPoolEntry {
                 // Utf8 constant.
                 utf8 = din.readUTF();
                 break;
-            // Tags not listed, including newer ones such as MethodHandle (15), stop parsing with
-            // an exception, since their length is unknown here.
+            case 15: /* MethodHandle: kind, reference index */
+                din.readByte();
+                din.readShort();
+                break;
+            case 16: /* MethodType */
+            case 19: /* Module */
+            case 20: /* Package */
+                din.readShort();
+                break;
+            case 17: /* Dynamic: bootstrap index, name and type index */
+            case 18: /* InvokeDynamic */
+                din.readInt();
+                break;
+            // Tags not listed stop parsing with an exception, since their length is unknown here.
             default:
                 throw new InvalidClassException("Invalid constant pool tag "+tag);
         }
