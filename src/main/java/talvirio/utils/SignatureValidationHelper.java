@@ -45,7 +45,7 @@ public class SignatureValidationHelper
 	public SignatureValidationHelper(XMLDocumentClass doc) throws Exception
 	{
 		// XMLDSig provider registration and signature factory initialization
-		XSecProviderImpl provider = new XSecProviderImpl();
+		iaik.xml.crypto.XSecProvider provider = new iaik.xml.crypto.XSecProvider();
 		Security.addProvider(provider);
 		Provider otherXMLDsigProvider = Security.getProvider("XMLDSig");
 		if (otherXMLDsigProvider != null)
