@@ -92,7 +92,7 @@ public class BarcodeApplet extends JApplet {
 
     public void PrintEan13CodeZplDefault(final String ean13, final boolean forcePrinterChoose) {
         Settings s = Settings.getInstance();
-        PrintEan13CodeZpl(ean13, forcePrinterChoose, s.getMargin_left(), s.getMargin_top(), s.getHeight(), s.getN_width(), s.getW_width());
+        PrintEan13CodeZpl(ean13, forcePrinterChoose, s.getMargin_left(), s.getMargin_top(), s.getHeight(), s.getN_width(), (double) s.getW_width() / s.getN_width());
 
     }
 
@@ -154,7 +154,7 @@ public class BarcodeApplet extends JApplet {
 
     public void PrintI2of5CodeZplDefault(final String ean13, final boolean forcePrinterChoose) {
         Settings s = Settings.getInstance();
-        PrintI2of5CodeZpl(ean13, forcePrinterChoose, s.getMargin_left(), s.getMargin_top(), s.getHeight(), s.getN_width(), s.getW_width());
+        PrintI2of5CodeZpl(ean13, forcePrinterChoose, s.getMargin_left(), s.getMargin_top(), s.getHeight(), s.getN_width(), (double) s.getW_width() / s.getN_width());
 
     }
 
