@@ -185,10 +185,12 @@ public class AppletLauncher implements AppletStub, AppletContext {
     }
 
     private JSObject form() {
-        JSObject document = (JSObject) window.getMember("document");
         String name = getParameter("FORM");
-        if (name != null && document.getMembers().get(name) instanceof JSObject) {
-            return (JSObject) document.getMember(name);
+        for (Object form : ((JSObject) window.eval("document.forms")).getMembers().values()) {
+            Map<String, Object> m = ((JSObject) form).getMembers();
+            if (name == null || name.equals(m.get("name")) || name.equals(m.get("id"))) {
+                return (JSObject) form;
+            }
         }
         return null;
     }
