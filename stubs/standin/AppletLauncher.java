@@ -271,10 +271,6 @@ public class AppletLauncher implements AppletStub, AppletContext {
         SwingUtilities.invokeAndWait(() -> frame.dispose());
     }
 
-    public Applet getApplet() {
-        return applet;
-    }
-
     /**
      * AppletLauncher [--wait|--keep] PAGE.html [METHOD ARG... [-- METHOD ARG...]...]
      * --wait: after the calls wait for submit/CloseApplet/fillCert/the submit function or the window closing;
