@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 
@@ -82,8 +83,8 @@ public class CertificateAttributesGetter {
      */
     public String getSerialNumberAsString() throws IOException
     {
-            // Takes the first "SerialNumber:" line of toString(), keeps what is between the
-            // brackets and removes spaces: "[ 12 ab 34 ]" gives "12ab34".
+            // Takes the first "SerialNumber:" line of toString() and keeps the hex digits after it:
+            // "[ 12 ab 34 ]" and JDK 17's "00:92:b8" give "12ab34" and "92b8" (no leading zeros).
             String x509String = encapsulatedCert.toString();
 
             BufferedReader reader = new BufferedReader(new StringReader(x509String));
@@ -95,9 +96,7 @@ public class CertificateAttributesGetter {
                 {
                     if(line.trim().startsWith("SerialNumber:"))
                     {
-                     int indexLB = line.indexOf("[");
-                     int indexRB = line.indexOf("]");
-                     return line.substring(indexLB+1,indexRB).trim().replace(" ", "");
+                     return new BigInteger(line.substring(line.indexOf(":") + 1).replaceAll("[\\[\\]: ]", ""), 16).toString(16);
                     }
                 }
             }
@@ -121,9 +120,7 @@ public class CertificateAttributesGetter {
                 {
                     if(line.trim().startsWith("SerialNumber:"))
                     {
-                     int indexLB = line.indexOf("[");
-                     int indexRB = line.indexOf("]");
-                     return line.substring(indexLB+1,indexRB).trim().replace(" ", "");
+                     return new BigInteger(line.substring(line.indexOf(":") + 1).replaceAll("[\\[\\]: ]", ""), 16).toString(16);
                     }else if(line.trim().startsWith("Serial number:"))
                     {
                         int indexLB = line.indexOf(":");

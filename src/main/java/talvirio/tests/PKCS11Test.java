@@ -71,9 +71,9 @@ public class PKCS11Test {
 
         byte[] pkcs11configBytes = pkcs11CC.getBytes();
         ByteArrayInputStream pkcs11CCStream = new ByteArrayInputStream(pkcs11configBytes);
-        // Builds the provider from the config text. slotListIndex 3 selects the fourth slot in the
-        // module's zero-based slot list.
-        SunPKCS11 prov = new SunPKCS11(pkcs11CCStream);
+        // Builds the provider from the config text ("--" marks inline text on JDK 9+). slotListIndex 3
+        // selects the fourth slot in the module's zero-based slot list.
+        SunPKCS11 prov = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + pkcs11CC);
         PKCS11.getInstance(pkcs11CC, null, null, true);
         Provider p = prov;
         // The provider must be registered before KeyStore.getInstance("PKCS11"), or that type

@@ -79,11 +79,10 @@ public class SmartCardClass {
         Constructor pkcs11Constr = null;
         Provider pkcs11Provider = null;
 
-        // Loads SunPKCS11 by reflection, so this code compiles without a direct reference to the
-        // class.
+        // Configures SunPKCS11 from the config text ("--" marks inline text on JDK 9+), so this code
+        // compiles without a direct reference to the class.
         sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-        pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
-        pkcs11Provider = (Provider) pkcs11Constr.newInstance(configStream);
+        pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11config);
         // Registered so that KeyStore.getInstance("PKCS11") can find it. It is removed by name at
         // the end. If load or listing throws first, the provider stays registered.
         Security.addProvider(pkcs11Provider);
