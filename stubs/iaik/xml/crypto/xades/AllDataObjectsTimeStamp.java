@@ -1,0 +1,5 @@
+// Stand-in for the XAdES toolkit's interface of xades:AllDataObjectsTimeStamp (ETSI TS 101 903 v1.3.2).
+package iaik.xml.crypto.xades;
+
+public interface AllDataObjectsTimeStamp extends XAdESTimeStamp {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the XAdES toolkit's interface of xades:Cert (CertIDType) (ETSI TS 101 903 v1.3.2).
+package iaik.xml.crypto.xades;
+
+import javax.xml.crypto.XMLStructure;
+
+public interface CertID extends XMLStructure {
+    DigestAlgAndValue getCertDigest();
+    IssuerSerial getIssuerSerial();
+}

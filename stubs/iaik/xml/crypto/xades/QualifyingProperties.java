@@ -1,0 +1,11 @@
+// Stand-in for the XAdES toolkit's interface of xades:QualifyingProperties (ETSI TS 101 903 v1.3.2).
+package iaik.xml.crypto.xades;
+
+import javax.xml.crypto.XMLStructure;
+
+public interface QualifyingProperties extends XMLStructure {
+    SignedProperties getSignedProperties();
+    UnsignedProperties getUnsignedProperties();
+    String getTarget();
+    String getId();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the XAdES toolkit's interface of xades:UnsignedDataObjectProperty (ETSI TS 101 903 v1.3.2).
+package iaik.xml.crypto.xades;
+
+import javax.xml.crypto.XMLStructure;
+
+public interface UnsignedDataObjectProperty extends XMLStructure {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the XAdES toolkit's interface of xades:UnsignedSignatureProperties (ETSI TS 101 903 v1.3.2).
+package iaik.xml.crypto.xades;
+
+import java.util.List;
+import javax.xml.crypto.XMLStructure;
+
+public interface UnsignedSignatureProperties extends XMLStructure {
+    List getCounterSignatures();
+    List getSignatureTimeStamps();
+    CertificateValues getCertificateValues();
+    RevocationValues getRevocationValues();
+    List getArchiveTimeStamps();
+}
