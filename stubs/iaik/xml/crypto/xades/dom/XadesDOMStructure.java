@@ -1,0 +1,200 @@
+// Stand-in for the XAdES toolkit's XadesDOMStructure: base of the XAdES property structures (namespace
+// http://uri.etsi.org/01903/v1.3.2#); registers the XAdES elements for unmarshalling and holds the small
+// helpers they share (Id, child elements, digest, canonicalization on the JDK's XMLDSig provider).
+package iaik.xml.crypto.xades.dom;
+
+import iaik.xml.crypto.dom.DOMStructure;
+import iaik.xml.crypto.dsig.XMLSignatureImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.xml.crypto.Data;
+import javax.xml.crypto.MarshalException;
+import javax.xml.crypto.NodeSetData;
+import javax.xml.crypto.OctetStreamData;
+import javax.xml.crypto.dom.DOMCryptoContext;
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.TransformService;
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureException;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+
+import org.w3c.dom.Attr;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+public abstract class XadesDOMStructure extends DOMStructure {
+
+    public static final String XADES_NS = "http://uri.etsi.org/01903/v1.3.2#";
+
+    private static final String PROPS = "iaik.xml.crypto.xades.impl.dom.properties.";
+
+    static {
+        String[][] names = {
+            {"QualifyingProperties"}, {"SignedProperties"}, {"UnsignedProperties"}, {"SignedSignatureProperties"},
+            {"SignedDataObjectProperties"}, {"UnsignedSignatureProperties"}, {"UnsignedDataObjectProperties"},
+            {"UnsignedDataObjectProperty"}, {"SigningTime"}, {"SigningCertificate"}, {"Cert", "CertID"},
+            {"CertDigest", "DigestAlgAndValue"}, {"DigestAlgAndValue"}, {"SigPolicyHash"}, {"IssuerSerial"},
+            {"SignaturePolicyIdentifier"}, {"SignaturePolicyId"}, {"SigPolicyId", "ObjectIdentifier"},
+            {"CommitmentTypeId", "ObjectIdentifier"}, {"ObjectIdentifier"}, {"Identifier"},
+            {"DocumentationReferences"}, {"SigPolicyQualifier"}, {"SPURI"}, {"SPUserNotice"}, {"NoticeRef"},
+            {"SignatureTimeStamp"}, {"ArchiveTimeStamp"}, {"AllDataObjectsTimeStamp"},
+            {"IndividualDataObjectsTimeStamp"}, {"SigAndRefsTimeStamp"}, {"RefsOnlyTimeStamp"}, {"Include"},
+            {"CounterSignature"}, {"CertificateValues"}, {"EncapsulatedX509Certificate"}, {"OtherCertificate"},
+            {"RevocationValues"}, {"CRLValues"}, {"EncapsulatedCRLValue"}, {"OCSPValues"},
+            {"EncapsulatedOCSPValue"}, {"OtherValues"}, {"OtherValue"}, {"AttrAuthoritiesCertValues"},
+            {"AttributeRevocationValues"}, {"CompleteCertificateRefs"}, {"CompleteRevocationRefs"},
+            {"AttributeCertificateRefs"}, {"AttributeRevocationRefs"}, {"CRLRef"}, {"CRLIdentifier"},
+            {"OCSPRefs"}, {"OCSPRef"}, {"OCSPIdentifier"}, {"ResponderID"}, {"OtherRefs"}, {"OtherRef"},
+            {"SignatureProductionPlace"}, {"SignerRole"}, {"ClaimedRole"}, {"CertifiedRole"},
+            {"DataObjectFormat"}, {"CommitmentTypeIndication"}, {"CommitmentTypeQualifier"}, {"ObjectReference"}};
+        for (int i = 0; i < names.length; i++) {
+            register(XADES_NS, names[i][0], PROPS + names[i][names[i].length - 1] + "Impl", true);
+        }
+        register(XMLSignature.XMLNS, "Signature", "iaik.xml.crypto.xades.impl.dom.XAdESSignatureImpl", true);
+    }
+
+    /** Optional Id attribute of the element. */
+    protected String id_;
+
+    protected XadesDOMStructure() {
+    }
+
+    protected XadesDOMStructure(Node node) {
+        super(node);
+    }
+
+    public String getNamespace() {
+        return XADES_NS;
+    }
+
+    public String getId() {
+        return id_;
+    }
+
+    protected Attr marshalIDAttribute(DOMCryptoContext context, Element element) {
+        Attr attr = super.marshalIDAttribute(context, element);
+        if (id_ != null) {
+            attr = element.getOwnerDocument().createAttributeNS(null, "Id");
+            attr.setValue(id_);
+        }
+        return attr;
+    }
+
+    protected void unmarshalAttributes(NamedNodeMap attributes, DOMCryptoContext context)
+            throws MarshalException {
+        super.unmarshalAttributes(attributes, context);
+        id_ = unmarshalIDAttribute(attributes, context, "Id");
+    }
+
+    /** The signature whose ds:Signature element is the nearest one around the structure's node. */
+    public static XMLSignatureImpl getParentSignatureOf(DOMStructure structure) throws XMLSignatureException {
+        for (Node n = structure.getNode(); n != null; n = n.getParentNode()) {
+            if ("Signature".equals(n.getLocalName()) && XMLSignature.XMLNS.equals(n.getNamespaceURI())) {
+                if (n.getUserData(USER_DATA) instanceof XMLSignatureImpl) {
+                    return (XMLSignatureImpl) n.getUserData(USER_DATA);
+                }
+                break;
+            }
+        }
+        throw new XMLSignatureException("No signature found for " + structure.getLocalName());
+    }
+
+    /** Creates an element in the given namespace with the context's (or the parent's) prefix. */
+    public static Element newElement(DOMCryptoContext context, Node parent, String ns, String localName) {
+        String prefix = context.getNamespacePrefix(ns, context.getDefaultNamespacePrefix());
+        if (prefix == null) {
+            prefix = parent.lookupPrefix(ns);
+        }
+        Element e = (parent.getNodeType() == Node.DOCUMENT_NODE ? (org.w3c.dom.Document) parent
+                : parent.getOwnerDocument()).createElementNS(ns, getQualifiedName(prefix, localName));
+        if ((prefix == null || prefix.length() == 0) && !ns.equals(parent.lookupNamespaceURI(null))) {
+            e.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", ns);
+        }
+        return e;
+    }
+
+    /** Appends a child element (in the XAdES namespace) holding the text, when text is not null. */
+    public static Element appendText(DOMCryptoContext context, Node parent, String localName, String text) {
+        if (text == null) {
+            return null;
+        }
+        Element e = newElement(context, parent, XADES_NS, localName);
+        e.appendChild(parent.getOwnerDocument().createTextNode(text));
+        parent.appendChild(e);
+        return e;
+    }
+
+    /** The text of the first child element with this local name, or null. */
+    public static String childText(Node parent, String localName) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() == Node.ELEMENT_NODE && localName.equals(n.getLocalName())) {
+                return n.getTextContent().trim();
+            }
+        }
+        return null;
+    }
+
+    /** Digests the stream with the algorithm of an XML-DSig DigestMethod URI. */
+    public static byte[] digest(String algorithm, InputStream in) throws XMLSignatureException {
+        String name = algorithm.substring(algorithm.lastIndexOf('#') + 1).toUpperCase();
+        try {
+            MessageDigest md = MessageDigest.getInstance(name.startsWith("SHA") ? "SHA-" + name.substring(3) : name);
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0;) {
+                md.update(buf, 0, n);
+            }
+            return md.digest();
+        } catch (NoSuchAlgorithmException e) {
+            throw new XMLSignatureException("Unsupported digest algorithm " + algorithm, e);
+        } catch (IOException e) {
+            throw new XMLSignatureException("Cannot read digest input: " + e.getMessage(), e);
+        }
+    }
+
+    /** Canonicalizes the subtree of a node (default: inclusive C14N 1.0) with the JDK's transforms. */
+    public static byte[] canonicalize(String algorithm, final Node node) throws XMLSignatureException {
+        final List nodes = new ArrayList();
+        final boolean comments = algorithm != null && algorithm.endsWith("#WithComments");
+        collect(node, nodes, comments);
+        try {
+            TransformService ts = TransformService.getInstance(
+                    algorithm != null ? algorithm : CanonicalizationMethod.INCLUSIVE, "DOM",
+                    Security.getProvider("XMLDSig"));
+            ts.init((TransformParameterSpec) null);
+            Data out = ts.transform(new NodeSetData() {
+                public Iterator iterator() {
+                    return nodes.iterator();
+                }
+            }, null);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ((OctetStreamData) out).getOctetStream().transferTo(bytes);
+            return bytes.toByteArray();
+        } catch (Exception e) {
+            throw new XMLSignatureException("Canonicalization failed: " + e.getMessage(), e);
+        }
+    }
+
+    private static void collect(Node node, List nodes, boolean comments) {
+        if (node.getNodeType() == Node.COMMENT_NODE && !comments) {
+            return;
+        }
+        nodes.add(node);
+        NamedNodeMap attrs = node.getAttributes();
+        for (int i = 0; attrs != null && i < attrs.getLength(); i++) {
+            nodes.add(attrs.item(i));
+        }
+        for (Node c = node.getFirstChild(); c != null; c = c.getNextSibling()) {
+            collect(c, nodes, comments);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+// Stand-in for the XAdES toolkit's CRLRefImpl: xades:CRLRef (ETSI TS 101 903 v1.3.2, 7.4.2), DigestAlgAndValue
+// of the CRL and its CRLIdentifier; made only through the factory.
+package iaik.xml.crypto.xades.impl.dom.properties;
+
+import iaik.xml.crypto.dom.DOMStructure;
+import iaik.xml.crypto.dsig.DigestMethodImpl;
+import iaik.xml.crypto.xades.CRLRef;
+import iaik.xml.crypto.xades.dom.XadesDOMStructure;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.security.cert.CRLException;
+import java.security.cert.X509CRL;
+import java.util.List;
+
+import javax.xml.crypto.MarshalException;
+import javax.xml.crypto.dom.DOMCryptoContext;
+import javax.xml.crypto.dsig.XMLSignatureException;
+
+import org.w3c.dom.Node;
+
+public class CRLRefImpl extends XadesDOMStructure implements CRLRef {
+
+    private DigestAlgAndValueImpl digestAlgAndValue_;
+
+    private CRLIdentifierImpl crlIdentifier_;
+
+    public CRLRefImpl(DOMCryptoContext context, Node node) throws MarshalException {
+        super(node);
+        unmarshal(context);
+    }
+
+    public CRLRefImpl(X509CRL crl, DigestMethodImpl digestMethod, String uri) {
+        this(new CRLIdentifierImpl(crl.getIssuerX500Principal().getName(), crl.getThisUpdate(), null, uri),
+                digestMethod, new ByteArrayInputStream(encoded(crl)));
+    }
+
+    public CRLRefImpl(CRLIdentifierImpl crlIdentifier, DigestMethodImpl digestMethod, InputStream crl) {
+        this(crlIdentifier, new DigestAlgAndValueImpl(digestMethod, digestOf(digestMethod, crl)));
+    }
+
+    public CRLRefImpl(CRLIdentifierImpl crlIdentifier, DigestAlgAndValueImpl digestAlgAndValue) {
+        crlIdentifier_ = crlIdentifier;
+        digestAlgAndValue_ = digestAlgAndValue;
+        digestAlgAndValue_.setLocalName("DigestAlgAndValue");
+    }
+
+    private static byte[] encoded(X509CRL crl) {
+        try {
+            return crl.getEncoded();
+        } catch (CRLException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
+    private static byte[] digestOf(DigestMethodImpl digestMethod, InputStream in) {
+        try {
+            return digest(digestMethod.getAlgorithm(), in);
+        } catch (XMLSignatureException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
+    public String getLocalName() {
+        return "CRLRef";
+    }
+
+    protected void putChildStructure(DOMStructure child) throws MarshalException {
+        super.putChildStructure(child);
+        if (child instanceof DigestAlgAndValueImpl) {
+            digestAlgAndValue_ = (DigestAlgAndValueImpl) child;
+        } else if (child instanceof CRLIdentifierImpl) {
+            crlIdentifier_ = (CRLIdentifierImpl) child;
+        }
+    }
+
+    protected List getChildStructures() {
+        List list = super.getChildStructures();
+        list.add(digestAlgAndValue_);
+        if (crlIdentifier_ != null) {
+            list.add(crlIdentifier_);
+        }
+        return list;
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in helper for the XAdES toolkit's property classes: EncapsulatedPKIDataType (ETSI TS 101 903
+// v1.3.2, 7.1.4), base64 of DER data with optional Id and Encoding attributes.
+package iaik.xml.crypto.xades.impl.dom.properties;
+
+import iaik.xml.crypto.xades.dom.XadesDOMStructure;
+
+import java.util.Base64;
+
+import javax.xml.crypto.MarshalException;
+import javax.xml.crypto.dom.DOMCryptoContext;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+abstract class EncapsulatedPKIData extends XadesDOMStructure {
+
+    protected byte[] value_;
+
+    protected String encoding_;
+
+    EncapsulatedPKIData(Node node) {
+        super(node);
+    }
+
+    EncapsulatedPKIData(byte[] value, String id, String encoding) {
+        if (value == null) {
+            throw new NullPointerException("Encapsulated data must not be null");
+        }
+        value_ = value;
+        id_ = id;
+        encoding_ = encoding;
+    }
+
+    public String getEncoding() {
+        return encoding_;
+    }
+
+    protected void marshalAttributes(DOMCryptoContext context, Element element) throws MarshalException {
+        super.marshalAttributes(context, element);
+        if (encoding_ != null) {
+            element.setAttributeNS(null, "Encoding", encoding_);
+        }
+    }
+
+    protected Element marshalElement(DOMCryptoContext context, Node parent, Node nextSibling)
+            throws MarshalException {
+        Element e = super.marshalElement(context, parent, nextSibling);
+        e.appendChild(e.getOwnerDocument().createTextNode(Base64.getEncoder().encodeToString(value_)));
+        return e;
+    }
+
+    protected void unmarshalElement(DOMCryptoContext context, Element element) throws MarshalException {
+        super.unmarshalElement(context, element);
+        try {
+            value_ = Base64.getMimeDecoder().decode(element.getTextContent().trim());
+        } catch (IllegalArgumentException e) {
+            throw new MarshalException("Bad base64 content in " + element.getLocalName(), e);
+        }
+    }
+
+    protected void unmarshalAttributes(NamedNodeMap attributes, DOMCryptoContext context)
+            throws MarshalException {
+        super.unmarshalAttributes(attributes, context);
+        Node enc = attributes.getNamedItemNS(null, "Encoding");
+        encoding_ = enc != null ? enc.getNodeValue() : null;
+    }
+}
