@@ -222,7 +222,7 @@ public class GlobalPreferencesFrame extends javax.swing.JDialog {
 
             // Each detected library adds one 27 pixel radio row. For example, available = 2 gives
             // a height of 434.
-            this.setSize(442, 380 + available * 27);
+            this.setSize(520, 380 + available * 27);
 
 
             // Must run after all controls exist, because it selects radios and fills the chooser
