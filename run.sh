@@ -9,4 +9,5 @@ exec java --limit-modules java.se,jdk.crypto.cryptoki,jdk.crypto.ec,jdk.localeda
   --add-exports jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED \
   --add-opens java.base/java.security=ALL-UNNAMED \
   --add-exports java.xml.crypto/org.jcp.xml.dsig.internal.dom=ALL-UNNAMED \
+  -Djava.security.properties="$here/stubs/standin/windows-store.security" \
   $JAVA_OPTS -cp "$here/target/classes:$(cat "$here/target/classpath.txt")" "$@"
