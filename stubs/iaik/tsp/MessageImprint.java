@@ -6,6 +6,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
 import iaik.asn1.structures.AlgorithmID;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public class MessageImprint {
 
@@ -26,8 +28,13 @@ public class MessageImprint {
         return digest.digest(data);
     }
 
+    /** The hash algorithm is written with NULL parameters when it has none, as usual for RFC 3161. */
     org.bouncycastle.asn1.tsp.MessageImprint toBC() {
-        return new org.bouncycastle.asn1.tsp.MessageImprint(hashAlgorithm.toBC(), hashedMessage);
+        AlgorithmIdentifier id = hashAlgorithm.toBC();
+        if (id.getParameters() == null) {
+            id = new AlgorithmIdentifier(id.getAlgorithm(), DERNull.INSTANCE);
+        }
+        return new org.bouncycastle.asn1.tsp.MessageImprint(id, hashedMessage);
     }
 
     /** Equal when the hash algorithm OIDs and the hash values are equal. */
