@@ -86,7 +86,7 @@ class BarcodeAppletTest {
         String ean = "5901234123457";
         call("PrintEan13CodeEpl", ean, "false", "90", "50", "130", "3", "9");
         call("PrintEan13CodeEplDefault", ean, "false");
-        call("PrintEan13CodeZpl", ean, "false", "90", "50", "130", "3", "2.5");
+        call("PrintEan13CodeZpl", ean, "false", "90", "50", "130", "3", "2");
         call("PrintEan13CodeZplDefault", ean, "false");
         call("PrintI2of5CodeEpl", "1234567890", "false", "5", "6", "70", "2", "5");
         call("PrintI2of5CodeEplDefault", "1234567890", "false");
@@ -97,7 +97,7 @@ class BarcodeAppletTest {
         assertEquals(new HashSet<>(Arrays.asList(
                 "N\nB90,50,0,E30,3,9,130,B,\"5901234123457\"\nP1\n",
                 "N\nB20,10,0,E30,2,6,80,B,\"5901234123457\"\nP1\n",
-                "^XA^FO90,50^BY3,2.5^BEN,130,Y,N^FD5901234123457^FS^XZ",
+                "^XA^FO90,50^BY3,2^BEN,130,Y,N^FD5901234123457^FS^XZ",
                 "^XA^FO20,10^BY2,3^BEN,80,Y,N^FD5901234123457^FS^XZ",
                 "N\nB5,6,0,2,2,5,70,B,\"1234567890\"\nP1\n",
                 "N\nB20,10,0,2,2,6,80,B,\"1234567890\"\nP1\n",
