@@ -4,6 +4,4 @@ package iaik.xml.crypto.xades;
 import javax.xml.crypto.XMLStructure;
 
 public interface CertID extends XMLStructure {
-    DigestAlgAndValue getCertDigest();
-    IssuerSerial getIssuerSerial();
 }

@@ -6,5 +6,4 @@ import javax.xml.crypto.XMLStructure;
 
 public interface CertificateValues extends XMLStructure {
     List getCertificates();
-    String getId();
 }

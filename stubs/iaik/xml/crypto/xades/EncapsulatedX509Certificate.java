@@ -6,5 +6,4 @@ import javax.xml.crypto.XMLStructure;
 
 public interface EncapsulatedX509Certificate extends XMLStructure {
     X509Certificate getX509Certificate();
-    String getId();
 }

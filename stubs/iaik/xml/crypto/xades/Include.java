@@ -4,6 +4,5 @@ package iaik.xml.crypto.xades;
 import javax.xml.crypto.XMLStructure;
 
 public interface Include extends XMLStructure {
-    String getURI();
     boolean referencedData();
 }

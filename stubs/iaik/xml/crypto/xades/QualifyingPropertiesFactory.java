@@ -18,8 +18,6 @@ public abstract class QualifyingPropertiesFactory {
 
     private Provider provider;
 
-    private String mechanismType;
-
     protected QualifyingPropertiesFactory() {
     }
 
@@ -35,7 +33,6 @@ public abstract class QualifyingPropertiesFactory {
         try {
             QualifyingPropertiesFactory f = (QualifyingPropertiesFactory) service.newInstance(null);
             f.provider = provider;
-            f.mechanismType = mechanismType;
             return f;
         } catch (Exception e) {
             throw new NoSuchMechanismException(e);
@@ -44,10 +41,6 @@ public abstract class QualifyingPropertiesFactory {
 
     public final Provider getProvider() {
         return provider;
-    }
-
-    public final String getMechanismType() {
-        return mechanismType;
     }
 
     public abstract boolean isFeatureSupported(String feature);

@@ -6,5 +6,4 @@ import javax.xml.crypto.XMLStructure;
 
 public interface RevocationValues extends XMLStructure {
     List getCRLValues();
-    String getId();
 }

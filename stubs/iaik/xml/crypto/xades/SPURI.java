@@ -4,5 +4,4 @@ package iaik.xml.crypto.xades;
 import javax.xml.crypto.XMLStructure;
 
 public interface SPURI extends XMLStructure {
-    String getURI();
 }

@@ -5,5 +5,4 @@ import javax.xml.crypto.XMLStructure;
 
 public interface SignedProperties extends XMLStructure {
     SignedSignatureProperties getSignedSignatureProperties();
-    String getId();
 }

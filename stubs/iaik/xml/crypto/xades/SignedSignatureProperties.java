@@ -4,7 +4,5 @@ package iaik.xml.crypto.xades;
 import javax.xml.crypto.XMLStructure;
 
 public interface SignedSignatureProperties extends XMLStructure {
-    SigningTime getSigningTime();
-    SigningCertificate getSigningCertificate();
     SignaturePolicyIdentifier getSignaturePolicyIdentifier();
 }

@@ -1,9 +1,7 @@
 // Stand-in for the XAdES toolkit's interface of xades:SigningCertificate (ETSI TS 101 903 v1.3.2).
 package iaik.xml.crypto.xades;
 
-import java.util.List;
 import javax.xml.crypto.XMLStructure;
 
 public interface SigningCertificate extends XMLStructure {
-    List getCertIDs();
 }

@@ -5,5 +5,4 @@ import javax.xml.crypto.XMLStructure;
 
 public interface UnsignedProperties extends XMLStructure {
     UnsignedSignatureProperties getUnsignedSignatureProperties();
-    String getId();
 }

@@ -25,12 +25,8 @@ import org.bouncycastle.util.io.Streams;
 
 public abstract class TSPTimeStampProcessor implements TimeStampProcessor {
 
-    private String hashAlgorithm = "SHA-256";
-
-    /** JCA name of the hash sent in the message imprint, SHA-256 unless set. */
-    public void setHashAlgorithm(String hashAlgorithm) {
-        this.hashAlgorithm = hashAlgorithm;
-    }
+    /** JCA name of the hash sent in the message imprint. */
+    private static final String HASH = "SHA-256";
 
     /** Sends the DER request and returns the DER response. */
     protected abstract byte[] send(byte[] request) throws IOException;
@@ -40,14 +36,14 @@ public abstract class TSPTimeStampProcessor implements TimeStampProcessor {
             throw new XMLSignatureException("Time-stamp input must be an octet stream");
         }
         try {
-            MessageDigest md = MessageDigest.getInstance(hashAlgorithm);
+            MessageDigest md = MessageDigest.getInstance(HASH);
             try (InputStream in = new DigestInputStream(((OctetStreamData) data).getOctetStream(), md)) {
                 Streams.drain(in);
             }
             TimeStampRequestGenerator gen = new TimeStampRequestGenerator();
             gen.setCertReq(true);
             TimeStampRequest req = gen.generate(
-                    new DefaultDigestAlgorithmIdentifierFinder().find(hashAlgorithm), md.digest(),
+                    new DefaultDigestAlgorithmIdentifierFinder().find(HASH), md.digest(),
                     new BigInteger(64, new SecureRandom()));
             TimeStampResponse resp = new TimeStampResponse(send(req.getEncoded()));
             resp.validate(req);

@@ -5,7 +5,6 @@ import iaik.xml.crypto.dom.DOMStructure;
 import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.xml.crypto.MarshalException;
@@ -26,10 +25,6 @@ public abstract class AnyType extends XadesDOMStructure {
         if (content != null) {
             content_.addAll(content);
         }
-    }
-
-    public List getContent() {
-        return Collections.unmodifiableList(content_);
     }
 
     protected void unmarshalStructures(NodeList children, DOMCryptoContext context) throws MarshalException {

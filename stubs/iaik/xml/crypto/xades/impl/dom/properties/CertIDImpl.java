@@ -5,8 +5,6 @@ package iaik.xml.crypto.xades.impl.dom.properties;
 import iaik.xml.crypto.dom.DOMStructure;
 import iaik.xml.crypto.dsig.DigestMethodImpl;
 import iaik.xml.crypto.xades.CertID;
-import iaik.xml.crypto.xades.DigestAlgAndValue;
-import iaik.xml.crypto.xades.IssuerSerial;
 import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
 import java.io.ByteArrayInputStream;
@@ -70,18 +68,6 @@ public class CertIDImpl extends XadesDOMStructure implements CertID {
 
     public String getLocalName() {
         return "Cert";
-    }
-
-    public String getURI() {
-        return uri_;
-    }
-
-    public DigestAlgAndValue getCertDigest() {
-        return certDigest_;
-    }
-
-    public IssuerSerial getIssuerSerial() {
-        return issuerSerial_;
     }
 
     protected void marshalAttributes(DOMCryptoContext context, Element element) throws MarshalException {

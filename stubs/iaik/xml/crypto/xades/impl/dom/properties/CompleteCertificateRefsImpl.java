@@ -33,10 +33,6 @@ public class CompleteCertificateRefsImpl extends ListStructure implements Comple
         return "CompleteCertificateRefs";
     }
 
-    public List getCertRefs() {
-        return itemsOf(CertIDImpl.class);
-    }
-
     protected List getChildStructures() {
         return new java.util.ArrayList();
     }

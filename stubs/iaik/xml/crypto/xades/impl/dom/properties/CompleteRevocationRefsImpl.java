@@ -45,10 +45,6 @@ public class CompleteRevocationRefsImpl extends ListStructure implements Complet
         return "CompleteRevocationRefs";
     }
 
-    public List getCRLRefs() {
-        return new ArrayList(crlRefs_);
-    }
-
     protected List getChildStructures() {
         return new ArrayList();
     }

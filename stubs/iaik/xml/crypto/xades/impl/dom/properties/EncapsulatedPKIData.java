@@ -32,10 +32,6 @@ abstract class EncapsulatedPKIData extends XadesDOMStructure {
         encoding_ = encoding;
     }
 
-    public String getEncoding() {
-        return encoding_;
-    }
-
     protected void marshalAttributes(DOMCryptoContext context, Element element) throws MarshalException {
         super.marshalAttributes(context, element);
         if (encoding_ != null) {

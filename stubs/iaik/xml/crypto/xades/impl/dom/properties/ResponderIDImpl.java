@@ -36,14 +36,6 @@ public class ResponderIDImpl extends XadesDOMStructure implements ResponderID {
         return "ResponderID";
     }
 
-    public String getName() {
-        return name_;
-    }
-
-    public byte[] getKeyHash() {
-        return keyHash_;
-    }
-
     public String toString() {
         return name_ != null ? name_ : Base64.getEncoder().encodeToString(keyHash_);
     }

@@ -22,8 +22,4 @@ public class SPURIImpl extends TextStructure implements SPURI {
     public String getLocalName() {
         return "SPURI";
     }
-
-    public String getURI() {
-        return text_;
-    }
 }

@@ -7,8 +7,6 @@ import iaik.xml.crypto.xades.NoticeRef;
 import iaik.xml.crypto.xades.SPUserNotice;
 import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
-import java.util.List;
-
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.dom.DOMCryptoContext;
 

@@ -86,14 +86,6 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
         return sigPolicyId_;
     }
 
-    public List getTransforms() {
-        return Collections.unmodifiableList(transforms_);
-    }
-
-    public SigPolicyHashImpl getSigPolicyHash() {
-        return sigPolicyHash_;
-    }
-
     public List getSignaturePolicyQualifiers() {
         return Collections.unmodifiableList(qualifiers_);
     }

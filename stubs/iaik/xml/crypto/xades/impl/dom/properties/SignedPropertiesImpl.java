@@ -2,7 +2,6 @@
 package iaik.xml.crypto.xades.impl.dom.properties;
 
 import iaik.xml.crypto.dom.DOMStructure;
-import iaik.xml.crypto.xades.SignedDataObjectProperties;
 import iaik.xml.crypto.xades.SignedProperties;
 import iaik.xml.crypto.xades.SignedSignatureProperties;
 import iaik.xml.crypto.xades.dom.XadesDOMStructure;
@@ -37,10 +36,6 @@ public class SignedPropertiesImpl extends XadesDOMStructure implements SignedPro
 
     public SignedSignatureProperties getSignedSignatureProperties() {
         return signedSignatureProperties_;
-    }
-
-    public SignedDataObjectProperties getSignedDataObjectProperties() {
-        return signedDataObjectProperties_;
     }
 
     protected void putChildStructure(DOMStructure child) throws MarshalException {

@@ -5,8 +5,6 @@ package iaik.xml.crypto.xades.impl.dom.properties;
 import iaik.xml.crypto.dom.DOMStructure;
 import iaik.xml.crypto.xades.SignaturePolicyIdentifier;
 import iaik.xml.crypto.xades.SignedSignatureProperties;
-import iaik.xml.crypto.xades.SigningCertificate;
-import iaik.xml.crypto.xades.SigningTime;
 import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
 import java.util.List;
@@ -46,14 +44,6 @@ public class SignedSignaturePropertiesImpl extends XadesDOMStructure implements 
 
     public String getLocalName() {
         return "SignedSignatureProperties";
-    }
-
-    public SigningTime getSigningTime() {
-        return signingTime_;
-    }
-
-    public SigningCertificate getSigningCertificate() {
-        return signingCertificate_;
     }
 
     public SignaturePolicyIdentifier getSignaturePolicyIdentifier() {

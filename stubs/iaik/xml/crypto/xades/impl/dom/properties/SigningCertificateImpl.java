@@ -4,7 +4,6 @@ package iaik.xml.crypto.xades.impl.dom.properties;
 
 import iaik.xml.crypto.xades.SigningCertificate;
 
-import java.util.Collections;
 import java.util.List;
 
 import javax.xml.crypto.MarshalException;
@@ -28,9 +27,5 @@ public class SigningCertificateImpl extends ListStructure implements SigningCert
 
     public String getLocalName() {
         return "SigningCertificate";
-    }
-
-    public List getCertIDs() {
-        return Collections.unmodifiableList(items_);
     }
 }

@@ -34,10 +34,6 @@ public class SigningTimeImpl extends XadesDOMStructure implements SigningTime {
         return "SigningTime";
     }
 
-    public Date getSigningTime() {
-        return signingTime_;
-    }
-
     protected Element marshalElement(DOMCryptoContext context, Node parent, Node nextSibling)
             throws MarshalException {
         Element e = super.marshalElement(context, parent, nextSibling);

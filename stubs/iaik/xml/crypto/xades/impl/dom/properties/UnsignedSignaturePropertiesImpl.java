@@ -7,7 +7,6 @@ import iaik.xml.crypto.xades.RevocationValues;
 import iaik.xml.crypto.xades.UnsignedSignatureProperties;
 import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.crypto.MarshalException;

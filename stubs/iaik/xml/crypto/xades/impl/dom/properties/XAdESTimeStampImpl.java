@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -185,10 +184,6 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
                 putChildStructure(s);
             }
         }
-    }
-
-    public List getIncludes() {
-        return Collections.unmodifiableList(includes_);
     }
 
     public TimeStampToken getTimeStampToken() {
