@@ -136,7 +136,8 @@ class XAdESSignTest {
         doc.SetTimeStampServer(base + "tsa");
         String signed = serialize(XAdESSign.getInstance().Sign("ZGFuZQ==", signer, doc));
         XMLDocumentClass toCounterSign = document("enveloping.xml", signed);
-        toCounterSign.SetArchiveTimeStamp(false);
+        toCounterSign.SetArchiveTimeStamp(true);
+        toCounterSign.SetTimeStampServer(base + "tsa");
         Document counterSigned = XAdESSign.getInstance().AddCounterSig(toCounterSign.GetDocument(), signer, toCounterSign);
         String result = verify("countersigned.xml", serialize(counterSigned));
         assertEquals("1.112.1", result.charAt(0) + "." + result.substring(2, 5) + "." + result.charAt(7), result);
