@@ -109,7 +109,7 @@ public abstract class XadesDOMStructure extends DOMStructure {
         throw new XMLSignatureException("No signature found for " + structure.getLocalName());
     }
 
-    /** Creates an element in the given namespace with the context's (or the parent's) prefix. */
+    /** Creates an element with the context's (or the parent's) prefix, declared unless an ancestor declares it. */
     public static Element newElement(DOMCryptoContext context, Node parent, String ns, String localName) {
         String prefix = context.getNamespacePrefix(ns, context.getDefaultNamespacePrefix());
         if (prefix == null) {
@@ -117,9 +117,16 @@ public abstract class XadesDOMStructure extends DOMStructure {
         }
         Element e = (parent.getNodeType() == Node.DOCUMENT_NODE ? (org.w3c.dom.Document) parent
                 : parent.getOwnerDocument()).createElementNS(ns, getQualifiedName(prefix, localName));
-        if ((prefix == null || prefix.length() == 0) && !ns.equals(parent.lookupNamespaceURI(null))) {
-            e.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", ns);
+        String xmlns = (prefix == null || prefix.length() == 0) ? "xmlns" : "xmlns:" + prefix;
+        for (Node n = parent; n != null && n.getNodeType() == Node.ELEMENT_NODE; n = n.getParentNode()) {
+            if (((Element) n).hasAttribute(xmlns)) {
+                if (ns.equals(((Element) n).getAttribute(xmlns))) {
+                    return e;
+                }
+                break;
+            }
         }
+        e.setAttributeNS("http://www.w3.org/2000/xmlns/", xmlns, ns);
         return e;
     }
 
