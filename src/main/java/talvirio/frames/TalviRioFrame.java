@@ -150,11 +150,11 @@ public class TalviRioFrame extends JFrame {
         buttonPanel.add(previewButton);
         buttonPanel.add(closeButton);
 
-        getContentPane().add(titlePanel, new AbsoluteConstraints(0, 0, 520, 70));
-        getContentPane().add(documentLabel, new AbsoluteConstraints(10, 80, 500, -1));
-        getContentPane().add(typeLabel, new AbsoluteConstraints(10, 102, 500, -1));
-        getContentPane().add(buttonPanel, new AbsoluteConstraints(0, 130, 520, 40));
-        ((JPanel) getContentPane()).setPreferredSize(new java.awt.Dimension(520, 175));
+        getContentPane().add(titlePanel, new AbsoluteConstraints(0, 0, 640, 70));
+        getContentPane().add(documentLabel, new AbsoluteConstraints(10, 80, 620, -1));
+        getContentPane().add(typeLabel, new AbsoluteConstraints(10, 102, 620, -1));
+        getContentPane().add(buttonPanel, new AbsoluteConstraints(0, 130, 640, 40));
+        ((JPanel) getContentPane()).setPreferredSize(new java.awt.Dimension(640, 175));
         pack();
     }
 
