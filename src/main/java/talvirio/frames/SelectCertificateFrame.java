@@ -66,7 +66,7 @@ public class SelectCertificateFrame extends JFrame {
 
         getContentPane().add(titlePanel, new AbsoluteConstraints(0, 0, 570, 70));
         getContentPane().add(new JScrollPane(keyStoreTable), new AbsoluteConstraints(10, 80, 550, 150));
-        getContentPane().add(chooseButton, new AbsoluteConstraints(380, 240, 85, -1));
+        getContentPane().add(chooseButton, new AbsoluteConstraints(365, 240, 100, -1));
         getContentPane().add(cancelButton, new AbsoluteConstraints(475, 240, 85, -1));
         ((JPanel) getContentPane()).setPreferredSize(new java.awt.Dimension(570, 280));
         pack();
