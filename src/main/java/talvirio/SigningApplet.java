@@ -388,7 +388,9 @@ public class SigningApplet extends JApplet {
             ExceptionHandlerClass.HandleException(npex, this);
             return;
         } finally {
-            if (Settings.functionToCallInsteadOfFormSubmit == null) {
+            if (isResultSplit) {
+                //części wysyła SendingFilePartsThread przez sendData, formularz nie jest submitowany
+            } else if (Settings.functionToCallInsteadOfFormSubmit == null) {
                 //submit formularza
                 formJSObject.call("submit", null);
                 DebugHelper.logIfIsDebug("submit formularza wykonany");

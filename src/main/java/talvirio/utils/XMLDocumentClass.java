@@ -139,7 +139,9 @@ public class XMLDocumentClass {
         ByteArrayInputStream byteInput = new ByteArrayInputStream(str.getBytes("UTF-8"));
 
         type = LoadDocument(byteInput);
-        this.base64File = base64File;
+        if (this.base64File == null) {
+            this.base64File = base64File;
+        }
         this.fileName = fileName;
     }
 
