@@ -607,11 +607,11 @@ public class NoGuiApplet extends JApplet
 		        AccessController.doPrivileged(new PrivilegedAction() {        
             public Object run()
             {		    					
-				if(EnableSigningCertificateSettings.isSet)
+				if(EnableSigningCertificateSettings.isSet && selectedEntry != null)
 				{
 					try 
 					{
-						if(EnableSigningCertificateSettings.EnablesSigning(selectedEntry))
+						if(!EnableSigningCertificateSettings.EnablesSigning(selectedEntry))
 						{
 							JOptionPane.showMessageDialog(null, "Podpisywanie wskazanym certyfikatem jest zabronione", "Podpisywanie zabronione", JOptionPane.INFORMATION_MESSAGE);
 							return null;
