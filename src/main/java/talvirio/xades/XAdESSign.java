@@ -258,7 +258,7 @@ public class XAdESSign
 		Reference signedPropertiesRef =
 		    signatureFactory.newReference("#" + signedPropertiesID,
 		        signatureFactory.newDigestMethod(DigestMethod.SHA1, null), null,
-		        "http://uri.etsi.org/01903/v1.3.2#SignedProperties",
+		        "http://uri.etsi.org/01903#SignedProperties",
 		        "ID-" + UUID.randomUUID().toString());
 		referenceList.add(signedPropertiesRef);
 
@@ -836,7 +836,7 @@ public class XAdESSign
 		}
 
 		String sigValId = signature.getSignatureValue().getId();
-		if ((sigValId != null) && (sigValId.length() < 1))
+		if ((sigValId == null) || (sigValId.length() < 1))
 		{
 			throw new IllegalArgumentException("Nie mo\u017cna doda\u0107 kontrasygnat, poniewa\u017c element "
 			            +"SignatureValue nie ma ID");
