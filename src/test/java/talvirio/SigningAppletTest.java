@@ -26,7 +26,7 @@ import talvirio.utils.XMLDocumentClass;
 import talvirio.xades.XAdESVerifier;
 
 /** SigningApplet on stubs/pages/signing*.html as the launcher shows it, a user picking the certificate. */
-@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class SigningAppletTest {
 
     @Test
