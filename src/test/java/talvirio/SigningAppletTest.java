@@ -21,7 +21,12 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import javax.swing.JPasswordField;
+
 import standin.AppletLauncher;
+import talvirio.keyStoreHandling.KeySourcesTest;
+import talvirio.utils.GlobalPreferences;
+import talvirio.utils.Settings;
 import talvirio.utils.XMLDocumentClass;
 import talvirio.xades.XAdESVerifier;
 
@@ -71,6 +76,7 @@ class SigningAppletTest {
         } finally {
             System.setOut(stdout);
             page.close();
+            Settings.functionToCallInsteadOfFormSubmit = null; // static, as in one browser's JVM
         }
         List<String> parts = new ArrayList<>();
         Matcher m = Pattern.compile("(?m)^  data=(.*)$").matcher(out.toString("UTF-8"));
@@ -111,5 +117,26 @@ class SigningAppletTest {
             page.close();
         }
         assertEquals(List.of("Strona nie przekazała do apletu pliku do podpisania."), messages);
+    }
+
+    @Test
+    void cardCertificateFromCertIdIsUsedAtOnceWithAutoSign() throws Exception {
+        KeySourcesTest.keys();
+        Pages.start();
+        System.setProperty("windows.store.dir", Pages.dir.toString());
+        GlobalPreferences.getInstance().setIsWindowsProviderSelected(false);
+        AppletLauncher page = Pages.open("signing-card.html", Map.of());
+        try {
+            Pages.when(JPasswordField.class, w -> {
+                Pages.find(w, JPasswordField.class).get(0).setText("1234");
+                Pages.click(w, "OK");
+            });
+            page.start();
+            assertTrue(page.await(60000));
+            assertTrue(new String(Base64.getMimeDecoder().decode(Pages.field(page, "certyfikat")), StandardCharsets.UTF_8).endsWith("|9a3f1004"));
+            assertTrue(new String(Base64.getMimeDecoder().decode(Pages.field(page, "wynik")), StandardCharsets.UTF_8).contains("SignatureTimeStamp"));
+        } finally {
+            page.close();
+        }
     }
 }
