@@ -47,12 +47,12 @@ final class Pages {
         }
         TestPki.write(dir.toFile(), port);
         server = LocalServer.start(port, dir.resolve("files").toFile());
-        System.setProperty("windows.store.dir", dir.toString());
     }
 
     /** A copy of the sample page on this server's port, with the given params/fields set to new values (null: no such param). */
     static AppletLauncher open(String page, Map<String, String> values) throws Exception {
         start();
+        System.setProperty("windows.store.dir", dir.toString());
         String html = new String(Files.readAllBytes(Paths.get("stubs/pages", page)), StandardCharsets.UTF_8);
         for (Map.Entry<String, String> e : values.entrySet()) {
             html = e.getValue() == null ? html.replaceAll("<param name=\"" + e.getKey() + "\"[^>]*>", "") : html.replaceAll("(name=\"" + e.getKey() + "\" value=\")[^\"]*", "$1" + Matcher.quoteReplacement(e.getValue()));

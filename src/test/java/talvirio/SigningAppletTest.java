@@ -122,8 +122,6 @@ class SigningAppletTest {
     @Test
     void cardCertificateFromCertIdIsUsedAtOnceWithAutoSign() throws Exception {
         KeySourcesTest.keys();
-        Pages.start();
-        System.setProperty("windows.store.dir", Pages.dir.toString());
         GlobalPreferences.getInstance().setIsWindowsProviderSelected(false);
         AppletLauncher page = Pages.open("signing-card.html", Map.of());
         try {
