@@ -3,7 +3,8 @@ package talvirio.frames;
 import javax.swing.SwingUtilities;
 
 /**
- * Niemodalne okno "proszę czekać", jedno na aplikację. getInstance() je pokazuje, Hide() chowa;
+ * Niemodalne okno "proszę czekać", jedno na aplikację. getInstance() je pokazuje, Hide() zamyka (następne getInstance() tworzy nowe, a program
+ * linii komend może się zakończyć);
  * wołane są z wątków apletu i podpisu, więc zmiany idą przez kolejkę zdarzeń.
  */
 public class WaitForTaskEndFrame extends WaitingDialog {
@@ -41,10 +42,11 @@ public class WaitForTaskEndFrame extends WaitingDialog {
      */
     public static synchronized void Hide() {
         final WaitForTaskEndFrame frame = instance;
+        instance = null;
         if (frame != null) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    frame.setVisible(false);
+                    frame.dispose();
                 }
             });
         }

@@ -898,7 +898,7 @@ public class XMLDocumentClass {
         if (file == null) {
             return "";
         }
-        return file.getParent();
+        return file.getAbsoluteFile().getParent();
     }
 
     /**
