@@ -12,7 +12,7 @@ public class CmdValidation {
     public static void main(String[] args) {
         // Any exception is caught and ignored, so a failed load or validation prints nothing.
         try {
-            String path = args.length > 0 ? args[0] : "c:\\temp\\AKformularz.edoc.xades";
+            String path = "c:\\temp\\AKformularz.edoc.xades";
             int signatureIndex = 0;
 
             XMLDocumentClass doc = new XMLDocumentClass(path);
