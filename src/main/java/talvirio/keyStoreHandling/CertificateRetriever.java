@@ -55,9 +55,10 @@ public class CertificateRetriever {
 
     /**
      * Tworzy dostawcę SunPKCS11 dla biblioteki karty; slotListIndex < 0 oznacza domyślny slot.
+     * SunPKCS11 wymaga ścieżki bezwzględnej, więc ścieżka względna liczy się od katalogu roboczego.
      */
     private static Provider getPKCS11Provider(String library, long slotListIndex) {
-        String config = "--name=Karta" + (providerCount++) + "\nlibrary=" + library;
+        String config = "--name=Karta" + (providerCount++) + "\nlibrary=" + new java.io.File(library).getAbsolutePath();
         if (slotListIndex >= 0) {
             config += "\nslotListIndex=" + slotListIndex;
         }

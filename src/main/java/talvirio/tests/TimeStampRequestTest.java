@@ -72,7 +72,7 @@ public class TimeStampRequestTest {
     public static void sendTimeStampRequest() throws NoSuchAlgorithmException, MalformedURLException, IOException, CodingException {
         // The checks below compare the response with these constants exactly, so each must match
         // what the service actually returns.
-        String SERVICE_URL = "http://203.0.113.5";
+        String SERVICE_URL = System.getProperty("tsaUrl", "http://203.0.113.5");
         String POLICY_ID = "1.2.616.1.113560.10.2.1.0";
         byte[] DATA_TO_HASH = "sample data".getBytes();
         String ISSUER = "CN=Time Stamping Authority,OU=Clepsydre Demonstration Service,O=EdelWeb S.A.,C=FR";
