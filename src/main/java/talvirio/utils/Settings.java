@@ -36,11 +36,11 @@ public class Settings {
 	public static boolean isDebug = false;
 	public static String functionToCallInsteadOfFormSubmit = null;
 	/**
-	 * Both URLs can be overridden from settings or system properties of the same names. Read them through the getters below so hostname
+	 * Both URLs can be overridden from settings. Read them through the getters below so hostname
 	 * substitution is applied.
 	 */
-	public static String crlValiatorUrl = System.getProperty("crlValiatorUrl", "http://203.0.113.10/CertificateValidator/Proxy.aspx");
-	public static String tslValidatorUrl = System.getProperty("tslValidatorUrl", "http://203.0.113.10/CertificateValidator/Proxy.aspx");
+	public static String crlValiatorUrl = "http://203.0.113.10/CertificateValidator/Proxy.aspx";
+	public static String tslValidatorUrl = "http://203.0.113.10/CertificateValidator/Proxy.aspx";
 	public static boolean isCertificatesChainFromServer = false;
 	
 	/**
