@@ -454,7 +454,7 @@ public class GlobalPreferencesFrame extends javax.swing.JDialog {
                             if (radio.getText().equals("Inna")) {
 
                                 gp.setPKCSLibraryPath(libraryTextField.getText());
-                                int index = libraryTextField.getText().lastIndexOf("\\");
+                                int index = libraryTextField.getText().lastIndexOf(File.separator);
                                 String dllName = libraryTextField.getText().substring(index);
                                 if (libraryTypeChooser.getSelectedItem().equals("Inne")) {
                                     gp.setIssuerName("inny (" + dllName + ")");
@@ -475,7 +475,7 @@ public class GlobalPreferencesFrame extends javax.swing.JDialog {
                     }
                 } else {
                     gp.setPKCSLibraryPath(libraryTextField.getText());
-                    int index = libraryTextField.getText().lastIndexOf("\\");
+                    int index = libraryTextField.getText().lastIndexOf(File.separator);
                     String dllName = libraryTextField.getText().substring(index);
                     if (libraryTypeChooser.getSelectedItem().equals("Inne")) {
                         gp.setIssuerName("inny (" + dllName + ")");
