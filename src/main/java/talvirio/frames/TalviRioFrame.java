@@ -70,6 +70,7 @@ public class TalviRioFrame extends JFrame {
         this.applet = applet;
         UIPl();
         initComponents("Podpisywanie plików z dysku");
+        verifyButton.setVisible(false);
         try {
             GlobalPreferences.getInstance().setIsWindowsProviderSelected(isWindowsStore);
         } catch (Exception e) {
