@@ -52,11 +52,6 @@ public class SettingsFrame extends JDialog {
         envelopingRB.setEnabled(newSignature);
         envelopedRB.setEnabled(newSignature);
         detachedRB.setEnabled(newSignature);
-
-        LabelSettings ls = LabelSettings.getSettings(this.getClass().getSimpleName());
-        if (ls != null) {
-            ls.setTitlePanel((TitlePanel) titlePanel);
-        }
     }
 
     private JPanel row(JPanel container) {
@@ -134,7 +129,7 @@ public class SettingsFrame extends JDialog {
 
     /**
      * Przy pokazaniu okna kontrolki dostają bieżące wartości pól (SignFrame mógł je zmienić
-     * z preferencji strony) i widoczność sekcji z ustawień wczytanych po utworzeniu okna.
+     * z preferencji strony), a sekcje i tytuł ustawienia strony wczytane po utworzeniu okna.
      */
     @Override
     public void setVisible(boolean b) {
@@ -155,6 +150,10 @@ public class SettingsFrame extends JDialog {
             tsaPanel.setVisible(Settings.isTimestampServerPolicyVisible);
             policyPanel.setVisible(Settings.isTimestampServerPolicyVisible);
             getContentPane().setBackground(Settings.backgroundColor);
+            LabelSettings ls = LabelSettings.getSettings(this.getClass().getSimpleName());
+            if (ls != null) {
+                ls.setTitlePanel((TitlePanel) titlePanel);
+            }
             pack();
             Center.center(this);
         }
