@@ -168,6 +168,10 @@ public class AppletLauncher implements AppletStub, AppletContext {
             if (form != null && form.getMembers().get(ok) instanceof JSObject) {
                 ((JSObject) form.getMember(ok)).setMember("value", "true");
             }
+            String last = params.getOrDefault("islastfield", "isLast");
+            if (form != null && form.getMembers().get(last) instanceof JSObject && "true".equals(((JSObject) form.getMember(last)).getMember("value"))) {
+                ended.countDown();
+            }
         }
         if (name.equals("CloseApplet") || name.equals("fillCert") || name.equals(getParameter("JS_SUBMIT_FUNCTION_NAME"))) {
             ended.countDown();
@@ -258,7 +262,7 @@ public class AppletLauncher implements AppletStub, AppletContext {
         throw new IllegalArgumentException(type.getName());
     }
 
-    /** Waits until the page gets submit, CloseApplet, fillCert or the JS_SUBMIT_FUNCTION_NAME function, or the window closes. */
+    /** Waits until the page gets submit, CloseApplet, fillCert, the JS_SUBMIT_FUNCTION_NAME function or the last sendData part, or the window closes. */
     public boolean await(long millis) throws InterruptedException {
         return ended.await(millis, TimeUnit.MILLISECONDS);
     }
