@@ -72,7 +72,8 @@ class SigningAppletTest {
             while (!out.toString("UTF-8").contains("  isLast=true")) {
                 Thread.sleep(100);
             }
-            assertFalse(page.await(500), "submitted while the parts were sent");
+            Thread.sleep(500);
+            assertFalse(out.toString("UTF-8").contains("JS form.submit()"), "submitted while the parts were sent");
         } finally {
             System.setOut(stdout);
             page.close();
