@@ -5,12 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -18,8 +14,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import standin.AppletLauncher;
-import talvirio.utils.XMLDocumentClass;
-import talvirio.xades.XAdESVerifier;
 
 /** NoGuiApplet on stubs/pages/nogui.html, driven by the page's calls; only Jan Testowy is allowed to sign. */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
@@ -36,11 +30,9 @@ class NoGuiAppletTest {
             page.call("selectEntry", "Test CA", "9A3F1001");
             page.call("Sign");
             assertTrue(page.await(60000));
-            File f = Pages.dir.resolve("nogui-signed.xml").toFile();
-            Files.write(f.toPath(), Base64.getMimeDecoder().decode(Pages.field(page, "wynik")));
-            assertEquals("signer|9a3f1001", new String(Base64.getMimeDecoder().decode(Pages.field(page, "certyfikat")), StandardCharsets.UTF_8));
+            assertEquals("signer|9a3f1001", Pages.field(page, "certyfikat"));
             // signature and certificate valid, implied policy, nothing unsigned
-            assertEquals("11122222", XAdESVerifier.GetInstance(new XMLDocumentClass(f)).ValidateSignature());
+            assertEquals("11122222", Pages.verify("nogui-signed.xml", Pages.field(page, "wynik")));
         } finally {
             page.close();
         }

@@ -5,11 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -20,8 +16,6 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-
-import javax.swing.JPasswordField;
 
 import standin.AppletLauncher;
 import talvirio.keyStoreHandling.KeySourcesTest;
@@ -42,11 +36,8 @@ class SigningAppletTest {
             Pages.whenPickerPick("Jan Testowy", "Podpisz i wyślij");
             Pages.press("Wybierz certyfikat");
             assertTrue(page.await(60000));
-            String signed = new String(Base64.getMimeDecoder().decode(Pages.field(page, "wynik")), StandardCharsets.UTF_8);
-            assertEquals("signer|9a3f1001", new String(Base64.getMimeDecoder().decode(Pages.field(page, "certyfikat")), StandardCharsets.UTF_8));
-            File f = Pages.dir.resolve("signed.xml").toFile();
-            Files.write(f.toPath(), signed.getBytes(StandardCharsets.UTF_8));
-            XMLDocumentClass doc = new XMLDocumentClass(f);
+            assertEquals("signer|9a3f1001", Pages.field(page, "certyfikat"));
+            XMLDocumentClass doc = Pages.document("signed.xml", Pages.field(page, "wynik"));
             assertEquals(XMLDocumentClass.XADESA, doc.GetType());
             // signature, certificate, policy, no counter-signature, time-stamp, CRL, chain, archive time-stamp
             assertEquals("11121111", XAdESVerifier.GetInstance(doc).ValidateSignature());
@@ -62,24 +53,22 @@ class SigningAppletTest {
         String wrapper = Pages.b64("<Plik><File>" + Base64.getEncoder().encodeToString(file) + "</File></Plik>");
         int half = wrapper.length() / 2 + 1;
         AppletLauncher page = Pages.open("signing-split.html", Map.of("FILE_0", wrapper.substring(0, half), "FILE_1", wrapper.substring(half)));
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String printed;
         try {
             page.start();
-            System.setOut(new PrintStream(out, true, "UTF-8"));
-            Pages.whenPickerPick("Jan Testowy", "Podpisz i wyślij");
-            Pages.press("Wybierz certyfikat");
-            while (!out.toString("UTF-8").contains("  isLast=true")) {
-                Thread.sleep(100);
-            }
-            assertFalse(page.await(500), "submitted while the parts were sent");
+            printed = Pages.printed(() -> {
+                Pages.whenPickerPick("Jan Testowy", "Podpisz i wyślij");
+                Pages.press("Wybierz certyfikat");
+                assertTrue(page.await(60000));
+                Thread.sleep(500);
+            });
         } finally {
-            System.setOut(stdout);
             page.close();
             Settings.functionToCallInsteadOfFormSubmit = null; // static, as in one browser's JVM
         }
+        assertFalse(Pattern.compile("JS (form\\.submit|wyslano|CloseApplet)\\(").matcher(printed).find(), "submitted while the parts were sent");
         List<String> parts = new ArrayList<>();
-        Matcher m = Pattern.compile("(?m)^  data=(.*)$").matcher(out.toString("UTF-8"));
+        Matcher m = Pattern.compile("(?m)^  data=(.*)$").matcher(printed);
         while (m.find()) {
             parts.add(m.group(1));
         }
@@ -95,26 +84,25 @@ class SigningAppletTest {
     @Test
     void anulujCallsCloseAppletAndAPageWithoutFileGetsTheMessage() throws Exception {
         AppletLauncher page = Pages.open("signing.html", Map.of());
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String printed;
         try {
             page.start();
-            System.setOut(new PrintStream(out, true, "UTF-8"));
-            Pages.press("Anuluj");
-            assertTrue(page.await(10000));
+            printed = Pages.printed(() -> {
+                Pages.press("Anuluj");
+                assertTrue(page.await(10000));
+            });
         } finally {
-            System.setOut(stdout);
             page.close();
         }
-        assertEquals("JS CloseApplet()", out.toString("UTF-8").trim());
+        assertEquals("JS CloseApplet()", printed.trim());
 
         List<String> messages = new ArrayList<>();
         Pages.whenMessage(messages);
-        page = Pages.open("signing.html", java.util.Collections.singletonMap("FILE", null));
+        AppletLauncher empty = Pages.open("signing.html", java.util.Collections.singletonMap("FILE", null));
         try {
-            page.start();
+            empty.start();
         } finally {
-            page.close();
+            empty.close();
         }
         assertEquals(List.of("Strona nie przekazała do apletu pliku do podpisania."), messages);
     }
@@ -125,14 +113,11 @@ class SigningAppletTest {
         GlobalPreferences.getInstance().setIsWindowsProviderSelected(false);
         AppletLauncher page = Pages.open("signing-card.html", Map.of());
         try {
-            Pages.when(JPasswordField.class, w -> {
-                Pages.find(w, JPasswordField.class).get(0).setText("1234");
-                Pages.click(w, "OK");
-            });
+            Pages.whenPin("1234", "OK");
             page.start();
             assertTrue(page.await(60000));
-            assertTrue(new String(Base64.getMimeDecoder().decode(Pages.field(page, "certyfikat")), StandardCharsets.UTF_8).endsWith("|9a3f1004"));
-            assertTrue(new String(Base64.getMimeDecoder().decode(Pages.field(page, "wynik")), StandardCharsets.UTF_8).contains("SignatureTimeStamp"));
+            assertTrue(Pages.field(page, "certyfikat").endsWith("|9a3f1004"));
+            assertTrue(Pages.field(page, "wynik").contains("SignatureTimeStamp"));
         } finally {
             page.close();
         }
