@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,6 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.AppletLauncher;
 import standin.FilePrintServiceLookup;
 import swing.ChoosePrinterDialog;
+import talvirio.Pages;
 import test.PrinterTest;
 import utils.PreferencesStorage;
 import utils.Settings;
@@ -225,7 +224,7 @@ class BarcodeAppletTest {
                     for (Window w : Window.getWindows()) {
                         if (w instanceof ChoosePrinterDialog && w.isShowing()) {
                             List<AbstractButton> buttons = new ArrayList<>();
-                            SwingUtilities.invokeAndWait(() -> buttons(w, buttons));
+                            SwingUtilities.invokeAndWait(() -> buttons.addAll(Pages.find(w, AbstractButton.class)));
                             List<String> names = new ArrayList<>();
                             for (AbstractButton b : buttons) {
                                 if (b instanceof JRadioButton) {
@@ -245,16 +244,6 @@ class BarcodeAppletTest {
                 }
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
-            }
-        }
-
-        private static void buttons(Container c, List<AbstractButton> list) {
-            for (Component child : c.getComponents()) {
-                if (child instanceof AbstractButton) {
-                    list.add((AbstractButton) child);
-                } else if (child instanceof Container) {
-                    buttons((Container) child, list);
-                }
             }
         }
     }

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
-import java.io.File;
 import java.time.Duration;
 
 import javax.swing.JTable;
@@ -16,26 +14,24 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.TestPki;
+import talvirio.Pages;
 import talvirio.keyStoreHandling.KeyStoreGetter;
 import talvirio.utils.WaitingForPrivateKeyThread;
 
 /**
- * The certificate choice as KeyStoreGetter joins it, on the Windows store stand-in (folder made by TestPki).
+ * The certificate choice as KeyStoreGetter joins it, on the Windows store stand-in (the folder of Pages).
  */
 public class CertificateChoiceTest {
 
     @BeforeAll
     public static void store() throws Exception {
-        File dir = new File("target/frames-pki");
-        TestPki.write(dir, 8080);
-        System.setProperty("windows.store.dir", dir.getAbsolutePath());
+        Pages.start();
     }
 
     @Test
     void onlyTheExpiredCertificateIsMarked() throws Exception {
         SelectCertificateFrameNew dialog = new SelectCertificateFrameNew(null, true, "");
-        JTable table = find(dialog.getContentPane(), JTable.class);
+        JTable table = Pages.find(dialog.getContentPane(), JTable.class).get(0);
         table.clearSelection();
         assertEquals(3, table.getRowCount());
         for (int row = 0; row < table.getRowCount(); row++) {
@@ -55,16 +51,5 @@ public class CertificateChoiceTest {
         assertTimeoutPreemptively(Duration.ofSeconds(10), () -> wfpkf.setVisible(true));
         assertNull(wfpkt.getReturnVal());
         assertNotNull(wfpkt.lastException);
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

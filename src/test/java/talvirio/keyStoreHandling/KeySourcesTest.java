@@ -5,13 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Paths;
 import java.security.AuthProvider;
 import java.security.Provider;
@@ -20,10 +15,8 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
-import javax.swing.JPasswordField;
+import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -34,17 +27,15 @@ import org.junit.jupiter.api.Timeout;
 import standin.AppletLauncher;
 import standin.TestPki;
 import standin.WindowsStoreProvider;
+import talvirio.Pages;
 import talvirio.exceptions.NotWindowsOSException;
-import talvirio.frames.GlobalPreferencesFrame;
-import talvirio.frames.PasswordDialog;
-import talvirio.frames.SelectCertificateFrameNew;
 import talvirio.utils.EnableSigningCertificateSettings;
 import talvirio.utils.GlobalPreferences;
 import talvirio.utils.Settings;
 import talvirio.utils.XMLParserClass;
 
 /**
- * Key sources as the applets join them: the Windows store stand-in (folder target/softhsm/pki) and a SoftHSM2
+ * Key sources as the applets join them: the Windows store stand-in (the folder of Pages) and a SoftHSM2
  * card (target/softhsm, made by stubs/softhsm-token.sh; surefire points SOFTHSM2_CONF at it). The dialogs are
  * answered by a helper thread as a user would.
  */
@@ -60,18 +51,18 @@ public class KeySourcesTest {
             TestPki.write(new File(DIR, "pki"), 8080);
             assertEquals(0, new ProcessBuilder("bash", "stubs/softhsm-token.sh", DIR.getPath()).inheritIO().start().waitFor());
         }
-        System.setProperty("windows.store.dir", new File(DIR, "pki").getAbsolutePath());
+        Pages.start();
     }
 
     @Test
     void storeDialogReturnsPickedCertificateWithKeyAndChain() throws Exception {
         GlobalPreferences.getInstance().setIsWindowsProviderSelected(true);
         List<String> rows = new ArrayList<>();
-        when(SelectCertificateFrameNew.class, w -> {
-            JTable t = find(w, JTable.class).get(0);
+        Pages.when(JTable.class, w -> {
+            JTable t = Pages.find(w, JTable.class).get(0);
             for (int i = 0; i < t.getRowCount(); i++) rows.add(t.getValueAt(i, 0) + "|" + t.getValueAt(i, 1) + "|" + t.getValueAt(i, 2));
-            select(t, "Jan Testowy");
-            click(w, "Podpisz");
+            Pages.select(t, "Jan Testowy");
+            Pages.click(w, "Podpisz");
         });
         KeyStoreEntry kse = new KeyStoreGetter().GetCertificate(null, "Podpisz");
         assertEquals(List.of("Piotr Wygasły|Test CA|9a3f1003", "Anna Odwołana|Test CA|9a3f1002", "Jan Testowy|Test CA|9a3f1001"), rows);
@@ -84,12 +75,12 @@ public class KeySourcesTest {
     void cardFlowAsksLibraryAndPinThenLoadsTheKey() throws Exception {
         cardChosen("");
         Settings.pkcs11configDoc = XMLParserClass.GetXMLDocument(new File("stubs/pages/certificateConfig.xml"));
-        when(GlobalPreferencesFrame.class, w -> {
-            click(w, "SoftHSM (karta testowa)");
-            click(w, "Zapisz");
+        Pages.when(JRadioButton.class, w -> {
+            Pages.click(w, "SoftHSM (karta testowa)");
+            Pages.click(w, "Zapisz");
         });
-        whenCardCertificateListed("Podpisz");
-        whenPin("1234", "OK");
+        Pages.whenPickerPick("Karta Testowa", "Podpisz");
+        Pages.whenPin("1234", "OK");
         KeyStoreGetter kg = new KeyStoreGetter();
         KeyStoreEntry kse = kg.GetCertificate(null, "Podpisz");
         assertEquals(LIB, GlobalPreferences.getInstance().getPKCSLibraryPath());
@@ -103,15 +94,15 @@ public class KeySourcesTest {
         cardChosen(LIB);
         // Login state is per process: log out first, as after taking the card out.
         ((AuthProvider) Security.getProvider("SunPKCS11").configure("--name=Wylogowanie\nlibrary=" + LIB)).logout();
-        whenCardCertificateListed("Podpisz");
-        whenPin("0000", "OK");
+        Pages.whenPickerPick("Karta Testowa", "Podpisz");
+        Pages.whenPin("0000", "OK");
         KeyStoreGetter kg = new KeyStoreGetter();
         assertNull(kg.GetCertificate(null, "Podpisz"));
         // ExceptionHandlerClass shows "Prawdopodobnie podano nieprawidłowy PIN." for this text.
         assertTrue(kg.lastException instanceof IOException && kg.lastException.getMessage().contains("load failed"), "" + kg.lastException);
 
-        whenCardCertificateListed("Podpisz");
-        whenPin("1234", "Anuluj");
+        Pages.whenPickerPick("Karta Testowa", "Podpisz");
+        Pages.whenPin("1234", "Anuluj");
         assertNull(new KeyStoreGetter().GetCertificate(null, "Podpisz"));
     }
 
@@ -121,7 +112,7 @@ public class KeySourcesTest {
         assertEquals("Jan Testowy", new X500Parser(cert(b64).getSubjectX500Principal()).getCN());
 
         cardChosen(LIB);
-        whenPin("1234", "OK");
+        Pages.whenPin("1234", "OK");
         b64 = appletCommit("stubs/pages/certificate-card.html", "Karta Testowa");
         assertEquals(TestPki.CARD, cert(b64).getSerialNumber());
     }
@@ -165,23 +156,19 @@ public class KeySourcesTest {
 
     private static String appletCommit(String page, String subjectCN) throws Exception {
         AppletLauncher launcher = new AppletLauncher(Paths.get(page));
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String printed;
         try {
             launcher.start();
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && !find(w, KeyStoreTable.class).isEmpty()) select(find(w, KeyStoreTable.class).get(0), subjectCN);
-                }
+            KeyStoreTable table = Pages.await(KeyStoreTable.class, t -> true);
+            SwingUtilities.invokeAndWait(() -> Pages.select(table, subjectCN));
+            printed = Pages.printed(() -> {
+                launcher.call("Commit");
+                launcher.call("Cancle");
             });
-            System.setOut(new PrintStream(out, true, "UTF-8"));
-            launcher.call("Commit");
-            launcher.call("Cancle");
         } finally {
-            System.setOut(stdout);
             launcher.close();
         }
-        String[] lines = out.toString("UTF-8").split("\n");
+        String[] lines = printed.split("\n");
         assertEquals("JS CloseApplet()", lines[1]);
         assertTrue(lines[0].startsWith("JS fillCert(") && lines[0].endsWith(")"), lines[0]);
         return lines[0].substring("JS fillCert(".length(), lines[0].length() - 1);
@@ -192,20 +179,6 @@ public class KeySourcesTest {
                 .generateCertificate(new java.io.ByteArrayInputStream(Base64.getMimeDecoder().decode(b64)));
     }
 
-    private static void whenCardCertificateListed(String button) {
-        when(SelectCertificateFrameNew.class, w -> {
-            select(find(w, JTable.class).get(0), "Karta Testowa");
-            click(w, button);
-        });
-    }
-
-    private static void whenPin(String pin, String button) {
-        when(PasswordDialog.class, w -> {
-            find(w, JPasswordField.class).get(0).setText(pin);
-            click(w, button);
-        });
-    }
-
     private static void assertSigns(KeyStoreEntry kse) throws Exception {
         Signature s = Signature.getInstance("SHA256withRSA");
         s.initSign(kse.getPrivateKey());
@@ -214,51 +187,5 @@ public class KeySourcesTest {
         s.initVerify(kse.getX509cert());
         s.update(new byte[] {1, 2, 3});
         assertTrue(s.verify(sig));
-    }
-
-    /** Answers the next window of that type once it shows, on the event thread. */
-    private static void when(Class<? extends Window> type, Consumer<Window> action) {
-        Thread t = new Thread(() -> {
-            try {
-                while (true) {
-                    for (Window w : Window.getWindows()) {
-                        if (type.isInstance(w) && w.isShowing()) {
-                            SwingUtilities.invokeAndWait(() -> action.accept(w));
-                            return;
-                        }
-                    }
-                    Thread.sleep(50);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-    }
-
-    private static void select(JTable t, String subjectCN) {
-        for (int i = 0; i < t.getRowCount(); i++) {
-            if (subjectCN.equals(t.getValueAt(i, 0))) t.setRowSelectionInterval(i, i);
-        }
-    }
-
-    private static void click(Container c, String text) {
-        for (AbstractButton b : find(c, AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                b.doClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    private static <T> List<T> find(Container c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) found.add(type.cast(child));
-            if (child instanceof Container) found.addAll(find((Container) child, type));
-        }
-        return found;
     }
 }
