@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts one of the project's programs: ./run.sh MAIN_CLASS [ARGS...]
-# Builds first when target/classes is missing; puts the classpath and the JDK 17 flags together.
+# Builds first when target/classpath.txt is missing; puts the classpath and the JDK 17 flags together.
 here=$(cd "$(dirname "$0")" && pwd)
 [ -f "$here/target/classpath.txt" ] || (cd "$here" && mvn -q -B -DskipTests package) || exit 1
 exec java --limit-modules java.se,jdk.crypto.cryptoki,jdk.crypto.ec,jdk.localedata,jdk.charsets,jdk.httpserver,jdk.unsupported \
