@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.crypto.MarshalException;
+import javax.xml.crypto.XMLStructure;
 import javax.xml.crypto.dom.DOMCryptoContext;
 import javax.xml.crypto.dsig.keyinfo.KeyInfo;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -31,6 +32,8 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
 
     protected Node node_;
     protected int state_;
+    /** Optional Id attribute of the element. */
+    protected String id_;
     protected DOMStructure parent_;
 
     protected DOMStructure() {
@@ -54,6 +57,10 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
 
     public Node getNode() {
         return node_;
+    }
+
+    public String getId() {
+        return id_;
     }
 
     public DOMStructure getParentStructure() {
@@ -205,8 +212,14 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
     protected void marshalAttributes(DOMCryptoContext context, Element elem) throws MarshalException {
     }
 
+    /** The Id attribute (in no namespace) when id_ is set, else null. */
     protected Attr marshalIDAttribute(DOMCryptoContext context, Element elem) {
-        return null;
+        if (id_ == null) {
+            return null;
+        }
+        Attr id = elem.getOwnerDocument().createAttributeNS(null, "Id");
+        id.setValue(id_);
+        return id;
     }
 
     protected List getChildStructures() {
@@ -250,6 +263,26 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
             DOMStructure child = getInstance(children.item(i), context);
             if (child != null) {
                 putChildStructure(child);
+            }
+        }
+    }
+
+    /**
+     * Reads mixed content into content: of the known elements (none when type is null) those of the
+     * given type; with type null or XMLStructure any other node is kept as a plain DOMStructure.
+     */
+    protected void unmarshalContent(NodeList children, DOMCryptoContext context, List content, Class type)
+        throws MarshalException
+    {
+        for (int i = 0; i < children.getLength(); i++) {
+            DOMStructure s = type == null ? null : getInstance(children.item(i), context);
+            if (s != null) {
+                putChildStructure(s);
+                if (type.isInstance(s)) {
+                    content.add(s);
+                }
+            } else if (type == null || type == XMLStructure.class) {
+                content.add(new javax.xml.crypto.dom.DOMStructure(children.item(i)));
             }
         }
     }

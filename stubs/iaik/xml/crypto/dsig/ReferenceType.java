@@ -30,7 +30,6 @@ public class ReferenceType extends XmldsigDOMStructure implements DOMURIReferenc
 
     protected String uri_;
     protected String type_;
-    protected String id_;
     protected List transforms_;
     protected Attr here_;
 
@@ -82,15 +81,6 @@ public class ReferenceType extends XmldsigDOMStructure implements DOMURIReferenc
         here_ = elem.getAttributeNodeNS(null, "URI");
     }
 
-    protected Attr marshalIDAttribute(DOMCryptoContext context, Element elem) {
-        Attr id = super.marshalIDAttribute(context, elem);
-        if (id_ != null) {
-            id = elem.getOwnerDocument().createAttributeNS(null, "Id");
-            id.setValue(id_);
-        }
-        return id;
-    }
-
     public Node marshal(DOMCryptoContext context, Node parent, Node nextSibling) throws MarshalException {
         Element elem = (Element) super.marshal(context, parent, nextSibling);
         if (!transforms_.isEmpty()) {
@@ -118,10 +108,6 @@ public class ReferenceType extends XmldsigDOMStructure implements DOMURIReferenc
 
     public String getType() {
         return type_;
-    }
-
-    public String getId() {
-        return id_;
     }
 
     public List getTransforms() {

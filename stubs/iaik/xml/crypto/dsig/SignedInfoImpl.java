@@ -24,7 +24,6 @@ import javax.xml.crypto.dsig.TransformException;
 import javax.xml.crypto.dsig.XMLSignatureException;
 import javax.xml.crypto.dsig.XMLValidateContext;
 
-import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -34,7 +33,6 @@ public class SignedInfoImpl extends XmldsigDOMStructure implements SignedInfo {
     protected CanonicalizationMethodImpl c14nMethod_;
     protected SignatureMethodImpl signatureMethod_;
     protected List references_;
-    protected String id_;
     protected byte[] canonicalized_;
 
     public SignedInfoImpl(CanonicalizationMethod c14nMethod, SignatureMethodImpl signatureMethod, List references,
@@ -72,15 +70,6 @@ public class SignedInfoImpl extends XmldsigDOMStructure implements SignedInfo {
         } else if (child instanceof Reference) {
             references_.add(child);
         }
-    }
-
-    protected Attr marshalIDAttribute(DOMCryptoContext context, Element elem) {
-        Attr id = super.marshalIDAttribute(context, elem);
-        if (id_ != null) {
-            id = elem.getOwnerDocument().createAttributeNS(null, "Id");
-            id.setValue(id_);
-        }
-        return id;
     }
 
     protected List getChildStructures() {
@@ -138,10 +127,6 @@ public class SignedInfoImpl extends XmldsigDOMStructure implements SignedInfo {
 
     public List getReferences() {
         return Collections.unmodifiableList(references_);
-    }
-
-    public String getId() {
-        return id_;
     }
 
     public InputStream getCanonicalizedData() {

@@ -27,7 +27,6 @@ import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureException;
 import javax.xml.crypto.dsig.spec.TransformParameterSpec;
 
-import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -63,9 +62,6 @@ public abstract class XadesDOMStructure extends DOMStructure {
         register(XMLSignature.XMLNS, "Signature", "iaik.xml.crypto.xades.impl.dom.XAdESSignatureImpl", true);
     }
 
-    /** Optional Id attribute of the element. */
-    protected String id_;
-
     protected XadesDOMStructure() {
     }
 
@@ -75,19 +71,6 @@ public abstract class XadesDOMStructure extends DOMStructure {
 
     public String getNamespace() {
         return XADES_NS;
-    }
-
-    public String getId() {
-        return id_;
-    }
-
-    protected Attr marshalIDAttribute(DOMCryptoContext context, Element element) {
-        Attr attr = super.marshalIDAttribute(context, element);
-        if (id_ != null) {
-            attr = element.getOwnerDocument().createAttributeNS(null, "Id");
-            attr.setValue(id_);
-        }
-        return attr;
     }
 
     protected void unmarshalAttributes(NamedNodeMap attributes, DOMCryptoContext context)

@@ -1,13 +1,13 @@
 // Stand-in for the XAdES toolkit's AnyType: mixed content (child structures, other DOM nodes) kept as is.
 package iaik.xml.crypto.xades.impl.dom.properties;
 
-import iaik.xml.crypto.dom.DOMStructure;
 import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.crypto.MarshalException;
+import javax.xml.crypto.XMLStructure;
 import javax.xml.crypto.dom.DOMCryptoContext;
 
 import org.w3c.dom.Node;
@@ -28,16 +28,7 @@ public abstract class AnyType extends XadesDOMStructure {
     }
 
     protected void unmarshalStructures(NodeList children, DOMCryptoContext context) throws MarshalException {
-        for (int i = 0; i < children.getLength(); i++) {
-            Node child = children.item(i);
-            DOMStructure s = child.getNodeType() == Node.ELEMENT_NODE ? DOMStructure.getInstance(child, context) : null;
-            if (s != null) {
-                putChildStructure(s);
-                content_.add(s);
-            } else {
-                content_.add(new javax.xml.crypto.dom.DOMStructure(child));
-            }
-        }
+        unmarshalContent(children, context, content_, XMLStructure.class);
     }
 
     protected List getChildStructures() {
