@@ -306,6 +306,21 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
             .encodeToString(value)));
     }
 
+    /** Adds the node-set of a subtree to nodes: elements with their attributes, text, PIs, comments when asked. */
+    public static void collect(Node node, List nodes, boolean comments) {
+        if (node.getNodeType() == Node.COMMENT_NODE && !comments) {
+            return;
+        }
+        nodes.add(node);
+        NamedNodeMap attrs = node.getAttributes();
+        for (int i = 0; attrs != null && i < attrs.getLength(); i++) {
+            nodes.add(attrs.item(i));
+        }
+        for (Node c = node.getFirstChild(); c != null; c = c.getNextSibling()) {
+            collect(c, nodes, comments);
+        }
+    }
+
     /** The first child element with the given local name, or null. */
     protected static Element childElement(Node parent, String local) {
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {

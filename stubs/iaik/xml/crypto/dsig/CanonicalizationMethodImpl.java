@@ -20,7 +20,6 @@ import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.TransformException;
 import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
 
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 public class CanonicalizationMethodImpl extends TransformImpl implements CanonicalizationMethod {
@@ -47,33 +46,15 @@ public class CanonicalizationMethodImpl extends TransformImpl implements Canonic
 
     /** Canonicalizes the subtree rooted at node (comments kept only by the #WithComments forms). */
     public byte[] canonicalize(Node node, XMLCryptoContext context) throws TransformException {
-        final List<Node> nodes = new ArrayList<>();
-        collect(node, nodes);
-        Data out = transform(new NodeSetData() {
-            public java.util.Iterator iterator() {
-                return nodes.iterator();
-            }
-        }, context);
+        List nodes = new ArrayList();
+        collect(node, nodes, true);
+        Data out = transform((NodeSetData) nodes::iterator, context);
         try (InputStream in = ((OctetStreamData) out).getOctetStream()) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             in.transferTo(bos);
             return bos.toByteArray();
         } catch (IOException e) {
             throw new TransformException(e);
-        }
-    }
-
-    /** The node-set of a subtree: elements with their attributes, text, comments and PIs. */
-    static void collect(Node node, List<Node> nodes) {
-        nodes.add(node);
-        NamedNodeMap attrs = node.getAttributes();
-        if (attrs != null) {
-            for (int i = 0; i < attrs.getLength(); i++) {
-                nodes.add(attrs.item(i));
-            }
-        }
-        for (Node c = node.getFirstChild(); c != null; c = c.getNextSibling()) {
-            collect(c, nodes);
         }
     }
 }

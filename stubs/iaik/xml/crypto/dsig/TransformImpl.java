@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
-import java.util.Iterator;
 
 import javax.xml.crypto.Data;
 import javax.xml.crypto.MarshalException;
@@ -105,12 +104,7 @@ public class TransformImpl extends XmldsigDOMStructure implements Transform {
     /** The JDK canonicalizers ignore the node filters of the enveloped transform's result: hand them its filtered iterator. */
     protected Data prepare(Data data) {
         if (data instanceof NodeSetData && algorithm_ != null && algorithm_.contains("c14n")) {
-            final NodeSetData nsd = (NodeSetData) data;
-            return new NodeSetData() {
-                public Iterator iterator() {
-                    return nsd.iterator();
-                }
-            };
+            return (NodeSetData) ((NodeSetData) data)::iterator;
         }
         return data;
     }

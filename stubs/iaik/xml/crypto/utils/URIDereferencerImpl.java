@@ -3,8 +3,9 @@
 // no attribute are resolved here, other URIs are read relative to the context's base URI.
 package iaik.xml.crypto.utils;
 
+import iaik.xml.crypto.dom.DOMStructure;
+
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.xml.crypto.Data;
@@ -20,7 +21,6 @@ import javax.xml.crypto.dom.DOMURIReference;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 public class URIDereferencerImpl implements URIDereferencer {
@@ -46,13 +46,9 @@ public class URIDereferencerImpl implements URIDereferencer {
             if (root == null || uri.startsWith("#xpointer(")) {
                 throw new URIReferenceException("Cannot resolve " + uri);
             }
-            final List<Node> nodes = new ArrayList<>();
-            collect(root, nodes);
-            return new NodeSetData() {
-                public Iterator iterator() {
-                    return nodes.iterator();
-                }
-            };
+            List nodes = new ArrayList();
+            DOMStructure.collect(root, nodes, false);
+            return (NodeSetData) nodes::iterator;
         }
         try {
             String base = context.getBaseURI();
@@ -101,22 +97,5 @@ public class URIDereferencerImpl implements URIDereferencer {
             }
         }
         return null;
-    }
-
-    /** The node-set of a subtree without comments (XML-DSig 4.3.3.3). */
-    private static void collect(Node node, List<Node> nodes) {
-        if (node.getNodeType() == Node.COMMENT_NODE) {
-            return;
-        }
-        nodes.add(node);
-        NamedNodeMap attrs = node.getAttributes();
-        if (attrs != null) {
-            for (int i = 0; i < attrs.getLength(); i++) {
-                nodes.add(attrs.item(i));
-            }
-        }
-        for (Node c = node.getFirstChild(); c != null; c = c.getNextSibling()) {
-            collect(c, nodes);
-        }
     }
 }

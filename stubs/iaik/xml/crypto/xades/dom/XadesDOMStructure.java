@@ -4,28 +4,20 @@
 package iaik.xml.crypto.xades.dom;
 
 import iaik.xml.crypto.dom.DOMStructure;
+import iaik.xml.crypto.dsig.CanonicalizationMethodImpl;
 import iaik.xml.crypto.dsig.XMLSignatureImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.Security;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 
-import javax.xml.crypto.Data;
 import javax.xml.crypto.MarshalException;
-import javax.xml.crypto.NodeSetData;
-import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.dom.DOMCryptoContext;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
-import javax.xml.crypto.dsig.TransformService;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureException;
-import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -152,39 +144,12 @@ public abstract class XadesDOMStructure extends DOMStructure {
     }
 
     /** Canonicalizes the subtree of a node (default: inclusive C14N 1.0) with the JDK's transforms. */
-    public static byte[] canonicalize(String algorithm, final Node node) throws XMLSignatureException {
-        final List nodes = new ArrayList();
-        final boolean comments = algorithm != null && algorithm.endsWith("#WithComments");
-        collect(node, nodes, comments);
+    public static byte[] canonicalize(String algorithm, Node node) throws XMLSignatureException {
         try {
-            TransformService ts = TransformService.getInstance(
-                    algorithm != null ? algorithm : CanonicalizationMethod.INCLUSIVE, "DOM",
-                    Security.getProvider("XMLDSig"));
-            ts.init((TransformParameterSpec) null);
-            Data out = ts.transform(new NodeSetData() {
-                public Iterator iterator() {
-                    return nodes.iterator();
-                }
-            }, null);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ((OctetStreamData) out).getOctetStream().transferTo(bytes);
-            return bytes.toByteArray();
+            return new CanonicalizationMethodImpl(algorithm != null ? algorithm : CanonicalizationMethod.INCLUSIVE,
+                    (C14NMethodParameterSpec) null).canonicalize(node, null);
         } catch (Exception e) {
             throw new XMLSignatureException("Canonicalization failed: " + e.getMessage(), e);
-        }
-    }
-
-    private static void collect(Node node, List nodes, boolean comments) {
-        if (node.getNodeType() == Node.COMMENT_NODE && !comments) {
-            return;
-        }
-        nodes.add(node);
-        NamedNodeMap attrs = node.getAttributes();
-        for (int i = 0; attrs != null && i < attrs.getLength(); i++) {
-            nodes.add(attrs.item(i));
-        }
-        for (Node c = node.getFirstChild(); c != null; c = c.getNextSibling()) {
-            collect(c, nodes, comments);
         }
     }
 }
