@@ -1,8 +1,6 @@
 // Stand-in for the IAIK XML security toolkit's ds:DigestMethod structure; digests through the JCA.
 package iaik.xml.crypto.dsig;
 
-import iaik.xml.crypto.dom.XmldsigDOMStructure;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidAlgorithmParameterException;
@@ -16,12 +14,9 @@ import javax.xml.crypto.dom.DOMCryptoContext;
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.spec.DigestMethodParameterSpec;
 
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
-public class DigestMethodImpl extends XmldsigDOMStructure implements DigestMethod {
+public class DigestMethodImpl extends AlgorithmMethodImpl implements DigestMethod {
 
     private static final Map<String, String> JCA = Map.of(
         DigestMethod.SHA1, "SHA-1",
@@ -31,56 +26,25 @@ public class DigestMethodImpl extends XmldsigDOMStructure implements DigestMetho
         DigestMethod.SHA512, "SHA-512",
         "http://www.w3.org/2001/04/xmldsig-more#md5", "MD5");
 
-    protected String algorithm_;
-    protected String jcaName_;
-
     public DigestMethodImpl(String algorithm, DigestMethodParameterSpec params)
         throws InvalidAlgorithmParameterException, NoSuchAlgorithmException
     {
         if (params != null) {
             throw new InvalidAlgorithmParameterException("No parameters expected for " + algorithm);
         }
-        algorithm_ = algorithm;
-        jcaName_ = jcaName(algorithm);
+        setAlgorithm(algorithm);
     }
 
     public DigestMethodImpl(DOMCryptoContext context, Node node) throws MarshalException {
-        super(node);
-        unmarshal(context);
+        super(context, node);
     }
 
-    private static String jcaName(String algorithm) throws NoSuchAlgorithmException {
-        String name = algorithm == null ? null : JCA.get(algorithm);
-        if (name == null) {
-            throw new NoSuchAlgorithmException("Unsupported digest method " + algorithm);
-        }
-        return name;
-    }
-
-    protected void unmarshalAttributes(NamedNodeMap attrs, DOMCryptoContext context) throws MarshalException {
-        super.unmarshalAttributes(attrs, context);
-        algorithm_ = attribute(attrs, "Algorithm");
-        try {
-            jcaName_ = jcaName(algorithm_);
-        } catch (NoSuchAlgorithmException e) {
-            throw new MarshalException(e.getMessage(), e);
-        }
-    }
-
-    protected void unmarshalStructures(NodeList children, DOMCryptoContext context) {
-    }
-
-    protected void marshalAttributes(DOMCryptoContext context, Element elem) throws MarshalException {
-        super.marshalAttributes(context, elem);
-        setAttribute(elem, "Algorithm", algorithm_);
+    protected Map<String, String> jcaNames() {
+        return JCA;
     }
 
     public String getLocalName() {
         return "DigestMethod";
-    }
-
-    public String getAlgorithm() {
-        return algorithm_;
     }
 
     public AlgorithmParameterSpec getParameterSpec() {

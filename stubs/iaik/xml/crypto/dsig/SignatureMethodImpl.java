@@ -2,8 +2,6 @@
 // through the JCA (DSA/ECDSA in the r||s form of XML-DSig via the JDK's P1363 signature names).
 package iaik.xml.crypto.dsig;
 
-import iaik.xml.crypto.dom.XmldsigDOMStructure;
-
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
@@ -23,12 +21,9 @@ import javax.xml.crypto.dsig.SignatureMethod;
 import javax.xml.crypto.dsig.XMLSignatureException;
 import javax.xml.crypto.dsig.spec.SignatureMethodParameterSpec;
 
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
-public class SignatureMethodImpl extends XmldsigDOMStructure implements SignatureMethod {
+public class SignatureMethodImpl extends AlgorithmMethodImpl implements SignatureMethod {
 
     private static final Map<String, String> JCA = new HashMap<>();
 
@@ -51,55 +46,25 @@ public class SignatureMethodImpl extends XmldsigDOMStructure implements Signatur
         JCA.put(more + "hmac-sha512", "HmacSHA512");
     }
 
-    protected String algorithm_;
-    protected String jcaName_;
     protected SignatureMethodParameterSpec params_;
 
     public SignatureMethodImpl(String algorithm, SignatureMethodParameterSpec params)
         throws InvalidAlgorithmParameterException, NoSuchAlgorithmException
     {
-        algorithm_ = algorithm;
-        jcaName_ = jcaName(algorithm);
+        setAlgorithm(algorithm);
         params_ = params;
     }
 
     public SignatureMethodImpl(DOMCryptoContext context, Node node) throws MarshalException {
-        super(node);
-        unmarshal(context);
+        super(context, node);
     }
 
-    private static String jcaName(String algorithm) throws NoSuchAlgorithmException {
-        String name = algorithm == null ? null : JCA.get(algorithm);
-        if (name == null) {
-            throw new NoSuchAlgorithmException("Unsupported signature method " + algorithm);
-        }
-        return name;
-    }
-
-    protected void unmarshalAttributes(NamedNodeMap attrs, DOMCryptoContext context) throws MarshalException {
-        super.unmarshalAttributes(attrs, context);
-        algorithm_ = attribute(attrs, "Algorithm");
-        try {
-            jcaName_ = jcaName(algorithm_);
-        } catch (NoSuchAlgorithmException e) {
-            throw new MarshalException(e.getMessage(), e);
-        }
-    }
-
-    protected void unmarshalStructures(NodeList children, DOMCryptoContext context) {
-    }
-
-    protected void marshalAttributes(DOMCryptoContext context, Element elem) throws MarshalException {
-        super.marshalAttributes(context, elem);
-        setAttribute(elem, "Algorithm", algorithm_);
+    protected Map<String, String> jcaNames() {
+        return JCA;
     }
 
     public String getLocalName() {
         return "SignatureMethod";
-    }
-
-    public String getAlgorithm() {
-        return algorithm_;
     }
 
     public AlgorithmParameterSpec getParameterSpec() {

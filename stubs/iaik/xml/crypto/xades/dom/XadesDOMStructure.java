@@ -5,12 +5,12 @@ package iaik.xml.crypto.xades.dom;
 
 import iaik.xml.crypto.dom.DOMStructure;
 import iaik.xml.crypto.dsig.CanonicalizationMethodImpl;
+import iaik.xml.crypto.dsig.DigestMethodImpl;
 import iaik.xml.crypto.dsig.XMLSignatureImpl;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.dom.DOMCryptoContext;
@@ -128,15 +128,9 @@ public abstract class XadesDOMStructure extends DOMStructure {
 
     /** Digests the stream with the algorithm of an XML-DSig DigestMethod URI. */
     public static byte[] digest(String algorithm, InputStream in) throws XMLSignatureException {
-        String name = algorithm.substring(algorithm.lastIndexOf('#') + 1).toUpperCase();
         try {
-            MessageDigest md = MessageDigest.getInstance(name.startsWith("SHA") ? "SHA-" + name.substring(3) : name);
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0;) {
-                md.update(buf, 0, n);
-            }
-            return md.digest();
-        } catch (NoSuchAlgorithmException e) {
+            return new DigestMethodImpl(algorithm, null).digest(in);
+        } catch (GeneralSecurityException e) {
             throw new XMLSignatureException("Unsupported digest algorithm " + algorithm, e);
         } catch (IOException e) {
             throw new XMLSignatureException("Cannot read digest input: " + e.getMessage(), e);
