@@ -34,7 +34,6 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
     protected int state_;
     /** Optional Id attribute of the element. */
     protected String id_;
-    protected DOMStructure parent_;
 
     protected DOMStructure() {
         super(PLACEHOLDER);
@@ -61,10 +60,6 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
 
     public String getId() {
         return id_;
-    }
-
-    public DOMStructure getParentStructure() {
-        return parent_;
     }
 
     public abstract String getLocalName();
@@ -139,7 +134,6 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
     /** Marshals one child: an own structure, a foreign KeyInfo or a plain DOM node. */
     protected void marshalChild(DOMCryptoContext context, Element elem, Object child) throws MarshalException {
         if (child instanceof DOMStructure) {
-            ((DOMStructure) child).parent_ = this;
             ((DOMStructure) child).marshal(context, elem, null);
         } else if (child instanceof KeyInfo) {
             marshalKeyInfo((KeyInfo) child, context, elem, null);
@@ -288,7 +282,6 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
     }
 
     protected void putChildStructure(DOMStructure child) throws MarshalException {
-        child.parent_ = this;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1,10 +1,7 @@
 // Stand-in for the XAdES toolkit's interface of xades:NoticeRef (ETSI TS 101 903 v1.3.2).
 package iaik.xml.crypto.xades;
 
-import java.util.List;
 import javax.xml.crypto.XMLStructure;
 
 public interface NoticeRef extends XMLStructure {
-    String getOrganization();
-    List getNoticeNumbers();
 }

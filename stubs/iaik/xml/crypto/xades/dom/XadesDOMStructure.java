@@ -10,6 +10,7 @@ import iaik.xml.crypto.dsig.XMLSignatureImpl;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.security.GeneralSecurityException;
 
 import javax.xml.crypto.MarshalException;
@@ -118,12 +119,18 @@ public abstract class XadesDOMStructure extends DOMStructure {
 
     /** The text of the first child element with this local name, or null. */
     public static String childText(Node parent, String localName) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE && localName.equals(n.getLocalName())) {
-                return n.getTextContent().trim();
-            }
+        Element e = childElement(parent, localName);
+        return e != null ? e.getTextContent().trim() : null;
+    }
+
+    /** Appends a wrapper element (CertRefs, Transforms, ...) holding the structures of the list. */
+    public static void appendList(DOMCryptoContext context, Node parent, String ns, String localName, List items)
+            throws MarshalException {
+        Element e = newElement(context, parent, ns, localName);
+        parent.appendChild(e);
+        for (int i = 0; i < items.size(); i++) {
+            ((DOMStructure) items.get(i)).marshal(context, e, null);
         }
-        return null;
     }
 
     /** Digests the stream with the algorithm of an XML-DSig DigestMethod URI. */

@@ -15,8 +15,6 @@ import java.util.List;
 
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.dom.DOMCryptoContext;
-import javax.xml.crypto.dsig.XMLSignatureException;
-
 import org.w3c.dom.Node;
 
 public class CRLRefImpl extends XadesDOMStructure implements CRLRef {
@@ -36,7 +34,7 @@ public class CRLRefImpl extends XadesDOMStructure implements CRLRef {
     }
 
     public CRLRefImpl(CRLIdentifierImpl crlIdentifier, DigestMethodImpl digestMethod, InputStream crl) {
-        this(crlIdentifier, new DigestAlgAndValueImpl(digestMethod, digestOf(digestMethod, crl)));
+        this(crlIdentifier, new DigestAlgAndValueImpl(digestMethod, DigestAlgAndValueImpl.digestOf(digestMethod, crl)));
     }
 
     public CRLRefImpl(CRLIdentifierImpl crlIdentifier, DigestAlgAndValueImpl digestAlgAndValue) {
@@ -49,14 +47,6 @@ public class CRLRefImpl extends XadesDOMStructure implements CRLRef {
         try {
             return crl.getEncoded();
         } catch (CRLException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
-    }
-
-    private static byte[] digestOf(DigestMethodImpl digestMethod, InputStream in) {
-        try {
-            return digest(digestMethod.getAlgorithm(), in);
-        } catch (XMLSignatureException e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
     }

@@ -15,8 +15,6 @@ import java.util.List;
 
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.dom.DOMCryptoContext;
-import javax.xml.crypto.dsig.XMLSignatureException;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -47,7 +45,7 @@ public class CertIDImpl extends XadesDOMStructure implements CertID {
     }
 
     public CertIDImpl(String uri, IssuerSerialImpl issuerSerial, DigestMethodImpl digestMethod, InputStream cert) {
-        this(uri, digestMethod, digestOf(digestMethod, cert), issuerSerial);
+        this(uri, digestMethod, DigestAlgAndValueImpl.digestOf(digestMethod, cert), issuerSerial);
     }
 
     private static byte[] encoded(X509Certificate cert) {
@@ -55,14 +53,6 @@ public class CertIDImpl extends XadesDOMStructure implements CertID {
             return cert.getEncoded();
         } catch (CertificateEncodingException e) {
             throw new IllegalArgumentException("Cannot encode certificate: " + e.getMessage(), e);
-        }
-    }
-
-    private static byte[] digestOf(DigestMethodImpl digestMethod, InputStream in) {
-        try {
-            return digest(digestMethod.getAlgorithm(), in);
-        } catch (XMLSignatureException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 

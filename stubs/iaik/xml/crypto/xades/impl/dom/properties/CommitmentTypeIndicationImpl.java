@@ -13,7 +13,6 @@ import java.util.List;
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.dom.DOMCryptoContext;
 
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -58,11 +57,7 @@ public class CommitmentTypeIndicationImpl extends XadesDOMStructure implements C
             node.appendChild(newElement(context, node, XADES_NS, "AllSignedDataObjects"));
         }
         if (!qualifiers_.isEmpty()) {
-            Element qs = newElement(context, node, XADES_NS, "CommitmentTypeQualifiers");
-            node.appendChild(qs);
-            for (int i = 0; i < qualifiers_.size(); i++) {
-                ((DOMStructure) qualifiers_.get(i)).marshal(context, qs, null);
-            }
+            appendList(context, node, XADES_NS, "CommitmentTypeQualifiers", qualifiers_);
         }
         return node;
     }

@@ -2,7 +2,6 @@
 // 903 v1.3.2, 7.4.1), CertRefs holding xades:Cert entries; made only through the factory.
 package iaik.xml.crypto.xades.impl.dom.properties;
 
-import iaik.xml.crypto.dom.DOMStructure;
 import iaik.xml.crypto.xades.CompleteCertificateRefs;
 
 import java.util.List;
@@ -10,7 +9,6 @@ import java.util.List;
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.dom.DOMCryptoContext;
 
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -39,11 +37,7 @@ public class CompleteCertificateRefsImpl extends ListStructure implements Comple
 
     public Node marshal(DOMCryptoContext context, Node parent, Node nextSibling) throws MarshalException {
         Node node = super.marshal(context, parent, nextSibling);
-        Element refs = newElement(context, node, XADES_NS, "CertRefs");
-        node.appendChild(refs);
-        for (int i = 0; i < items_.size(); i++) {
-            ((DOMStructure) items_.get(i)).marshal(context, refs, null);
-        }
+        appendList(context, node, XADES_NS, "CertRefs", items_);
         return node;
     }
 

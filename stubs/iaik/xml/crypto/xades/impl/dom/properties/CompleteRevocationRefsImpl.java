@@ -11,7 +11,6 @@ import java.util.List;
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.dom.DOMCryptoContext;
 
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -52,11 +51,7 @@ public class CompleteRevocationRefsImpl extends ListStructure implements Complet
     public Node marshal(DOMCryptoContext context, Node parent, Node nextSibling) throws MarshalException {
         Node node = super.marshal(context, parent, nextSibling);
         if (!crlRefs_.isEmpty()) {
-            Element refs = newElement(context, node, XADES_NS, "CRLRefs");
-            node.appendChild(refs);
-            for (int i = 0; i < crlRefs_.size(); i++) {
-                ((DOMStructure) crlRefs_.get(i)).marshal(context, refs, null);
-            }
+            appendList(context, node, XADES_NS, "CRLRefs", crlRefs_);
         }
         for (int i = 0; i < items_.size(); i++) {
             ((DOMStructure) items_.get(i)).marshal(context, node, null);
@@ -69,7 +64,7 @@ public class CompleteRevocationRefsImpl extends ListStructure implements Complet
             Node child = children.item(i);
             if ("CRLRefs".equals(child.getLocalName())) {
                 for (Node n = child.getFirstChild(); n != null; n = n.getNextSibling()) {
-                    DOMStructure s = n.getNodeType() == Node.ELEMENT_NODE ? DOMStructure.getInstance(n, context) : null;
+                    DOMStructure s = DOMStructure.getInstance(n, context);
                     if (s != null) {
                         crlRefs_.add(s);
                     }

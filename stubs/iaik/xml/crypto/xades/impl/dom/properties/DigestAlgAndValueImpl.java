@@ -47,6 +47,15 @@ public class DigestAlgAndValueImpl extends XadesDOMStructure implements DigestAl
         digestValue_ = digestValue;
     }
 
+    /** The digest of the stream; an unsupported algorithm is an IllegalArgumentException. */
+    static byte[] digestOf(DigestMethodImpl digestMethod, InputStream in) {
+        try {
+            return digest(digestMethod.getAlgorithm(), in);
+        } catch (XMLSignatureException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
     public void setLocalName(String localName) {
         localName_ = localName;
     }

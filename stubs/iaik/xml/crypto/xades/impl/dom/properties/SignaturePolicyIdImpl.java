@@ -24,7 +24,6 @@ import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureException;
 import javax.xml.crypto.dsig.XMLValidateContext;
 
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -129,19 +128,11 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
         Node node = super.marshal(context, parent, nextSibling);
         sigPolicyId_.marshal(context, node, null);
         if (!transforms_.isEmpty()) {
-            Element ts = newElement(context, node, XMLSignature.XMLNS, "Transforms");
-            node.appendChild(ts);
-            for (int i = 0; i < transforms_.size(); i++) {
-                ((DOMStructure) transforms_.get(i)).marshal(context, ts, null);
-            }
+            appendList(context, node, XMLSignature.XMLNS, "Transforms", transforms_);
         }
         sigPolicyHash_.marshal(context, node, null);
         if (!qualifiers_.isEmpty()) {
-            Element qs = newElement(context, node, XADES_NS, "SigPolicyQualifiers");
-            node.appendChild(qs);
-            for (int i = 0; i < qualifiers_.size(); i++) {
-                ((DOMStructure) qualifiers_.get(i)).marshal(context, qs, null);
-            }
+            appendList(context, node, XADES_NS, "SigPolicyQualifiers", qualifiers_);
         }
         return node;
     }

@@ -123,12 +123,7 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
 
     /** The first child element of the signature with this local name, or null. */
     Element signatureChild(String localName) throws XMLSignatureException {
-        for (Node n = signature().getNode().getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE && localName.equals(n.getLocalName())) {
-                return (Element) n;
-            }
-        }
-        return null;
+        return childElement(signature().getNode(), localName);
     }
 
     /**
