@@ -123,6 +123,16 @@ public abstract class XadesDOMStructure extends DOMStructure {
         return e != null ? e.getTextContent().trim() : null;
     }
 
+    /** Adds the children that are present (not null) to the list and returns it. */
+    public static List addPresent(List list, Object... children) {
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] != null) {
+                list.add(children[i]);
+            }
+        }
+        return list;
+    }
+
     /** Appends a wrapper element (CertRefs, Transforms, ...) holding the structures of the list. */
     public static void appendList(DOMCryptoContext context, Node parent, String ns, String localName, List items)
             throws MarshalException {

@@ -13,8 +13,7 @@ import org.w3c.dom.Node;
 public class AttrAuthoritiesCertValuesImpl extends CertificateValuesImpl implements AttrAuthoritiesCertValues {
 
     public AttrAuthoritiesCertValuesImpl(DOMCryptoContext context, Node node) throws MarshalException {
-        super(node);
-        unmarshal(context);
+        super(context, node);
     }
 
     public AttrAuthoritiesCertValuesImpl(List certificates, String id) {

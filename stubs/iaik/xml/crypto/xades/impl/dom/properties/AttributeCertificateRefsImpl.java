@@ -13,8 +13,7 @@ import org.w3c.dom.Node;
 public class AttributeCertificateRefsImpl extends CompleteCertificateRefsImpl implements AttributeCertificateRefs {
 
     public AttributeCertificateRefsImpl(DOMCryptoContext context, Node node) throws MarshalException {
-        super(node);
-        unmarshal(context);
+        super(context, node);
     }
 
     public AttributeCertificateRefsImpl(List certRefs, String id) {

@@ -13,8 +13,7 @@ import org.w3c.dom.Node;
 public class AttributeRevocationRefsImpl extends CompleteRevocationRefsImpl implements AttributeRevocationRefs {
 
     public AttributeRevocationRefsImpl(DOMCryptoContext context, Node node) throws MarshalException {
-        super(node);
-        unmarshal(context);
+        super(context, node);
     }
 
     public AttributeRevocationRefsImpl(List crlRefs, List ocspRefs, List otherRefs, String id) {

@@ -13,8 +13,7 @@ import org.w3c.dom.Node;
 public class AttributeRevocationValuesImpl extends RevocationValuesImpl implements AttributeRevocationValues {
 
     public AttributeRevocationValuesImpl(DOMCryptoContext context, Node node) throws MarshalException {
-        super(node);
-        unmarshal(context);
+        super(context, node);
     }
 
     public AttributeRevocationValuesImpl(List crlValues, List ocspValues, List otherValues, String id) {

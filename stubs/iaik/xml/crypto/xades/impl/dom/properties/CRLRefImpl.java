@@ -9,7 +9,6 @@ import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.security.cert.CRLException;
 import java.security.cert.X509CRL;
 import java.util.List;
 
@@ -30,7 +29,7 @@ public class CRLRefImpl extends XadesDOMStructure implements CRLRef {
 
     public CRLRefImpl(X509CRL crl, DigestMethodImpl digestMethod, String uri) {
         this(new CRLIdentifierImpl(crl.getIssuerX500Principal().getName(), crl.getThisUpdate(), null, uri),
-                digestMethod, new ByteArrayInputStream(encoded(crl)));
+                digestMethod, new ByteArrayInputStream(EncapsulatedPKIData.der(crl::getEncoded)));
     }
 
     public CRLRefImpl(CRLIdentifierImpl crlIdentifier, DigestMethodImpl digestMethod, InputStream crl) {
@@ -41,14 +40,6 @@ public class CRLRefImpl extends XadesDOMStructure implements CRLRef {
         crlIdentifier_ = crlIdentifier;
         digestAlgAndValue_ = digestAlgAndValue;
         digestAlgAndValue_.setLocalName("DigestAlgAndValue");
-    }
-
-    private static byte[] encoded(X509CRL crl) {
-        try {
-            return crl.getEncoded();
-        } catch (CRLException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
     }
 
     public String getLocalName() {
@@ -67,9 +58,6 @@ public class CRLRefImpl extends XadesDOMStructure implements CRLRef {
     protected List getChildStructures() {
         List list = super.getChildStructures();
         list.add(digestAlgAndValue_);
-        if (crlIdentifier_ != null) {
-            list.add(crlIdentifier_);
-        }
-        return list;
+        return addPresent(list, crlIdentifier_);
     }
 }

@@ -9,7 +9,6 @@ import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
@@ -41,19 +40,11 @@ public class CertIDImpl extends XadesDOMStructure implements CertID {
 
     public CertIDImpl(String uri, X509Certificate cert, DigestMethodImpl digestMethod) {
         this(uri, new IssuerSerialImpl(cert.getIssuerX500Principal().getName(), cert.getSerialNumber()),
-                digestMethod, new ByteArrayInputStream(encoded(cert)));
+                digestMethod, new ByteArrayInputStream(EncapsulatedPKIData.der(cert::getEncoded)));
     }
 
     public CertIDImpl(String uri, IssuerSerialImpl issuerSerial, DigestMethodImpl digestMethod, InputStream cert) {
         this(uri, digestMethod, DigestAlgAndValueImpl.digestOf(digestMethod, cert), issuerSerial);
-    }
-
-    private static byte[] encoded(X509Certificate cert) {
-        try {
-            return cert.getEncoded();
-        } catch (CertificateEncodingException e) {
-            throw new IllegalArgumentException("Cannot encode certificate: " + e.getMessage(), e);
-        }
     }
 
     public String getLocalName() {

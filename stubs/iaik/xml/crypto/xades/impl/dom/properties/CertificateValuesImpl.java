@@ -13,10 +13,6 @@ import org.w3c.dom.Node;
 
 public class CertificateValuesImpl extends ListStructure implements CertificateValues {
 
-    CertificateValuesImpl(Node node) {
-        super(node);
-    }
-
     public CertificateValuesImpl(DOMCryptoContext context, Node node) throws MarshalException {
         super(node);
         unmarshal(context);

@@ -14,10 +14,6 @@ import org.w3c.dom.NodeList;
 
 public class CompleteCertificateRefsImpl extends ListStructure implements CompleteCertificateRefs {
 
-    CompleteCertificateRefsImpl(Node node) {
-        super(node);
-    }
-
     public CompleteCertificateRefsImpl(DOMCryptoContext context, Node node) throws MarshalException {
         super(node);
         unmarshal(context);

@@ -18,10 +18,6 @@ public class CompleteRevocationRefsImpl extends ListStructure implements Complet
 
     private List crlRefs_ = new ArrayList();
 
-    CompleteRevocationRefsImpl(Node node) {
-        super(node);
-    }
-
     public CompleteRevocationRefsImpl(DOMCryptoContext context, Node node) throws MarshalException {
         super(node);
         unmarshal(context);

@@ -30,16 +30,8 @@ public class EncapsulatedCRLValueImpl extends EncapsulatedPKIData implements Enc
     }
 
     public EncapsulatedCRLValueImpl(X509CRL crl, String id, String encoding) {
-        super(encoded(crl), id, encoding);
+        super(der(crl::getEncoded), id, encoding);
         crl_ = crl;
-    }
-
-    private static byte[] encoded(X509CRL crl) {
-        try {
-            return crl.getEncoded();
-        } catch (CRLException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
     }
 
     public String getLocalName() {

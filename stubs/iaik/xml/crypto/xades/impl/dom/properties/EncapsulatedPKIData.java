@@ -4,6 +4,7 @@ package iaik.xml.crypto.xades.impl.dom.properties;
 
 import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
+import java.security.GeneralSecurityException;
 import java.util.Base64;
 
 import javax.xml.crypto.MarshalException;
@@ -30,6 +31,19 @@ abstract class EncapsulatedPKIData extends XadesDOMStructure {
         value_ = value;
         id_ = id;
         encoding_ = encoding;
+    }
+
+    /** The DER of a certificate or CRL; one that cannot be encoded is an IllegalArgumentException. */
+    static byte[] der(DER value) {
+        try {
+            return value.get();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
+    interface DER {
+        byte[] get() throws GeneralSecurityException;
     }
 
     protected void marshalAttributes(DOMCryptoContext context, Element element) throws MarshalException {

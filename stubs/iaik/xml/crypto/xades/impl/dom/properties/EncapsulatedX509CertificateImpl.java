@@ -5,7 +5,6 @@ package iaik.xml.crypto.xades.impl.dom.properties;
 import iaik.xml.crypto.xades.EncapsulatedX509Certificate;
 
 import java.io.ByteArrayInputStream;
-import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -31,16 +30,8 @@ public class EncapsulatedX509CertificateImpl extends EncapsulatedPKIData impleme
     }
 
     public EncapsulatedX509CertificateImpl(X509Certificate certificate, String id, String encoding) {
-        super(encoded(certificate), id, encoding);
+        super(der(certificate::getEncoded), id, encoding);
         certificate_ = certificate;
-    }
-
-    private static byte[] encoded(X509Certificate certificate) {
-        try {
-            return certificate.getEncoded();
-        } catch (CertificateEncodingException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
     }
 
     public String getLocalName() {

@@ -14,10 +14,6 @@ import org.w3c.dom.Node;
 
 public class RevocationValuesImpl extends ListStructure implements RevocationValues {
 
-    RevocationValuesImpl(Node node) {
-        super(node);
-    }
-
     public RevocationValuesImpl(DOMCryptoContext context, Node node) throws MarshalException {
         super(node);
         unmarshal(context);

@@ -56,10 +56,6 @@ public class SignaturePolicyIdentifierImpl extends XadesDOMStructure implements 
     }
 
     protected List getChildStructures() {
-        List list = super.getChildStructures();
-        if (signaturePolicyId_ != null) {
-            list.add(signaturePolicyId_);
-        }
-        return list;
+        return addPresent(super.getChildStructures(), signaturePolicyId_);
     }
 }

@@ -48,13 +48,6 @@ public class SignedPropertiesImpl extends XadesDOMStructure implements SignedPro
     }
 
     protected List getChildStructures() {
-        List list = super.getChildStructures();
-        if (signedSignatureProperties_ != null) {
-            list.add(signedSignatureProperties_);
-        }
-        if (signedDataObjectProperties_ != null) {
-            list.add(signedDataObjectProperties_);
-        }
-        return list;
+        return addPresent(super.getChildStructures(), signedSignatureProperties_, signedDataObjectProperties_);
     }
 }

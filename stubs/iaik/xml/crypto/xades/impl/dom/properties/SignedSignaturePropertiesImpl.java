@@ -66,14 +66,7 @@ public class SignedSignaturePropertiesImpl extends XadesDOMStructure implements 
     }
 
     protected List getChildStructures() {
-        List list = super.getChildStructures();
-        Object[] children = {signingTime_, signingCertificate_, signaturePolicyIdentifier_,
-            signatureProductionPlace_, signerRole_};
-        for (int i = 0; i < children.length; i++) {
-            if (children[i] != null) {
-                list.add(children[i]);
-            }
-        }
-        return list;
+        return addPresent(super.getChildStructures(), signingTime_, signingCertificate_, signaturePolicyIdentifier_,
+            signatureProductionPlace_, signerRole_);
     }
 }

@@ -58,13 +58,6 @@ public class UnsignedPropertiesImpl extends XadesDOMStructure implements Unsigne
     }
 
     protected List getChildStructures() {
-        List list = super.getChildStructures();
-        if (unsignedSignatureProperties_ != null) {
-            list.add(unsignedSignatureProperties_);
-        }
-        if (unsignedDataObjectProperties_ != null) {
-            list.add(unsignedDataObjectProperties_);
-        }
-        return list;
+        return addPresent(super.getChildStructures(), unsignedSignatureProperties_, unsignedDataObjectProperties_);
     }
 }

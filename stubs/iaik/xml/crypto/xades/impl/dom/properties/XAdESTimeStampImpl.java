@@ -151,10 +151,7 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
     protected List getChildStructures() {
         List list = super.getChildStructures();
         list.addAll(includes_);
-        if (canonicalizationMethod_ != null) {
-            list.add(canonicalizationMethod_);
-        }
-        return list;
+        return addPresent(list, canonicalizationMethod_);
     }
 
     protected void unmarshalStructures(NodeList children, DOMCryptoContext context) throws MarshalException {
