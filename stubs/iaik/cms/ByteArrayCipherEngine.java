@@ -1,9 +1,5 @@
-// Stands in for the IAIK-CMS engine that en- or decrypts a byte array in one step.
+// Stands in for the IAIK-CMS engine that en- or decrypts a byte array in one step (nothing here calls its members).
 package iaik.cms;
 
-import java.security.GeneralSecurityException;
-
 public interface ByteArrayCipherEngine {
-
-    byte[] doFinal(byte[] data) throws GeneralSecurityException;
 }

@@ -1,14 +1,5 @@
-// Stands in for the IAIK-CMS byte-array cipher engine (javax.crypto.Cipher.doFinal).
+// Stands in for the IAIK-CMS byte-array cipher engine: only the JCA Cipher set up by CipherEngine.
 package iaik.cms;
 
-import java.security.GeneralSecurityException;
-
 public class CipherByteArrayEngine extends CipherEngine implements ByteArrayCipherEngine {
-
-    public CipherByteArrayEngine() {
-    }
-
-    public byte[] doFinal(byte[] data) throws GeneralSecurityException {
-        return cipher.doFinal(data);
-    }
 }

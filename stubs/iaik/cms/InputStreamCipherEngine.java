@@ -1,9 +1,5 @@
-// Stands in for the IAIK-CMS engine that en- or decrypts what is read through it.
+// Stands in for the IAIK-CMS engine that en- or decrypts what is read through it (nothing here calls its members).
 package iaik.cms;
 
-import java.io.InputStream;
-
 public interface InputStreamCipherEngine {
-
-    InputStream getInputStream(InputStream in);
 }

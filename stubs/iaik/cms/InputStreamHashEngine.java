@@ -1,11 +1,5 @@
-// Stands in for the IAIK-CMS engine that hashes what is read through it.
+// Stands in for the IAIK-CMS engine that hashes what is read through it (nothing here calls its members).
 package iaik.cms;
 
-import java.io.InputStream;
-
 public interface InputStreamHashEngine {
-
-    InputStream getInputStream();
-
-    byte[] getHash();
 }

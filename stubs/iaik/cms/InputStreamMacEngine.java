@@ -1,11 +1,6 @@
-// Stands in for the IAIK-CMS engine that computes a MAC over what is read through it.
+// Stands in for the IAIK-CMS engine that computes a MAC over what is read through it (nothing here calls its
+// members).
 package iaik.cms;
 
-import java.io.InputStream;
-
 public interface InputStreamMacEngine {
-
-    InputStream getInputStream();
-
-    byte[] getMac();
 }

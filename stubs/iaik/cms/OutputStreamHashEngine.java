@@ -1,11 +1,5 @@
-// Stands in for the IAIK-CMS engine that hashes what is written through it.
+// Stands in for the IAIK-CMS engine that hashes what is written through it (nothing here calls its members).
 package iaik.cms;
 
-import java.io.OutputStream;
-
 public interface OutputStreamHashEngine {
-
-    OutputStream getOutputStream();
-
-    byte[] getHash();
 }
