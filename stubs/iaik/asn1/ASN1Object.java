@@ -97,14 +97,8 @@ public abstract class ASN1Object {
     public boolean isA(ASN type) {
         ASN1Primitive p = primitive;
         switch (type.tag) {
-            case 1: return p instanceof ASN1Boolean;
-            case 2: return p instanceof ASN1Integer;
-            case 3: return p instanceof ASN1BitString;
             case 4: return p instanceof ASN1OctetString;
             case 5: return p instanceof ASN1Null;
-            case 6: return p instanceof ASN1ObjectIdentifier;
-            case 16: return p instanceof ASN1Sequence;
-            case 17: return p instanceof ASN1Set;
             default: return false;
         }
     }
