@@ -3,9 +3,6 @@ package iaik.asn1;
 
 public class CodingException extends Exception {
 
-    public CodingException() {
-    }
-
     public CodingException(String message) {
         super(message);
     }

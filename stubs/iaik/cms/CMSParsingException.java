@@ -2,8 +2,4 @@
 package iaik.cms;
 
 public class CMSParsingException extends CMSException {
-
-    public CMSParsingException(String message) {
-        super(message);
-    }
 }

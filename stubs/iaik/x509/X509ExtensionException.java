@@ -2,8 +2,4 @@
 package iaik.x509;
 
 public class X509ExtensionException extends Exception {
-
-    public X509ExtensionException(String message) {
-        super(message);
-    }
 }

@@ -2,8 +2,4 @@
 package iaik.x509;
 
 public class X509ExtensionInitException extends X509ExtensionException {
-
-    public X509ExtensionInitException(String message) {
-        super(message);
-    }
 }
