@@ -62,11 +62,7 @@ abstract class EncapsulatedPKIData extends XadesDOMStructure {
 
     protected void unmarshalElement(DOMCryptoContext context, Element element) throws MarshalException {
         super.unmarshalElement(context, element);
-        try {
-            value_ = Base64.getMimeDecoder().decode(element.getTextContent().trim());
-        } catch (IllegalArgumentException e) {
-            throw new MarshalException("Bad base64 content in " + element.getLocalName(), e);
-        }
+        value_ = getBytesFromElement(element);
     }
 
     protected void unmarshalAttributes(NamedNodeMap attributes, DOMCryptoContext context)
