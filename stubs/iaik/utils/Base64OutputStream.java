@@ -32,13 +32,6 @@ public class Base64OutputStream extends FilterOutputStream {
         }
     }
 
-    @Override
-    public void write(byte[] b, int off, int len) throws IOException {
-        for (int i = 0; i < len; i++) {
-            write(b[off + i]);
-        }
-    }
-
     /** Writes the pending bytes as a padded last group, then flushes the underlying stream. */
     @Override
     public void flush() throws IOException {
