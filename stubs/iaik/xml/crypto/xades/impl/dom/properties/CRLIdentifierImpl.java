@@ -47,9 +47,7 @@ public class CRLIdentifierImpl extends XadesDOMStructure implements CRLIdentifie
 
     public Node marshal(DOMCryptoContext context, Node parent, Node nextSibling) throws MarshalException {
         Element node = (Element) super.marshal(context, parent, nextSibling);
-        if (uri_ != null) {
-            node.setAttributeNS(null, "URI", uri_);
-        }
+        setAttribute(node, "URI", uri_);
         appendText(context, node, "Issuer", issuer_);
         Element time = newElement(context, node, XADES_NS, "IssueTime");
         DOMUtils.addDateTimeToElement(time, issueTime_);

@@ -53,15 +53,12 @@ public class CertIDImpl extends XadesDOMStructure implements CertID {
 
     protected void marshalAttributes(DOMCryptoContext context, Element element) throws MarshalException {
         super.marshalAttributes(context, element);
-        if (uri_ != null) {
-            element.setAttributeNS(null, "URI", uri_);
-        }
+        setAttribute(element, "URI", uri_);
     }
 
     protected void unmarshalAttributes(NamedNodeMap attributes, DOMCryptoContext context) throws MarshalException {
         super.unmarshalAttributes(attributes, context);
-        Node uri = attributes.getNamedItemNS(null, "URI");
-        uri_ = uri != null ? uri.getNodeValue() : null;
+        uri_ = attribute(attributes, "URI");
     }
 
     protected void putChildStructure(DOMStructure child) throws MarshalException {

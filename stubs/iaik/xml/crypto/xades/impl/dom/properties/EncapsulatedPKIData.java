@@ -48,9 +48,7 @@ abstract class EncapsulatedPKIData extends XadesDOMStructure {
 
     protected void marshalAttributes(DOMCryptoContext context, Element element) throws MarshalException {
         super.marshalAttributes(context, element);
-        if (encoding_ != null) {
-            element.setAttributeNS(null, "Encoding", encoding_);
-        }
+        setAttribute(element, "Encoding", encoding_);
     }
 
     protected Element marshalElement(DOMCryptoContext context, Node parent, Node nextSibling)
@@ -68,7 +66,6 @@ abstract class EncapsulatedPKIData extends XadesDOMStructure {
     protected void unmarshalAttributes(NamedNodeMap attributes, DOMCryptoContext context)
             throws MarshalException {
         super.unmarshalAttributes(attributes, context);
-        Node enc = attributes.getNamedItemNS(null, "Encoding");
-        encoding_ = enc != null ? enc.getNodeValue() : null;
+        encoding_ = attribute(attributes, "Encoding");
     }
 }

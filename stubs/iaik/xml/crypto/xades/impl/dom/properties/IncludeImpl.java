@@ -98,9 +98,7 @@ public class IncludeImpl extends XadesDOMStructure implements Include, DOMURIRef
 
     protected void unmarshalAttributes(NamedNodeMap attributes, DOMCryptoContext context) throws MarshalException {
         super.unmarshalAttributes(attributes, context);
-        Node uri = attributes.getNamedItemNS(null, "URI");
-        Node ref = attributes.getNamedItemNS(null, "referencedData");
-        uri_ = uri != null ? uri.getNodeValue() : null;
-        referencedData_ = ref != null && Boolean.parseBoolean(ref.getNodeValue());
+        uri_ = attribute(attributes, "URI");
+        referencedData_ = Boolean.parseBoolean(attribute(attributes, "referencedData"));
     }
 }

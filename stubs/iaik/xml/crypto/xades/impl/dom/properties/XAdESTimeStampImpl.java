@@ -141,9 +141,7 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
         TimeStampToken token = tsp.timeStamp(new OctetStreamData(buildInput(context)));
         token_ = ((TSPTimeStampToken) token).getDEREncoded();
         Element ets = newElement(context, getNode(), XADES_NS, "EncapsulatedTimeStamp");
-        if (encoding_ != null) {
-            ets.setAttributeNS(null, "Encoding", encoding_);
-        }
+        setAttribute(ets, "Encoding", encoding_);
         ets.appendChild(ets.getOwnerDocument().createTextNode(Base64.getEncoder().encodeToString(token_)));
         getNode().appendChild(ets);
     }
@@ -162,8 +160,7 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
             }
             if ("EncapsulatedTimeStamp".equals(child.getLocalName())) {
                 token_ = Base64.getMimeDecoder().decode(child.getTextContent().trim());
-                Element e = (Element) child;
-                encoding_ = e.hasAttributeNS(null, "Encoding") ? e.getAttributeNS(null, "Encoding") : null;
+                encoding_ = attribute(child.getAttributes(), "Encoding");
                 continue;
             }
             DOMStructure s = DOMStructure.getInstance(child, context);
