@@ -61,7 +61,7 @@ public class CRLIdentifierImpl extends XadesDOMStructure implements CRLIdentifie
         issuer_ = childText(element, "Issuer");
         String number = childText(element, "Number");
         number_ = number != null ? new BigInteger(number) : null;
-        uri_ = element.hasAttributeNS(null, "URI") ? element.getAttributeNS(null, "URI") : null;
+        uri_ = attribute(element.getAttributes(), "URI");
         Node time = element.getElementsByTagNameNS(XADES_NS, "IssueTime").item(0);
         try {
             issueTime_ = time != null ? DOMUtils.getDateTimeFromElementChildren((Element) time) : null;
