@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.crypto.MarshalException;
+import javax.xml.crypto.XMLStructure;
 import javax.xml.crypto.dom.DOMCryptoContext;
 import javax.xml.crypto.dsig.keyinfo.KeyInfo;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -31,7 +32,8 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
 
     protected Node node_;
     protected int state_;
-    protected DOMStructure parent_;
+    /** Optional Id attribute of the element. */
+    protected String id_;
 
     protected DOMStructure() {
         super(PLACEHOLDER);
@@ -56,8 +58,8 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
         return node_;
     }
 
-    public DOMStructure getParentStructure() {
-        return parent_;
+    public String getId() {
+        return id_;
     }
 
     public abstract String getLocalName();
@@ -132,7 +134,6 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
     /** Marshals one child: an own structure, a foreign KeyInfo or a plain DOM node. */
     protected void marshalChild(DOMCryptoContext context, Element elem, Object child) throws MarshalException {
         if (child instanceof DOMStructure) {
-            ((DOMStructure) child).parent_ = this;
             ((DOMStructure) child).marshal(context, elem, null);
         } else if (child instanceof KeyInfo) {
             marshalKeyInfo((KeyInfo) child, context, elem, null);
@@ -205,8 +206,14 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
     protected void marshalAttributes(DOMCryptoContext context, Element elem) throws MarshalException {
     }
 
+    /** The Id attribute (in no namespace) when id_ is set, else null. */
     protected Attr marshalIDAttribute(DOMCryptoContext context, Element elem) {
-        return null;
+        if (id_ == null) {
+            return null;
+        }
+        Attr id = elem.getOwnerDocument().createAttributeNS(null, "Id");
+        id.setValue(id_);
+        return id;
     }
 
     protected List getChildStructures() {
@@ -254,8 +261,27 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
         }
     }
 
+    /**
+     * Reads mixed content into content: of the known elements (none when type is null) those of the
+     * given type; with type null or XMLStructure any other node is kept as a plain DOMStructure.
+     */
+    protected void unmarshalContent(NodeList children, DOMCryptoContext context, List content, Class type)
+        throws MarshalException
+    {
+        for (int i = 0; i < children.getLength(); i++) {
+            DOMStructure s = type == null ? null : getInstance(children.item(i), context);
+            if (s != null) {
+                putChildStructure(s);
+                if (type.isInstance(s)) {
+                    content.add(s);
+                }
+            } else if (type == null || type == XMLStructure.class) {
+                content.add(new javax.xml.crypto.dom.DOMStructure(children.item(i)));
+            }
+        }
+    }
+
     protected void putChildStructure(DOMStructure child) throws MarshalException {
-        child.parent_ = this;
     }
 
     // ---------------------------------------------------------------- helpers
@@ -271,6 +297,21 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
     protected void addBytesToElement(Element elem, byte[] value, DOMCryptoContext context) throws MarshalException {
         elem.appendChild(elem.getOwnerDocument().createTextNode(Base64.getMimeEncoder(76, new byte[] {'\n'})
             .encodeToString(value)));
+    }
+
+    /** Adds the node-set of a subtree to nodes: elements with their attributes, text, PIs, comments when asked. */
+    public static void collect(Node node, List nodes, boolean comments) {
+        if (node.getNodeType() == Node.COMMENT_NODE && !comments) {
+            return;
+        }
+        nodes.add(node);
+        NamedNodeMap attrs = node.getAttributes();
+        for (int i = 0; attrs != null && i < attrs.getLength(); i++) {
+            nodes.add(attrs.item(i));
+        }
+        for (Node c = node.getFirstChild(); c != null; c = c.getNextSibling()) {
+            collect(c, nodes, comments);
+        }
     }
 
     /** The first child element with the given local name, or null. */

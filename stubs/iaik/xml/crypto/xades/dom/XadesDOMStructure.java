@@ -4,30 +4,22 @@
 package iaik.xml.crypto.xades.dom;
 
 import iaik.xml.crypto.dom.DOMStructure;
+import iaik.xml.crypto.dsig.CanonicalizationMethodImpl;
+import iaik.xml.crypto.dsig.DigestMethodImpl;
 import iaik.xml.crypto.dsig.XMLSignatureImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.security.Security;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
+import java.security.GeneralSecurityException;
 
-import javax.xml.crypto.Data;
 import javax.xml.crypto.MarshalException;
-import javax.xml.crypto.NodeSetData;
-import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.dom.DOMCryptoContext;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
-import javax.xml.crypto.dsig.TransformService;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureException;
-import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
 
-import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -63,9 +55,6 @@ public abstract class XadesDOMStructure extends DOMStructure {
         register(XMLSignature.XMLNS, "Signature", "iaik.xml.crypto.xades.impl.dom.XAdESSignatureImpl", true);
     }
 
-    /** Optional Id attribute of the element. */
-    protected String id_;
-
     protected XadesDOMStructure() {
     }
 
@@ -75,19 +64,6 @@ public abstract class XadesDOMStructure extends DOMStructure {
 
     public String getNamespace() {
         return XADES_NS;
-    }
-
-    public String getId() {
-        return id_;
-    }
-
-    protected Attr marshalIDAttribute(DOMCryptoContext context, Element element) {
-        Attr attr = super.marshalIDAttribute(context, element);
-        if (id_ != null) {
-            attr = element.getOwnerDocument().createAttributeNS(null, "Id");
-            attr.setValue(id_);
-        }
-        return attr;
     }
 
     protected void unmarshalAttributes(NamedNodeMap attributes, DOMCryptoContext context)
@@ -143,25 +119,35 @@ public abstract class XadesDOMStructure extends DOMStructure {
 
     /** The text of the first child element with this local name, or null. */
     public static String childText(Node parent, String localName) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE && localName.equals(n.getLocalName())) {
-                return n.getTextContent().trim();
+        Element e = childElement(parent, localName);
+        return e != null ? e.getTextContent().trim() : null;
+    }
+
+    /** Adds the children that are present (not null) to the list and returns it. */
+    public static List addPresent(List list, Object... children) {
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] != null) {
+                list.add(children[i]);
             }
         }
-        return null;
+        return list;
+    }
+
+    /** Appends a wrapper element (CertRefs, Transforms, ...) holding the structures of the list. */
+    public static void appendList(DOMCryptoContext context, Node parent, String ns, String localName, List items)
+            throws MarshalException {
+        Element e = newElement(context, parent, ns, localName);
+        parent.appendChild(e);
+        for (int i = 0; i < items.size(); i++) {
+            ((DOMStructure) items.get(i)).marshal(context, e, null);
+        }
     }
 
     /** Digests the stream with the algorithm of an XML-DSig DigestMethod URI. */
     public static byte[] digest(String algorithm, InputStream in) throws XMLSignatureException {
-        String name = algorithm.substring(algorithm.lastIndexOf('#') + 1).toUpperCase();
         try {
-            MessageDigest md = MessageDigest.getInstance(name.startsWith("SHA") ? "SHA-" + name.substring(3) : name);
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0;) {
-                md.update(buf, 0, n);
-            }
-            return md.digest();
-        } catch (NoSuchAlgorithmException e) {
+            return new DigestMethodImpl(algorithm, null).digest(in);
+        } catch (GeneralSecurityException e) {
             throw new XMLSignatureException("Unsupported digest algorithm " + algorithm, e);
         } catch (IOException e) {
             throw new XMLSignatureException("Cannot read digest input: " + e.getMessage(), e);
@@ -169,39 +155,12 @@ public abstract class XadesDOMStructure extends DOMStructure {
     }
 
     /** Canonicalizes the subtree of a node (default: inclusive C14N 1.0) with the JDK's transforms. */
-    public static byte[] canonicalize(String algorithm, final Node node) throws XMLSignatureException {
-        final List nodes = new ArrayList();
-        final boolean comments = algorithm != null && algorithm.endsWith("#WithComments");
-        collect(node, nodes, comments);
+    public static byte[] canonicalize(String algorithm, Node node) throws XMLSignatureException {
         try {
-            TransformService ts = TransformService.getInstance(
-                    algorithm != null ? algorithm : CanonicalizationMethod.INCLUSIVE, "DOM",
-                    Security.getProvider("XMLDSig"));
-            ts.init((TransformParameterSpec) null);
-            Data out = ts.transform(new NodeSetData() {
-                public Iterator iterator() {
-                    return nodes.iterator();
-                }
-            }, null);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ((OctetStreamData) out).getOctetStream().transferTo(bytes);
-            return bytes.toByteArray();
+            return new CanonicalizationMethodImpl(algorithm != null ? algorithm : CanonicalizationMethod.INCLUSIVE,
+                    (C14NMethodParameterSpec) null).canonicalize(node, null);
         } catch (Exception e) {
             throw new XMLSignatureException("Canonicalization failed: " + e.getMessage(), e);
-        }
-    }
-
-    private static void collect(Node node, List nodes, boolean comments) {
-        if (node.getNodeType() == Node.COMMENT_NODE && !comments) {
-            return;
-        }
-        nodes.add(node);
-        NamedNodeMap attrs = node.getAttributes();
-        for (int i = 0; attrs != null && i < attrs.getLength(); i++) {
-            nodes.add(attrs.item(i));
-        }
-        for (Node c = node.getFirstChild(); c != null; c = c.getNextSibling()) {
-            collect(c, nodes, comments);
         }
     }
 }

@@ -47,9 +47,7 @@ public class CRLIdentifierImpl extends XadesDOMStructure implements CRLIdentifie
 
     public Node marshal(DOMCryptoContext context, Node parent, Node nextSibling) throws MarshalException {
         Element node = (Element) super.marshal(context, parent, nextSibling);
-        if (uri_ != null) {
-            node.setAttributeNS(null, "URI", uri_);
-        }
+        setAttribute(node, "URI", uri_);
         appendText(context, node, "Issuer", issuer_);
         Element time = newElement(context, node, XADES_NS, "IssueTime");
         DOMUtils.addDateTimeToElement(time, issueTime_);
@@ -63,7 +61,7 @@ public class CRLIdentifierImpl extends XadesDOMStructure implements CRLIdentifie
         issuer_ = childText(element, "Issuer");
         String number = childText(element, "Number");
         number_ = number != null ? new BigInteger(number) : null;
-        uri_ = element.hasAttributeNS(null, "URI") ? element.getAttributeNS(null, "URI") : null;
+        uri_ = attribute(element.getAttributes(), "URI");
         Node time = element.getElementsByTagNameNS(XADES_NS, "IssueTime").item(0);
         try {
             issueTime_ = time != null ? DOMUtils.getDateTimeFromElementChildren((Element) time) : null;

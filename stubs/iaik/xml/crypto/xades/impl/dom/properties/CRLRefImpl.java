@@ -9,14 +9,11 @@ import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.security.cert.CRLException;
 import java.security.cert.X509CRL;
 import java.util.List;
 
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.dom.DOMCryptoContext;
-import javax.xml.crypto.dsig.XMLSignatureException;
-
 import org.w3c.dom.Node;
 
 public class CRLRefImpl extends XadesDOMStructure implements CRLRef {
@@ -32,33 +29,17 @@ public class CRLRefImpl extends XadesDOMStructure implements CRLRef {
 
     public CRLRefImpl(X509CRL crl, DigestMethodImpl digestMethod, String uri) {
         this(new CRLIdentifierImpl(crl.getIssuerX500Principal().getName(), crl.getThisUpdate(), null, uri),
-                digestMethod, new ByteArrayInputStream(encoded(crl)));
+                digestMethod, new ByteArrayInputStream(EncapsulatedPKIData.der(crl::getEncoded)));
     }
 
     public CRLRefImpl(CRLIdentifierImpl crlIdentifier, DigestMethodImpl digestMethod, InputStream crl) {
-        this(crlIdentifier, new DigestAlgAndValueImpl(digestMethod, digestOf(digestMethod, crl)));
+        this(crlIdentifier, new DigestAlgAndValueImpl(digestMethod, DigestAlgAndValueImpl.digestOf(digestMethod, crl)));
     }
 
     public CRLRefImpl(CRLIdentifierImpl crlIdentifier, DigestAlgAndValueImpl digestAlgAndValue) {
         crlIdentifier_ = crlIdentifier;
         digestAlgAndValue_ = digestAlgAndValue;
         digestAlgAndValue_.setLocalName("DigestAlgAndValue");
-    }
-
-    private static byte[] encoded(X509CRL crl) {
-        try {
-            return crl.getEncoded();
-        } catch (CRLException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
-    }
-
-    private static byte[] digestOf(DigestMethodImpl digestMethod, InputStream in) {
-        try {
-            return digest(digestMethod.getAlgorithm(), in);
-        } catch (XMLSignatureException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
     }
 
     public String getLocalName() {
@@ -77,9 +58,6 @@ public class CRLRefImpl extends XadesDOMStructure implements CRLRef {
     protected List getChildStructures() {
         List list = super.getChildStructures();
         list.add(digestAlgAndValue_);
-        if (crlIdentifier_ != null) {
-            list.add(crlIdentifier_);
-        }
-        return list;
+        return addPresent(list, crlIdentifier_);
     }
 }

@@ -9,14 +9,11 @@ import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.dom.DOMCryptoContext;
-import javax.xml.crypto.dsig.XMLSignatureException;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -43,27 +40,11 @@ public class CertIDImpl extends XadesDOMStructure implements CertID {
 
     public CertIDImpl(String uri, X509Certificate cert, DigestMethodImpl digestMethod) {
         this(uri, new IssuerSerialImpl(cert.getIssuerX500Principal().getName(), cert.getSerialNumber()),
-                digestMethod, new ByteArrayInputStream(encoded(cert)));
+                digestMethod, new ByteArrayInputStream(EncapsulatedPKIData.der(cert::getEncoded)));
     }
 
     public CertIDImpl(String uri, IssuerSerialImpl issuerSerial, DigestMethodImpl digestMethod, InputStream cert) {
-        this(uri, digestMethod, digestOf(digestMethod, cert), issuerSerial);
-    }
-
-    private static byte[] encoded(X509Certificate cert) {
-        try {
-            return cert.getEncoded();
-        } catch (CertificateEncodingException e) {
-            throw new IllegalArgumentException("Cannot encode certificate: " + e.getMessage(), e);
-        }
-    }
-
-    private static byte[] digestOf(DigestMethodImpl digestMethod, InputStream in) {
-        try {
-            return digest(digestMethod.getAlgorithm(), in);
-        } catch (XMLSignatureException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
+        this(uri, digestMethod, DigestAlgAndValueImpl.digestOf(digestMethod, cert), issuerSerial);
     }
 
     public String getLocalName() {
@@ -72,15 +53,12 @@ public class CertIDImpl extends XadesDOMStructure implements CertID {
 
     protected void marshalAttributes(DOMCryptoContext context, Element element) throws MarshalException {
         super.marshalAttributes(context, element);
-        if (uri_ != null) {
-            element.setAttributeNS(null, "URI", uri_);
-        }
+        setAttribute(element, "URI", uri_);
     }
 
     protected void unmarshalAttributes(NamedNodeMap attributes, DOMCryptoContext context) throws MarshalException {
         super.unmarshalAttributes(attributes, context);
-        Node uri = attributes.getNamedItemNS(null, "URI");
-        uri_ = uri != null ? uri.getNodeValue() : null;
+        uri_ = attribute(attributes, "URI");
     }
 
     protected void putChildStructure(DOMStructure child) throws MarshalException {

@@ -4,6 +4,7 @@ package iaik.xml.crypto.xades.impl.dom.properties;
 
 import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
+import java.security.GeneralSecurityException;
 import java.util.Base64;
 
 import javax.xml.crypto.MarshalException;
@@ -32,11 +33,22 @@ abstract class EncapsulatedPKIData extends XadesDOMStructure {
         encoding_ = encoding;
     }
 
+    /** The DER of a certificate or CRL; one that cannot be encoded is an IllegalArgumentException. */
+    static byte[] der(DER value) {
+        try {
+            return value.get();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
+    interface DER {
+        byte[] get() throws GeneralSecurityException;
+    }
+
     protected void marshalAttributes(DOMCryptoContext context, Element element) throws MarshalException {
         super.marshalAttributes(context, element);
-        if (encoding_ != null) {
-            element.setAttributeNS(null, "Encoding", encoding_);
-        }
+        setAttribute(element, "Encoding", encoding_);
     }
 
     protected Element marshalElement(DOMCryptoContext context, Node parent, Node nextSibling)
@@ -48,17 +60,12 @@ abstract class EncapsulatedPKIData extends XadesDOMStructure {
 
     protected void unmarshalElement(DOMCryptoContext context, Element element) throws MarshalException {
         super.unmarshalElement(context, element);
-        try {
-            value_ = Base64.getMimeDecoder().decode(element.getTextContent().trim());
-        } catch (IllegalArgumentException e) {
-            throw new MarshalException("Bad base64 content in " + element.getLocalName(), e);
-        }
+        value_ = getBytesFromElement(element);
     }
 
     protected void unmarshalAttributes(NamedNodeMap attributes, DOMCryptoContext context)
             throws MarshalException {
         super.unmarshalAttributes(attributes, context);
-        Node enc = attributes.getNamedItemNS(null, "Encoding");
-        encoding_ = enc != null ? enc.getNodeValue() : null;
+        encoding_ = attribute(attributes, "Encoding");
     }
 }

@@ -123,12 +123,7 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
 
     /** The first child element of the signature with this local name, or null. */
     Element signatureChild(String localName) throws XMLSignatureException {
-        for (Node n = signature().getNode().getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE && localName.equals(n.getLocalName())) {
-                return (Element) n;
-            }
-        }
-        return null;
+        return childElement(signature().getNode(), localName);
     }
 
     /**
@@ -146,9 +141,7 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
         TimeStampToken token = tsp.timeStamp(new OctetStreamData(buildInput(context)));
         token_ = ((TSPTimeStampToken) token).getDEREncoded();
         Element ets = newElement(context, getNode(), XADES_NS, "EncapsulatedTimeStamp");
-        if (encoding_ != null) {
-            ets.setAttributeNS(null, "Encoding", encoding_);
-        }
+        setAttribute(ets, "Encoding", encoding_);
         ets.appendChild(ets.getOwnerDocument().createTextNode(Base64.getEncoder().encodeToString(token_)));
         getNode().appendChild(ets);
     }
@@ -156,10 +149,7 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
     protected List getChildStructures() {
         List list = super.getChildStructures();
         list.addAll(includes_);
-        if (canonicalizationMethod_ != null) {
-            list.add(canonicalizationMethod_);
-        }
-        return list;
+        return addPresent(list, canonicalizationMethod_);
     }
 
     protected void unmarshalStructures(NodeList children, DOMCryptoContext context) throws MarshalException {
@@ -170,8 +160,7 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
             }
             if ("EncapsulatedTimeStamp".equals(child.getLocalName())) {
                 token_ = Base64.getMimeDecoder().decode(child.getTextContent().trim());
-                Element e = (Element) child;
-                encoding_ = e.hasAttributeNS(null, "Encoding") ? e.getAttributeNS(null, "Encoding") : null;
+                encoding_ = attribute(child.getAttributes(), "Encoding");
                 continue;
             }
             DOMStructure s = DOMStructure.getInstance(child, context);
