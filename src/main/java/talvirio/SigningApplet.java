@@ -322,7 +322,8 @@ public class SigningApplet extends JApplet {
 
     /**
      * Metoda wywoływana po podpisanu XMLDocumentClass. Konwertuje do base64. Następnie zapisuje u elementów HTMLowych:
-     * FIELD i CERTIFICATEFIELD odpowiednio podpisany dokument i certyfikat. Na końcu submituje formularz.
+     * FIELD i CERTIFICATEFIELD odpowiednio podpisany dokument i certyfikat. Na końcu submituje formularz (w trybie
+     * dzielenia wyniku części wysyła SendingFilePartsThread przez sendData, bez submitu).
      *
      * @param doc           - Po podpisaniu document XML.
      * @param certificate   - Certyfikat użyty do podpisania.

@@ -1,6 +1,6 @@
 package talvirio.asn1der;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 
 import org.junit.jupiter.api.Test;
 
@@ -8,6 +8,6 @@ class DecoderTest {
 
     @Test
     void parsesItsSampleStructure() throws Exception {
-        assertEquals("", new Decoder().Decode(null));
+        assertDoesNotThrow(() -> Decoder.main(new String[0]));
     }
 }

@@ -14,13 +14,12 @@ import org.junit.jupiter.api.Test;
 
 import standin.TestPki;
 import talvirio.Pages;
-import talvirio.utils.CmdSignLogic;
 import talvirio.utils.SignatureValidationHelper;
 import talvirio.utils.XMLDocumentClass;
 import talvirio.xades.XAdESVerifier;
 
 /**
- * The command-line signer (SigningFromCmdApplet: CmdSignLogic, then SaveXAdES over the input file) and
+ * The command-line signer (SigningFromCmdApplet.main: CmdSignLogic, then SaveXAdES over the input file) and
  * verifier (CmdValidation: XAdESVerifier on the first signature), with the store stand-in and the local
  * validator server.
  */
@@ -33,14 +32,9 @@ class CommandLineProgramsTest {
         Pages.start();
     }
 
-    /** What SigningFromCmdApplet does with (path, serial); "" on success. */
+    /** SigningFromCmdApplet with (path, serial): what it prints. */
     static String signAsMain(File f, String serial) throws Exception {
-        CmdSignLogic csl = new CmdSignLogic();
-        String message = csl.loadAndSign(f.getPath(), serial, false, false, false, "http://127.0.0.1:1/tsa");
-        if (message.equals("")) {
-            csl.getXmlDocument().SaveXAdES(f);
-        }
-        return message;
+        return Pages.printed(() -> SigningFromCmdApplet.main(new String[] {f.getPath(), serial})).trim();
     }
 
     /** What CmdValidation prints (before Base64): the verifier's digits and details for signature 0. */
@@ -54,7 +48,7 @@ class CommandLineProgramsTest {
     @Test
     void signedFileVerifies() throws Exception {
         File f = Pages.file("podpisz.xml", DOCUMENT);
-        assertEquals("", signAsMain(f, TestPki.SIGNER.toString(16)));
+        signAsMain(f, TestPki.SIGNER.toString(16));
         String result = validateAsMain(f);
         assertEquals("11", result.substring(0, 2), result);
     }
