@@ -345,6 +345,7 @@ public class SigningApplet extends JApplet {
 
         //wywołane jeśli trzeba podzielić wynikowego stringa na kawałki
 
+        SendingFilePartsThread sfpt = null;
         if (isResultSplit) {
             LinkedList<String> splitParameter = new LinkedList<String>();
             int currentPosition = 0;
@@ -360,8 +361,7 @@ public class SigningApplet extends JApplet {
             }
 
             SendingFilePartsDialog sfpd = new SendingFilePartsDialog(null, true);
-            SendingFilePartsThread sfpt = new SendingFilePartsThread(sfpd, splitParameter, formJSObject, win, dataNameParameter, isOKFromServerNameParameter, isLastNameParameter);
-            sfpt.start();
+            sfpt = new SendingFilePartsThread(sfpd, splitParameter, formJSObject, win, dataNameParameter, isOKFromServerNameParameter, isLastNameParameter);
             setContentPane(sfpd.getContentPane());
             validate();
         } else {
@@ -390,7 +390,8 @@ public class SigningApplet extends JApplet {
             return;
         } finally {
             if (isResultSplit) {
-                //części wysyła SendingFilePartsThread przez sendData, formularz nie jest submitowany
+                //części wysyła SendingFilePartsThread przez sendData (po ustawieniu CERTIFICATEFIELD), formularz nie jest submitowany
+                sfpt.start();
             } else if (Settings.functionToCallInsteadOfFormSubmit == null) {
                 //submit formularza
                 formJSObject.call("submit", null);

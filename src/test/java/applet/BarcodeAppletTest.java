@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.prefs.Preferences;
@@ -83,15 +84,21 @@ class BarcodeAppletTest {
     @Test
     void printsEachBarcodeWithGivenAndProjectDefaultGeometry() throws Exception {
         String ean = "5901234123457";
-        call("PrintEan13CodeEpl", ean, "false", "90", "50", "130", "3", "9");
-        call("PrintEan13CodeEplDefault", ean, "false");
-        call("PrintEan13CodeZpl", ean, "false", "90", "50", "130", "3", "2");
-        call("PrintEan13CodeZplDefault", ean, "false");
-        call("PrintI2of5CodeEpl", "1234567890", "false", "5", "6", "70", "2", "5");
-        call("PrintI2of5CodeEplDefault", "1234567890", "false");
-        call("PrintI2of5CodeZpl", "1234567890", "false", "5", "6", "70", "2", "3");
-        call("PrintI2of5CodeZplDefault", "1234567890", "false");
-        call("PrintCommand", "~HS", "false");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("pl", "PL")); // the applet's users' locale: the ratio keeps its '.'
+        try {
+            call("PrintEan13CodeEpl", ean, "false", "90", "50", "130", "3", "9");
+            call("PrintEan13CodeEplDefault", ean, "false");
+            call("PrintEan13CodeZpl", ean, "false", "90", "50", "130", "3", "2");
+            call("PrintEan13CodeZplDefault", ean, "false");
+            call("PrintI2of5CodeEpl", "1234567890", "false", "5", "6", "70", "2", "5");
+            call("PrintI2of5CodeEplDefault", "1234567890", "false");
+            call("PrintI2of5CodeZpl", "1234567890", "false", "5", "6", "70", "2", "2.5");
+            call("PrintI2of5CodeZplDefault", "1234567890", "false");
+            call("PrintCommand", "~HS", "false");
+        } finally {
+            Locale.setDefault(locale);
+        }
         // Defaults from src/test/resources/project.properties: left 20, top 10, height 80, narrow 2, wide 6.
         assertEquals(new HashSet<>(Arrays.asList(
                 "N\nB90,50,0,E30,3,9,130,B,\"5901234123457\"\nP1\n",
@@ -100,7 +107,7 @@ class BarcodeAppletTest {
                 "^XA^FO20,10^BY2,3^BEN,80,Y,N^FD5901234123457^FS^XZ",
                 "N\nB5,6,0,2,2,5,70,B,\"1234567890\"\nP1\n",
                 "N\nB20,10,0,2,2,6,80,B,\"1234567890\"\nP1\n",
-                "^XA^FO5,6^BY2,3^B2N,70,Y,N,N^FD1234567890^FS^XZ",
+                "^XA^FO5,6^BY2,2.5^B2N,70,Y,N,N^FD1234567890^FS^XZ",
                 "^XA^FO20,10^BY2,3^B2N,80,Y,N,N^FD1234567890^FS^XZ",
                 "~HS")), jobs());
     }

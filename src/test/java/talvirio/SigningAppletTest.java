@@ -67,6 +67,9 @@ class SigningAppletTest {
             Settings.functionToCallInsteadOfFormSubmit = null; // static, as in one browser's JVM
         }
         assertFalse(Pattern.compile("JS (form\\.submit|wyslano|CloseApplet)\\(").matcher(printed).find(), "submitted while the parts were sent");
+        Matcher certificate = Pattern.compile("(?m)^  certyfikat=(.*)$").matcher(printed);
+        assertTrue(certificate.find());
+        assertEquals("signer|9a3f1001", new String(Base64.getMimeDecoder().decode(certificate.group(1)), StandardCharsets.UTF_8), "CERTIFICATEFIELD at the first sendData()");
         List<String> parts = new ArrayList<>();
         Matcher m = Pattern.compile("(?m)^  data=(.*)$").matcher(printed);
         while (m.find()) {

@@ -1,6 +1,8 @@
 package barcode.commands;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import utils.Settings;
 
@@ -65,7 +67,7 @@ public abstract class PrinterAbstractCommand {
     }
 
     public String getN_ratioString() {
-        DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return df.format(n_ratio);
     }
 

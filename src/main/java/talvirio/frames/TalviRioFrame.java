@@ -211,7 +211,7 @@ public class TalviRioFrame extends JFrame {
 
     private void providerButtonActionPerformed(ActionEvent evt) {
         try {
-            new ChooseProviderFrame(this, true, GlobalPreferences.getInstance().isWindowsProviderSelected() ? "windows" : "pkcs11").setVisible(true);
+            new ChooseProviderFrame(this, true).setVisible(true);
         } catch (Exception e) {
             ExceptionHandlerClass.HandleException(e, this);
         }

@@ -90,7 +90,11 @@ public class ValidationThread extends Thread
 		try
 		{
 			sleep(10);
-			verifier.ValidateSignature(this, signature);
+			// validations of one document (signature and counter-signatures) share its DOM: one at a time
+			synchronized (doc)
+			{
+				verifier.ValidateSignature(this, signature);
+			}
 			if (JOptionPane.showConfirmDialog(null, "Czy pokazać informacje o podpisie?", "Informacje o podpisie", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 			{
 				SignInfoDialog sid = new SignInfoDialog(frame, true, signature, true);
