@@ -33,6 +33,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import barcode.commands.zpl.ZplEan13Command;
+import barcode.commands.zpl.ZplI2of5Command;
 import standin.AppletLauncher;
 import standin.FilePrintServiceLookup;
 import swing.ChoosePrinterDialog;
@@ -110,6 +112,15 @@ class BarcodeAppletTest {
                 "^XA^FO5,6^BY2,2.5^B2N,70,Y,N,N^FD1234567890^FS^XZ",
                 "^XA^FO20,10^BY2,3^B2N,80,Y,N,N^FD1234567890^FS^XZ",
                 "~HS")), jobs());
+    }
+
+    @Test
+    void commandsFromTheInputAloneTakeTheRatioFromTheSettings() throws Exception {
+        // project.properties: narrow 2, wide 6, so the ratio is 3.
+        call("PrintCommand", "~HS", "false");
+        assertTrue(out.toString().trim().endsWith("narrow_width: 2, wide_width: 6, wide_to_narrow_ratio: 3"), out.toString());
+        assertEquals("^XA^FO20,10^BY2,3^BEN,80,Y,N^FD5901234123457^FS^XZ", new ZplEan13Command("5901234123457").getCommand());
+        assertEquals("^XA^FO20,10^BY2,3^B2N,80,Y,N,N^FD1234567890^FS^XZ", new ZplI2of5Command("1234567890").getCommand());
     }
 
     @Test

@@ -26,6 +26,7 @@ public abstract class PrinterAbstractCommand {
         this.height = s.getHeight();
         this.n_width = s.getN_width();
         this.w_width = s.getW_width();
+        this.n_ratio = (double) this.w_width / this.n_width;
     }
 
     public PrinterAbstractCommand(String input, int margin_left, int margin_top, int height, int n_width, double n_ratio) {
