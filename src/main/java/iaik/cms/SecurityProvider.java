@@ -2052,7 +2052,8 @@ public class SecurityProvider {
       // all other
       try {
         // For other key types the parameters are read from the encodings. In a PKCS#8
-        // PrivateKeyInfo, component 1 is the AlgorithmIdentifier that follows the version.
+        // PrivateKeyInfo, component 1 is the AlgorithmIdentifier that follows the version; in a
+        // SubjectPublicKeyInfo it is component 0, ahead of the key bit string.
         // Parameters are compared only when both sides have them, as DER encodings byte for byte;
         // for example, two EC keys naming the same curve OID match. Every exception in this block,
         // decoding errors included, is reported as different domain parameters.
@@ -2061,7 +2062,7 @@ public class SecurityProvider {
         ASN1Object privateKeyParameters = privateKeyAlgorithmID.getParameter();
         if (privateKeyParameters != null) {
           ASN1Object publicKeyInfo = DerCoder.decode(recipientPublicKey.getEncoded());
-          AlgorithmID publicKeyAlgorithmID = new AlgorithmID(publicKeyInfo.getComponentAt(1));
+          AlgorithmID publicKeyAlgorithmID = new AlgorithmID(publicKeyInfo.getComponentAt(0));
           ASN1Object publicKeyParameters = publicKeyAlgorithmID.getParameter();
           if (publicKeyParameters != null) {
             if (!CryptoUtils.equalsBlock(

@@ -11,6 +11,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.InvalidParameterException;
+import java.security.spec.ECGenParameterSpec;
 import java.security.spec.AlgorithmParameterSpec;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -73,6 +75,19 @@ class SecurityProviderTest {
         assertNotNull(aes.getParameter());
         byte[] decrypted = sp.getCipher(aes, SecurityProvider.CIPHER_DECRYPT, (Key) key, (AlgorithmParameterSpec) null).doFinal(encrypted);
         assertArrayEquals(DATA, decrypted);
+    }
+
+    @Test
+    void ecKeysOnTheSameCurveHaveTheSameDomainParameters() throws Exception {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC");
+        kpg.initialize(new ECGenParameterSpec("secp256r1"));
+        KeyPair sender = kpg.generateKeyPair();
+        KeyPair recipient = kpg.generateKeyPair();
+        kpg.initialize(new ECGenParameterSpec("secp384r1"));
+        KeyPair other = kpg.generateKeyPair();
+
+        sp.checkDomainParameters(sender.getPrivate(), recipient.getPublic());
+        assertThrows(InvalidParameterException.class, () -> sp.checkDomainParameters(sender.getPrivate(), other.getPublic()));
     }
 
     @Test

@@ -303,7 +303,7 @@ public class XSecProvider extends java.security.Provider {
       services.put( "Alg.Alias.Cipher." + URLEncoder.encode("http://www.w3.org/2001/04/xmlenc#aes128-cbc"), "AESProxy");
       services.put( "Alg.Alias.Cipher." + URLEncoder.encode("http://www.w3.org/2001/04/xmlenc#aes256-cbc"), "AESProxy");
       services.put( "Alg.Alias.Cipher." + URLEncoder.encode("http://www.w3.org/2001/04/xmlenc#aes192-cbc"), "AESProxy");
-      services.put( "Cipher.ARCFourProxy",			"iaik.xml.crypto.alg.cipher.DESedeProxyCipher");
+      services.put( "Cipher.ARCFourProxy",			"iaik.xml.crypto.alg.cipher.ARCFourProxyCipher");
       services.put( "Alg.Alias.Cipher." + URLEncoder.encode("http://www.w3.org/2001/04/xmldsig-more#arcfour"), "ARCFourProxy");
       // Use RSA PKCS1 padding
       services.put( "Cipher.RSAProxy",			"iaik.xml.crypto.alg.cipher.RSAv15ProxyCipher");

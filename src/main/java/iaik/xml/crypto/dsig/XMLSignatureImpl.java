@@ -110,8 +110,11 @@ public class XMLSignatureImpl extends XmldsigDOMStructure implements XMLSignatur
 				List distributedDecls = DOMUtils.distributeNSDeclarations(sigValElem);
 				// The flag starts true and is only ever ANDed, so once the value has failed it
 				// stays false.
-				valid_ &= selectKeyAndValidateSignature(validateContext);
-				DOMUtils.withdrawDistributedNSDeclarations(sigValElem, distributedDecls);
+				try {
+					valid_ &= selectKeyAndValidateSignature(validateContext);
+				} finally {
+					DOMUtils.withdrawDistributedNSDeclarations(sigValElem, distributedDecls);
+				}
 			}
 			return valid_;
 		}
@@ -360,8 +363,11 @@ public class XMLSignatureImpl extends XmldsigDOMStructure implements XMLSignatur
 		if (!validated_) {
 			List distributedDecls = null;
 			distributedDecls = DOMUtils.distributeNSDeclarations((Element)getNode());
-			valid_ = validateCore(signVal);
-			DOMUtils.withdrawDistributedNSDeclarations((Element)getNode(), distributedDecls);
+			try {
+				valid_ = validateCore(signVal);
+			} finally {
+				DOMUtils.withdrawDistributedNSDeclarations((Element)getNode(), distributedDecls);
+			}
 		}
 		return valid_;
 	}
@@ -431,9 +437,12 @@ public class XMLSignatureImpl extends XmldsigDOMStructure implements XMLSignatur
 		// make all NS declarations included in document available to transforms
 		List distributedDecls = DOMUtils.distributeNSDeclarations(sigElem);
 		// Distributed declarations stay in place for the whole generation step, so transforms and
-		// canonicalization see every in-scope namespace.
-		generateCore(domContext);
-		DOMUtils.withdrawDistributedNSDeclarations(sigElem, distributedDecls);
+		// canonicalization see every in-scope namespace; they are withdrawn when it fails, too.
+		try {
+			generateCore(domContext);
+		} finally {
+			DOMUtils.withdrawDistributedNSDeclarations(sigElem, distributedDecls);
+		}
 		state_ = STATE_SIGNED;
 	}
 

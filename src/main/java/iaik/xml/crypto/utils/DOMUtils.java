@@ -307,10 +307,14 @@ public class DOMUtils {
 		int index = second.indexOf('.');
 		
 		if (index >= 0) {
-			// Only the first three fraction digits are kept, so ".789123" becomes 789 ms.
+			// Only the first three fraction digits are kept, so ".789123" becomes 789 ms; fewer
+			// are padded with zeros, so ".5" becomes 500 ms.
 			millisecond = second.substring(index + 1, second.length());
 			if (millisecond.length() > 3) {
 				millisecond = millisecond.substring(0, 3);
+			}
+			while (millisecond.length() < 3) {
+				millisecond += "0";
 			}
 			second = second.substring(0, index);
 		}
@@ -440,7 +444,7 @@ public class DOMUtils {
 		}
 
 		if (expandEntityReferences != null) {
-			documentBuilderFactory.setExpandEntityReferences(false);
+			documentBuilderFactory.setExpandEntityReferences(expandEntityReferences.booleanValue());
 		}
 
 		// Unlike the LS path, these features are not checked for support, so a parser that rejects
@@ -517,7 +521,7 @@ public class DOMUtils {
 		int secondIndex = 
 			givenString.indexOf ('.');
 		
-		if (versionString.length() == 0 && secondIndex != -1)
+		if (versionString.length() == 0)
 			return false;
 		
 		if (givenString.length() == 0)

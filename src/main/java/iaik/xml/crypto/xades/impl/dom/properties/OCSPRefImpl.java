@@ -61,8 +61,8 @@ public class OCSPRefImpl extends XadesDOMStructure implements OCSPRef
 
     Node me = super.marshal(context, parent, nextSibling);
 
-    // Calculate and append digest
-    if (digestAlgAndValue.getDigestValue() == null) {
+    // Calculate and append digest, when there is one
+    if (digestAlgAndValue != null && digestAlgAndValue.getDigestValue() == null) {
       try {
         InputStream digestInputStream = digestStream;
         // A stream given at construction takes precedence over dereferencing the identifier's URI.

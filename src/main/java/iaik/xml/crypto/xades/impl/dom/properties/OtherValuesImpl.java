@@ -79,7 +79,7 @@ public class OtherValuesImpl extends XadesDOMStructure
             if (me instanceof DOMStructure) {
                 DOMStructure ds = (DOMStructure) me;
                 super.putChildStructure(ds);
-                ds.marshal(context, getNode(), nextSibling);
+                ds.marshal(context, getNode(), null);
             } else if (me instanceof javax.xml.crypto.dom.DOMStructure) {
                 child = ((javax.xml.crypto.dom.DOMStructure) me).getNode();
                 if (child.getOwnerDocument() != localNode.getOwnerDocument()) {
