@@ -265,7 +265,7 @@ public class KeyStoreEntry
             // with matching case.
             response = reader.readLine();
             vis.close();
-            if (!response.equals("True") && !response.equals("False"))
+            if (response == null || !response.equals("True") && !response.equals("False"))
             {
                 throw new ConnectException("Nie udało się sprawdzić certyfikatu. Serwer zwrócił błąd.");
             }
@@ -336,7 +336,7 @@ public class KeyStoreEntry
     {
         if (!certificationChainListFromServer.isEmpty()) // zeby za kazdym razem nie prosic servera o chain
         {
-            return certificationChainListFromServer;
+            return certificationChainListFromServer.size() < 3 ? getCertificateChainFromWindowsContainer() : certificationChainListFromServer;
         }
 
         GlobalPreferences gp = GlobalPreferences.getInstance();

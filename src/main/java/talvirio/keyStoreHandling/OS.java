@@ -3,6 +3,7 @@ package talvirio.keyStoreHandling;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Browser profile locations built from the Windows APPDATA variable.
@@ -67,18 +68,26 @@ public class OS {
 	 * "Installed" here means only that profiles.ini could be opened.
 	 */
 	public static boolean isFirefoxInstallled() {
-		if (getFirefoxProfileFilePath() != null) {
+		try (FileReader frProfiles = getFirefoxProfileFilePath()) {
+			if (frProfiles != null) {
+				return true;
+			} else {
+				return false;
+			}
+		} catch (IOException e) {
 			return true;
-		} else {
-			return false;
 		}
     }
     
 	public static boolean isNetscape8Installled() {
-		if (getNetscape8ProfileFilePath() != null) {
+		try (FileReader frProfiles = getNetscape8ProfileFilePath()) {
+			if (frProfiles != null) {
+				return true;
+			} else {
+				return false;
+			}
+		} catch (IOException e) {
 			return true;
-		} else {
-			return false;
 		}
     }
     

@@ -249,7 +249,7 @@ public class XAdESSign
 		Reference signedDataRef =
 		    signatureFactory
 		        .newReference("#" + signedObjectID, signatureFactory
-		            .newDigestMethod(DigestMethod.SHA1, null),
+		            .newDigestMethod(DigestMethod.SHA256, null),
 		            transforms, null, "ID-" + UUID.randomUUID().toString()
 		        );
 		referenceList.add(signedDataRef);
@@ -257,7 +257,7 @@ public class XAdESSign
 		/* ds:Reference for the xades:SignedProperties element. */
 		Reference signedPropertiesRef =
 		    signatureFactory.newReference("#" + signedPropertiesID,
-		        signatureFactory.newDigestMethod(DigestMethod.SHA1, null), null,
+		        signatureFactory.newDigestMethod(DigestMethod.SHA256, null), null,
 		        "http://uri.etsi.org/01903#SignedProperties",
 		        "ID-" + UUID.randomUUID().toString());
 		referenceList.add(signedPropertiesRef);
@@ -320,7 +320,7 @@ public class XAdESSign
 		Reference signedDataRef =
 		    signatureFactory
 		        .newReference("", signatureFactory
-		            .newDigestMethod(DigestMethod.SHA1, null),
+		            .newDigestMethod(DigestMethod.SHA256, null),
 		            transforms, null, "ID-" + UUID.randomUUID().toString()
 		        );
 		referenceList.add(signedDataRef);
@@ -331,7 +331,7 @@ public class XAdESSign
 		        (TransformParameterSpec) null));
 		Reference signedPropertiesRef =
 		    signatureFactory.newReference("#" + signedPropertiesID,
-		        signatureFactory.newDigestMethod(DigestMethod.SHA1, null),
+		        signatureFactory.newDigestMethod(DigestMethod.SHA256, null),
 		        transforms,
 		        "http://uri.etsi.org/01903#SignedProperties",
 		        "ID-" + UUID.randomUUID().toString());
@@ -384,7 +384,7 @@ public class XAdESSign
 			Reference signedDataRef =
 			    signatureFactory
 			        .newReference(filePath, signatureFactory
-			            .newDigestMethod(DigestMethod.SHA1, null),
+			            .newDigestMethod(DigestMethod.SHA256, null),
 			            transforms, null, "ID-" + UUID.randomUUID().toString()
 			        );
 			referenceList.add(signedDataRef);
@@ -392,7 +392,7 @@ public class XAdESSign
 
 		Reference signedPropertiesRef =
 		    signatureFactory.newReference("#" + signedPropertiesID,
-		        signatureFactory.newDigestMethod(DigestMethod.SHA1, null),
+		        signatureFactory.newDigestMethod(DigestMethod.SHA256, null),
 		        null,
 		        "http://uri.etsi.org/01903#SignedProperties",
 		        "ID-" + UUID.randomUUID().toString());
@@ -846,7 +846,7 @@ public class XAdESSign
 		List refList = new ArrayList();
 		Reference csRef =
 		    signatureFactory.newReference("#" + sigValId,
-		        signatureFactory.newDigestMethod(DigestMethod.SHA1, null),
+		        signatureFactory.newDigestMethod(DigestMethod.SHA256, null),
 		        null, "http://uri.etsi.org/01903#CountersignedSignature",
 		        null);
 		refList.add(csRef);
@@ -855,7 +855,7 @@ public class XAdESSign
 		Reference sigref =
 		    signatureFactory.newReference(
 		        "#" + signedPropertiesID, signatureFactory
-		            .newDigestMethod(DigestMethod.SHA1, null),
+		            .newDigestMethod(DigestMethod.SHA256, null),
 		        null, "http://uri.etsi.org/01903#SignedProperties",
 		        null);
 		refList.add(sigref);
@@ -957,13 +957,13 @@ public class XAdESSign
 	    throws NoSuchAlgorithmException, InvalidAlgorithmParameterException
 	{
 		return signatureFactory.newSignatureMethod(
-		    "http://www.w3.org/2000/09/xmldsig#rsa-sha1", null);
+		    "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null);
 	}
 
 	private DigestMethod GetDigestMethod()
 	    throws NoSuchAlgorithmException, InvalidAlgorithmParameterException
 	{
-		return signatureFactory.newDigestMethod(DigestMethod.SHA1, null);
+		return signatureFactory.newDigestMethod(DigestMethod.SHA256, null);
 	}
 
 	// Wstawia znacznik czasu podpisu do ostatniego xades:SignatureTimeStamp

@@ -489,7 +489,7 @@ public class XAdESVerifier {
 				return INVALID;				
 			}
 				
-			if((!chainVerifier.verifyChain(chain))&&(chain.length<=1)) {
+			if(!chainVerifier.verifyChain(chain)) {
 				this.appendVerificationDetails("Nie znaleziono zaświadczenia wystawcy tego certyfikatu. Długość łańcucha certyfikacji wynosi " + chain.length);
 				return INVALID;
 			}
@@ -715,11 +715,8 @@ public class XAdESVerifier {
 										for(int i=0;i<chain.length;i++) {
 											X509Certificate cert = chain[i];
 											if(crl.isRevoked(cert)) {
-												String result = this.checkASPValidation(chain[i]);
-												if(result.equals(ASPINVALID)) {
-													this.appendVerificationDetails("Weryfikacja pod kątem list CRL nie powiodła się dla:" + chain[i].getSubjectDN().getName());
-													return INVALID;
-												}
+												this.appendVerificationDetails("Weryfikacja pod kątem list CRL nie powiodła się dla:" + chain[i].getSubjectDN().getName());
+												return INVALID;
 											}
 										}
 									}

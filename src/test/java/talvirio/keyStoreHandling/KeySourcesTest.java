@@ -12,6 +12,7 @@ import java.security.AuthProvider;
 import java.security.Provider;
 import java.security.Security;
 import java.security.Signature;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -122,6 +123,20 @@ public class KeySourcesTest {
         KeyStoreEntry signer = KeyStoreGetter.GetCertificate("9a3f1001", false);
         assertEquals("9a3f1001", new CertificateAttributesGetter(signer.getX509cert()).getSerialNumberAsString());
         assertEquals("9a3f1001", CertificateAttributesGetter.getSerialNumberAsString(signer.getX509cert()));
+    }
+
+    /** The server's chain (signer, CA) is shorter than three: each call gives the entry's own chain. */
+    @Test
+    void shortChainFromServerGivesEntrysChainOnEveryCall() throws Exception {
+        KeyStoreEntry signer = Pages.signer("signer");
+        KeyStoreEntry kse = new KeyStoreEntry(signer.getLoadedStore(), signer.getX509cert(), signer.getPrivateKey(), new X509Certificate[] {signer.getX509cert()});
+        Settings.isCertificatesChainFromServer = true;
+        try {
+            assertEquals(List.of(signer.getX509cert()), kse.getCertificateChain());
+            assertEquals(List.of(signer.getX509cert()), kse.getCertificateChain());
+        } finally {
+            Settings.isCertificatesChainFromServer = false;
+        }
     }
 
     @Test

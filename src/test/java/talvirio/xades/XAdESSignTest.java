@@ -2,6 +2,10 @@ package talvirio.xades;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +56,44 @@ class XAdESSignTest {
         String archiveToken = m.group(1);
         String result = Pages.verify("swapped.xml", xml.replace(signatureToken, archiveToken));
         assertEquals("1.0", result.charAt(0) + "." + result.charAt(4), result);
+    }
+
+    @Test
+    void signatureAndDigestsUseSha256() throws Exception {
+        Set<String> algorithms = new TreeSet<>();
+        Matcher m = Pattern.compile("Method Algorithm=\"([^\"]*)\"").matcher(signFull());
+        while (m.find()) {
+            algorithms.add(m.group(1));
+        }
+        assertEquals(Set.of("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", "http://www.w3.org/2001/04/xmlenc#sha256",
+                "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"), algorithms);
+    }
+
+    /** The signer's chain of two certificates whose CA is not in the trusted store: certificate check 0. */
+    @Test
+    void chainToUntrustedCaFailsCertificateCheck() throws Exception {
+        String xml = Pages.sign("signer", false, null);
+        String result = verifyWithout(Pages.dir.resolve("root/ca.pem"), xml);
+        assertEquals('0', result.charAt(1), result);
+    }
+
+    /** The embedded CRL lists the signer; the validator has no CRL for it (answer 2): CRL check 0. */
+    @Test
+    void signerRevokedInEmbeddedCrlFailsCrlCheck() throws Exception {
+        String xml = Pages.sign("revoked", true, null);
+        String result = verifyWithout(Pages.dir.resolve("files/ca.crl"), xml);
+        assertEquals('0', result.charAt(5), result);
+    }
+
+    /** The verifier's digits while that file is moved aside. */
+    private static String verifyWithout(Path file, String xml) throws Exception {
+        Path aside = file.resolveSibling(file.getFileName() + ".aside");
+        Files.move(file, aside);
+        try {
+            return Pages.verify("aside.xml", xml);
+        } finally {
+            Files.move(aside, file);
+        }
     }
 
     @Test
