@@ -541,8 +541,7 @@ public class JarStripper
             mdep.setClassPath(new ClassPath(
                 System.getProperty("java.class.path")));
 
-        mainClasses = false;
-        if (NON_RECURSIVE != mainClasses)
+        if (!mainClasses)
         {
             usage();
         }

@@ -234,8 +234,14 @@ public class NoGuiApplet extends JApplet
                     JSObject file;
                     String currentFileParameter;
 
-                    file = (JSObject)formJSObject.getMember("FILE_" + fileListIndex);
-                    currentFileParameter = file.getMember("value").toString();
+                    try
+                    {
+                        file = (JSObject)formJSObject.getMember("FILE_" + fileListIndex);
+                    }
+                    catch(Exception ex)
+                    {
+                        file = null;
+                    }
 
                     while(file != null)
                     {
@@ -256,7 +262,8 @@ public class NoGuiApplet extends JApplet
                     fileParameter = sb.toString();
                     DebugHelper.logIfIsDebug("Dlugosc zlaczonego parametru " + fileParameter.length());	
 
-                    if(fileParameter != null)
+                    // without a FILE_0 field the page passed no file
+                    if(fileListIndex > 0)
                         isFileParameter = true;
             }
 
@@ -362,6 +369,7 @@ public class NoGuiApplet extends JApplet
 	    catch (Exception e) 
 	    {
 	        ExceptionHandlerClass.HandleException(e, this);
+	        return;
 	    }
 
 	    DebugHelper.logIfIsDebug("Wielkosc pliku wynikowego = " + returnVal.length());

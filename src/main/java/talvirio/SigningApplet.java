@@ -243,8 +243,13 @@ public class SigningApplet extends JApplet {
 
             StringBuilder sb = new StringBuilder();
             //inicjalizacja pierwszej zmiennej
-            JSObject file = (JSObject) formJSObject.getMember("FILE_" + fileListIndex);
-            String currentFileParameter = (file.getMember("value")).toString();
+            JSObject file;
+            try {
+                file = (JSObject) formJSObject.getMember("FILE_" + fileListIndex);
+            } catch (Exception ex) {
+                file = null;
+            }
+            String currentFileParameter;
 
             while (file != null) {
                 //pokazanie zawartości aktualnie iterowanej zmiennej
@@ -263,7 +268,8 @@ public class SigningApplet extends JApplet {
             fileParameter = sb.toString();
             DebugHelper.logIfIsDebug("Dlugosc zlaczonego parametru " + fileParameter.length());
 
-            if (fileParameter != null) {
+            //bez pola FILE_0 strona nie przekazała pliku
+            if (fileListIndex > 0) {
                 isFileParameter = true;
             }
         }
@@ -295,11 +301,17 @@ public class SigningApplet extends JApplet {
         try {
             sf = new SignFrame(null, doc, ksg, this, certIdParameter, preferencesParameter, settingsParameter, labelsSettingsParameter, certificateParameter, pkcs11configParameter, enableSigningCertificateParameter);
         } catch (NotWindowsOSException ex) {
+            ExceptionHandlerClass.HandleException(ex, this);
         } catch (IOException ex) {
+            ExceptionHandlerClass.HandleException(ex, this);
         } catch (KeyStoreException ex) {
+            ExceptionHandlerClass.HandleException(ex, this);
         } catch (NoSuchAlgorithmException ex) {
+            ExceptionHandlerClass.HandleException(ex, this);
         } catch (CertificateException ex) {
+            ExceptionHandlerClass.HandleException(ex, this);
         } catch (UnrecoverableKeyException ex) {
+            ExceptionHandlerClass.HandleException(ex, this);
         } finally {
             WaitForTaskEndFrame.Hide();
         }
@@ -317,7 +329,9 @@ public class SigningApplet extends JApplet {
             ExceptionHandlerClass.HandleException(ex, this);
         }
 
-        setContentPane(sf.getContentPane());
+        if (sf != null) {
+            setContentPane(sf.getContentPane());
+        }
     }
 
     /**
@@ -339,6 +353,7 @@ public class SigningApplet extends JApplet {
             returnVal = doc.ConvertToBase();
         } catch (Exception e) {
             ExceptionHandlerClass.HandleException(e, this);
+            return;
         }
 
         DebugHelper.logIfIsDebug("Wielkosc pliku wynikowego = " + returnVal.length());

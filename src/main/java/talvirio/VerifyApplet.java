@@ -55,9 +55,14 @@ public class VerifyApplet extends JApplet {
 
             StringBuilder sb = new StringBuilder();
             //inicjalizacja pierwszej zmiennej
-            JSObject file = (JSObject) formJSObject.getMember("FILE_" + fileListIndex);
+            JSObject file;
+            try {
+                file = (JSObject) formJSObject.getMember("FILE_" + fileListIndex);
+            } catch (Exception ex) {
+                file = null;
+            }
             DebugHelper.logIfIsDebug("file = " + file);
-            String currentFileParameter = (file.getMember("value")).toString();
+            String currentFileParameter;
 
             while (file != null) {
                 //pokazanie zawartości aktualnie iterowanej zmiennej
@@ -73,8 +78,11 @@ public class VerifyApplet extends JApplet {
                     file = null;
                 }
             }
-            fileParameter = sb.toString();
-            DebugHelper.logIfIsDebug("Dlugosc zlaczonego parametru " + fileParameter.length());
+            //bez pola FILE_0 strona nie przekazała pliku
+            if (fileListIndex > 0) {
+                fileParameter = sb.toString();
+            }
+            DebugHelper.logIfIsDebug("Dlugosc zlaczonego parametru " + sb.length());
         }
 
         if (fileParameter == null) {

@@ -55,4 +55,17 @@ class NoGuiAppletTest {
         }
         assertEquals(List.of("Wybierz certyfikat, którym chcesz podpisać dane.", "Podpisywanie wskazanym certyfikatem jest zabronione"), messages);
     }
+
+    @Test
+    void aSplitPageWithoutFileFieldsGetsTheMessage() throws Exception {
+        List<String> messages = new ArrayList<>();
+        Pages.whenMessage(messages);
+        AppletLauncher page = Pages.open("nogui.html", Pages.splitWithoutFile());
+        try {
+            page.start();
+        } finally {
+            page.close();
+        }
+        assertEquals(List.of("Strona nie przekazała do apletu pliku do podpisania."), messages);
+    }
 }

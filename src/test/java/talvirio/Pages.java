@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -98,6 +99,14 @@ public final class Pages {
         File copy = dir.resolve(page).toFile();
         Files.write(copy.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
         return new AppletLauncher(copy.toPath());
+    }
+
+    /** Values that turn a page into split mode (SPLITRESULT, put after FILENAME) without FILE: the document must come from FILE_0, FILE_1, ... */
+    static Map<String, String> splitWithoutFile() {
+        Map<String, String> values = new HashMap<>();
+        values.put("FILE", null);
+        values.put("FILENAME", "wniosek.xml\"><param name=\"SPLITRESULT\" value=\"true");
+        return values;
     }
 
     static String b64(String text) {

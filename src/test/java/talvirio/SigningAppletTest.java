@@ -14,10 +14,13 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JTextArea;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import standin.AppletLauncher;
+import talvirio.exceptions.ErrorFrame;
 import talvirio.keyStoreHandling.KeySourcesTest;
 import talvirio.utils.GlobalPreferences;
 import talvirio.utils.Settings;
@@ -108,6 +111,36 @@ class SigningAppletTest {
             empty.close();
         }
         assertEquals(List.of("Strona nie przekazała do apletu pliku do podpisania."), messages);
+    }
+
+    @Test
+    void aSplitPageWithoutFileFieldsGetsTheMessage() throws Exception {
+        List<String> messages = new ArrayList<>();
+        Pages.whenMessage(messages);
+        AppletLauncher page = Pages.open("signing.html", Pages.splitWithoutFile());
+        try {
+            page.start();
+        } finally {
+            page.close();
+        }
+        assertEquals(List.of("Strona nie przekazała do apletu pliku do podpisania."), messages);
+    }
+
+    @Test
+    void aPkcs11ConfigThatCannotBeReadIsReportedAndInitEnds() throws Exception {
+        String config = "<?xml version=\"1.0\" encoding=\"UTF-7\"?>\n<centraCertyfikacji/>\n";
+        List<String> titles = new ArrayList<>();
+        Pages.when(JTextArea.class, w -> {
+            titles.add(((ErrorFrame) w).getTitle());
+            Pages.click(w, "Zamknij");
+        });
+        AppletLauncher page = Pages.open("signing.html", Map.of("PKCS11CONFIG", Pages.b64(config)));
+        try {
+            page.start();
+        } finally {
+            page.close();
+        }
+        assertEquals(List.of("Błąd pliku"), titles);
     }
 
     @Test

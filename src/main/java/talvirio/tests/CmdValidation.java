@@ -10,7 +10,7 @@ import talvirio.xades.XAdESVerifier;
 public class CmdValidation {
 
     public static void main(String[] args) {
-        // Any exception is caught and ignored, so a failed load or validation prints nothing.
+        // Any exception is caught and its stack trace printed, so a failed load or validation prints no result.
         try {
             String path = "c:\\temp\\AKformularz.edoc.xades";
             int signatureIndex = 0;
@@ -23,6 +23,7 @@ public class CmdValidation {
             // printed as Base64 of their UTF-8 bytes.
             System.out.println(SignFrame.EncodeToBase64((verifier.ValidateSignature((XMLSignature) svh.getSignatureList().get(signatureIndex)) + " " + verifier.getVerificationDetails()).getBytes("UTF-8")));
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 }

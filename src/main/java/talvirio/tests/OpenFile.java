@@ -1,11 +1,11 @@
 package talvirio.tests;
 
 import java.awt.Desktop;
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -20,7 +20,7 @@ public class OpenFile {
 
         File file = new File("License.pdf");
         // License.pdf is resolved against the working directory.
-        BufferedReader br = new BufferedReader(new FileReader(file));
+        BufferedInputStream br = new BufferedInputStream(new FileInputStream(file));
 
         String temp = System.getProperty("java.io.tmpdir", "");
 
@@ -28,7 +28,7 @@ public class OpenFile {
         // copy.
         File fileoutput = new File(temp, "plik.pdf");
 
-        BufferedWriter bw = new BufferedWriter(new FileWriter(fileoutput));
+        BufferedOutputStream bw = new BufferedOutputStream(new FileOutputStream(fileoutput));
 
         int b;
         while ((b = br.read()) != -1) {
@@ -36,7 +36,7 @@ public class OpenFile {
         }
 
         br.close();
-        // Closing the writer flushes its buffer. Without this the copy may be cut short.
+        // Closing the output stream flushes its buffer. Without this the copy may be cut short.
         bw.close();
     }
 }

@@ -74,7 +74,7 @@ public class PKCS11Test {
         // Builds the provider from the config text ("--" marks inline text on JDK 9+). slotListIndex 3
         // selects the fourth slot in the module's zero-based slot list.
         SunPKCS11 prov = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + pkcs11CC);
-        PKCS11.getInstance(pkcs11CC, null, null, true);
+        PKCS11.getInstance("C:\\WINDOWS\\system32\\CCPkiP11.dll", null, null, true);
         Provider p = prov;
         // The provider must be registered before KeyStore.getInstance("PKCS11"), or that type
         // cannot be resolved. It is appended last, so a provider registered earlier for the same

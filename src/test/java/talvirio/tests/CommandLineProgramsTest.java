@@ -1,11 +1,14 @@
 package talvirio.tests;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.xml.crypto.dsig.XMLSignature;
 
@@ -21,7 +24,7 @@ import talvirio.xades.XAdESVerifier;
 /**
  * The command-line signer (SigningFromCmdApplet.main: CmdSignLogic, then SaveXAdES over the input file) and
  * verifier (CmdValidation: XAdESVerifier on the first signature), with the store stand-in and the local
- * validator server.
+ * validator server; OpenFile's copy of License.pdf.
  */
 class CommandLineProgramsTest {
 
@@ -59,6 +62,19 @@ class CommandLineProgramsTest {
         String message = signAsMain(f, "12345678");
         assertTrue(message.contains("12345678"), message);
         assertEquals(DOCUMENT, Files.readString(f.toPath()));
+    }
+
+    @Test
+    void openFileCopiesThePdfByteForByte() throws Exception {
+        Path dir = Files.createDirectories(Pages.dir.resolve("openfile"));
+        byte[] pdf = "%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n1 0 obj <</Length 4>> stream\n\u0000\u0081\u00ff\u0090\nendstream endobj\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(dir.resolve("License.pdf"), pdf);
+        // OpenFile reads License.pdf from the folder it starts in and writes java.io.tmpdir/plik.pdf
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dfile.encoding=UTF-8",
+                "-Djava.io.tmpdir=" + dir, "-cp", Path.of(OpenFile.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString(),
+                OpenFile.class.getName()).directory(dir.toFile()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        assertArrayEquals(pdf, Files.readAllBytes(dir.resolve("plik.pdf")));
     }
 
     @Test
