@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -14,14 +17,22 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.AbstractButton;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import standin.AppletLauncher;
+import talvirio.exceptions.ErrorFrame;
+import talvirio.frames.SignFrame;
+import talvirio.keyStoreHandling.KeyStoreGetter;
 import talvirio.keyStoreHandling.KeySourcesTest;
 import talvirio.utils.GlobalPreferences;
 import talvirio.utils.Settings;
 import talvirio.utils.XMLDocumentClass;
+import talvirio.utils.XMLParserClass;
 import talvirio.xades.XAdESVerifier;
 
 /** SigningApplet on stubs/pages/signing*.html as the launcher shows it, a user picking the certificate. */
@@ -122,6 +133,36 @@ class SigningAppletTest {
             assertTrue(Pages.field(page, "certyfikat").endsWith("|9a3f1004"));
             assertTrue(Pages.field(page, "wynik").contains("SignatureTimeStamp"));
         } finally {
+            page.close();
+        }
+    }
+
+    @Test
+    void recoveryWithALibraryThatCannotBeOpenedShowsTheErrorAndEnds() throws Exception {
+        AppletLauncher page = Pages.open("signing.html", Map.of());
+        try {
+            page.start();
+            SignFrame frame = (SignFrame) Arrays.stream(Window.getWindows()).filter(w -> w instanceof SignFrame).findFirst().get();
+            Settings.pkcs11configDoc = XMLParserClass.GetXMLDocument(new File("stubs/pages/certificateConfig.xml"));
+            KeyStoreGetter.SetPCKSLibrary("target/no-such-library.so");
+            Pages.when(JRadioButton.class, w -> Pages.click(w, "Anuluj"));
+            List<Throwable> thrown = new ArrayList<>();
+            Thread recovery = new Thread(() -> {
+                try {
+                    frame.FinishSignFailed();
+                } catch (Throwable t) {
+                    thrown.add(t);
+                }
+            });
+            recovery.start();
+            Window error = SwingUtilities.getWindowAncestor(Pages.await(AbstractButton.class, b -> "Szczegóły".equals(b.getText())));
+            assertTrue(error instanceof ErrorFrame, "" + error);
+            SwingUtilities.invokeAndWait(error::dispose);
+            recovery.join(10000);
+            assertEquals(List.of(), thrown);
+            assertFalse(recovery.isAlive());
+        } finally {
+            KeyStoreGetter.SetPCKSLibrary(null);
             page.close();
         }
     }

@@ -265,15 +265,20 @@ public class AvailableLibrariesFrame extends JDialog {
                         if (rb[i].isSelected()) {
                             JFileChooser fc = new JFileChooser("C:\\Windows\\System32");
                             fc.setName("Wybierz plik biblioteki pozwalającej korzystać z czytnika");
-                            // Uses the entry's first path. The substring keeps the leading
-                            // backslash, e.g. "C:\\lib\\a.dll" gives "\\a.dll". A path without a
-                            // backslash makes lastIndexOf return -1, and substring then throws.
+                            // Uses the entry's first path, the part after the last backslash,
+                            // e.g. "C:\\lib\\a.dll" gives "a.dll"; a path without one is kept whole.
                             String path = ci.get(i).getPathToDll().get(0);
                             int index = path.lastIndexOf("\\");
-                            String dllName = path.substring(index);
+                            String dllName = path.substring(index + 1);
                             fc.setSelectedFile(new File(dllName));
                             if (fc.showOpenDialog(getParent()) == JFileChooser.APPROVE_OPTION) {
                                 KeyStoreGetter.SetPCKSLibrary(fc.getSelectedFile().getAbsolutePath());
+                                try {
+                                    GlobalPreferences.getInstance().setPKCSLibraryPath(fc.getSelectedFile().getAbsolutePath());
+                                    GlobalPreferences.getInstance().setIssuerName(rb[i].getText());
+                                } catch (BackingStoreException ex) {
+                                } catch (IOException ex) {
+                                }
                                 // The dialog closes only on approval. Cancelling clears the
                                 // library and keeps the dialog open.
                                 dispose();

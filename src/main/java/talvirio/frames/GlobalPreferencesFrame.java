@@ -214,15 +214,16 @@ public class GlobalPreferencesFrame extends javax.swing.JDialog {
 
             this.add(downPanel, BorderLayout.SOUTH);
 
+            // Each detected library adds one 27 pixel radio row. For example, available = 2 gives
+            // a height of 434.
+            this.setSize(520, 380 + available * 27);
+
+            // Centred with the size set above.
             Toolkit toolkit = Toolkit.getDefaultToolkit();
             Dimension screenSize = toolkit.getScreenSize();
             int x = (screenSize.width - this.getWidth()) / 2;
             int y = (screenSize.height - this.getHeight()) / 2;
             this.setLocation(x, y);
-
-            // Each detected library adds one 27 pixel radio row. For example, available = 2 gives
-            // a height of 434.
-            this.setSize(520, 380 + available * 27);
 
 
             // Must run after all controls exist, because it selects radios and fills the chooser
@@ -294,7 +295,8 @@ public class GlobalPreferencesFrame extends javax.swing.JDialog {
                 return;
             } else if (available == 0) {
                 libraryTextField.setText(gp.getPKCSLibraryPath());
-                libraryTypeChooser.setSelectedItem(gp.getIssuerName());
+                // A hand-picked "inny (...)" issuer maps back to "Inne", as in the branch below.
+                libraryTypeChooser.setSelectedItem(gp.getIssuerName().startsWith("inny") ? "Inne" : gp.getIssuerName());
             } else {
                 boolean isAvailablePath = hasAvailablePath(gp.getIssuerName(), gp.getPKCSLibraryPath());
                 for (JRadioButton rb : availableLibrariesRadio) {
@@ -390,9 +392,9 @@ public class GlobalPreferencesFrame extends javax.swing.JDialog {
                     if (c.getName().equals(libraryTypeChooser.getSelectedItem().toString())) {
                         String path = (String) c.getPathToDll().get(0);
                         int index = path.lastIndexOf("\\");
-                        // The part kept still starts with the backslash: "C:\\dir\\lib.dll" gives
-                        // "\\lib.dll".
-                        String dllName = path.substring(index);
+                        // The part after the last backslash, "C:\\dir\\lib.dll" gives "lib.dll";
+                        // a path without one is kept whole.
+                        String dllName = path.substring(index + 1);
                         fc.setSelectedFile(new File(dllName));
                         break;
                     }

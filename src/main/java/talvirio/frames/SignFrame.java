@@ -939,7 +939,7 @@ public class SignFrame extends JDialog {
     }
 
     /**
-     * Input is read as UTF-8 bytes. The decoded bytes become text in the platform default charset.
+     * Input is read as UTF-8 bytes. The decoded bytes are UTF-8 text, as FinishSuccess encodes it.
      */
     private String DecodeFromBase64(String base64) throws IOException {
 
@@ -954,7 +954,7 @@ public class SignFrame extends JDialog {
             byteOutputStream.write(b);
         }
 
-        return byteOutputStream.toString();
+        return byteOutputStream.toString("UTF8");
     }
 
     public void SignerCertInfo() {
@@ -1542,7 +1542,8 @@ public class SignFrame extends JDialog {
         try {
             acf = new AvailableLibrariesFrame(null, true, ci, false, true);
         } catch (Exception ex) {
-            ex.printStackTrace(System.err);
+            ExceptionHandlerClass.HandleException(ex, parentFrame);
+            return;
         }
         acf.setVisible(true);
         if (acf.getChooseManually()) {
@@ -1565,16 +1566,22 @@ public class SignFrame extends JDialog {
         }
 
         SelectCertificateFrameNew scft = null;
+        // Without the certificate list there is nothing to choose: the error is shown and the
+        // recovery ends.
         try {
             scft = new SelectCertificateFrameNew(null, true, p11, null);
         } catch (NotWindowsOSException ex) {
-            ex.printStackTrace(System.err);
+            ExceptionHandlerClass.HandleException(ex, parentFrame);
+            return;
         } catch (KeyStoreException ex) {
-            ex.printStackTrace(System.err);
+            ExceptionHandlerClass.HandleException(ex, parentFrame);
+            return;
         } catch (PKCS11CardException ex) {
-            ex.printStackTrace(System.err);
+            ExceptionHandlerClass.HandleException(ex, parentFrame);
+            return;
         } catch (CertificateException ex) {
-            ex.printStackTrace(System.err);
+            ExceptionHandlerClass.HandleException(ex, parentFrame);
+            return;
         }
         scft.setVisible(true);
         KeyStoreEntry kse = scft.GetKeyStoreEntry();

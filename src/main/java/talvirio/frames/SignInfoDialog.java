@@ -29,6 +29,7 @@ import javax.xml.crypto.dsig.XMLSignature;
 import talvirio.exceptions.ExceptionHandlerClass;
 import talvirio.utils.CertificateOperation;
 import talvirio.utils.DebugHelper;
+import talvirio.utils.SignatureValidationHelper;
 import talvirio.utils.XMLDocumentClass;
 
 /**
@@ -61,9 +62,14 @@ public class SignInfoDialog extends javax.swing.JDialog {
     public SignInfoDialog(JDialog parent, boolean modal, XMLDocumentClass doc) {
         super(parent, modal);
         initComponents();
-        // Only doc is set on this path, so signature stays null and every XMLDocumentClass helper
-        // called from MyInit receives null.
+        // The document's first signature, unmarshalled as the verify button does it, is the one
+        // shown.
         this.doc = doc;
+        try {
+            this.signature = (XMLSignature) new SignatureValidationHelper(doc).getSignatureList().get(0);
+        } catch (Exception e) {
+            ExceptionHandlerClass.HandleException(e, this);
+        }
         MyInit();
     }
 
@@ -320,15 +326,13 @@ public class SignInfoDialog extends javax.swing.JDialog {
         fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory().toString() + "\\" + name));
         int result = fileChooser.showSaveDialog(this);
         if (result == JFileChooser.APPROVE_OPTION) {
-            try {
-                BufferedOutputStream bw = new BufferedOutputStream(new FileOutputStream(fileChooser.getSelectedFile()));
+            try (BufferedOutputStream bw = new BufferedOutputStream(new FileOutputStream(fileChooser.getSelectedFile()))) {
                 // The CRL is encoded only after the output file has been opened, so an encoding
                 // failure leaves the newly created file behind.
                 byte[] crl = ecrl.getCRL().getEncoded();
                 for (int i = 0; i < crl.length; i++) {
                     bw.write(crl[i]);
                 }
-                bw.close();
             } catch (CRLException e) {
                 e.printStackTrace();
                 ExceptionHandlerClass.HandleException(e, this);

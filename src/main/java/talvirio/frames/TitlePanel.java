@@ -62,7 +62,10 @@ public class TitlePanel extends JPanel {
             topImage = ImageIO.read(new URL(Settings.imagesPath + topImageName));
         } catch (IOException ex) {
             ex.printStackTrace(System.err);
-            loadFromLocalResources();
+            // As in the constructors, the bundled image only when it is there.
+            if (inTopImage != null) {
+                loadFromLocalResources();
+            }
         }
 
     }

@@ -46,33 +46,35 @@ public class WaitingFrame extends JDialog {
     public WaitingFrame(JFrame parent, boolean modal,
             String base, JDialog parentt, XMLDocumentClass doc, KeyStoreEntry ksEntry) {
         super(parent, modal);
-        XAdESSign sign;
+        final XAdESSign sign;
 
 
         initComponents();
         // The previous dialog is closed before this one is shown, so parentt must not be null.
         parentt.dispose();
-        // For a modal dialog, setVisible blocks until the dialog is hidden, so the signing below
-        // starts only then. Either way, signing runs on the calling thread.
-        this.setVisible(true);
 
         sign = XAdESSign.getInstance();
-
-
-        try {
-            // The signed result replaces the content of doc. Passed is reached only if Sign throws
-            // nothing; otherwise the label keeps its in-progress text and the handler is given
-            // this dialog.
-            doc.SetDocument(sign.Sign(doc.GetBase64File(), ksEntry, doc));
-
-            Passed();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            ExceptionHandlerClass.HandleException(ex, this);
-        }
-
-        // Runs after success and failure alike.
+        // Set before the dialog is shown, as a modal one is shown until it is hidden.
         pnlBackground.setBackground(Settings.backgroundColor);
+
+        // Signing runs in its own thread, started before the dialog is shown, so the dialog shows
+        // while it lasts: for a modal dialog setVisible blocks until the dialog is hidden.
+        new Thread() {
+            public void run() {
+                try {
+                    // The signed result replaces the content of doc. Passed is reached only if
+                    // Sign throws nothing; otherwise the label keeps its in-progress text and the
+                    // handler is given this dialog.
+                    doc.SetDocument(sign.Sign(doc.GetBase64File(), ksEntry, doc));
+
+                    Passed();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    ExceptionHandlerClass.HandleException(ex, WaitingFrame.this);
+                }
+            }
+        }.start();
+        this.setVisible(true);
 
     }
 
@@ -87,7 +89,7 @@ public class WaitingFrame extends JDialog {
     public WaitingFrame(JFrame parent, boolean modal,
             Document documnent, JDialog parentt, XMLDocumentClass doc, KeyStoreEntry ksEntry) {
         super(parent, modal);
-        XAdESSign sign;
+        final XAdESSign sign;
 
         // Here the signer is fetched before the components are built, unlike the String
         // constructor.
@@ -95,19 +97,21 @@ public class WaitingFrame extends JDialog {
 
         initComponents();
         parentt.dispose();
-        this.setVisible(true);
-
-
-        try {
-            // Same flow as the String constructor, signing doc's Base64 content.
-            doc.SetDocument(sign.Sign(doc.GetBase64File(), ksEntry, doc));
-            Passed();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            ExceptionHandlerClass.HandleException(ex, this);
-        }
-
         pnlBackground.setBackground(Settings.backgroundColor);
+
+        new Thread() {
+            public void run() {
+                try {
+                    // Same flow as the String constructor, signing doc's Base64 content.
+                    doc.SetDocument(sign.Sign(doc.GetBase64File(), ksEntry, doc));
+                    Passed();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    ExceptionHandlerClass.HandleException(ex, WaitingFrame.this);
+                }
+            }
+        }.start();
+        this.setVisible(true);
 
     }
 
@@ -124,24 +128,27 @@ public class WaitingFrame extends JDialog {
     public WaitingFrame(JFrame parent, boolean modal,
             List file, JDialog parentt, XMLDocumentClass doc, KeyStoreEntry ksEntry) {
         super(parent, modal);
-        XAdESSign sign;
+        final XAdESSign sign;
 
         sign = XAdESSign.getInstance();
 
         initComponents();
         parentt.dispose();
-        this.setVisible(true);
-
-        try {
-            // Here the given list is signed rather than doc's Base64 content.
-            doc.SetDocument(sign.Sign(file, ksEntry, doc));
-            Passed();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            ExceptionHandlerClass.HandleException(ex, this);
-        }
-
         pnlBackground.setBackground(Settings.backgroundColor);
+
+        new Thread() {
+            public void run() {
+                try {
+                    // Here the given list is signed rather than doc's Base64 content.
+                    doc.SetDocument(sign.Sign(file, ksEntry, doc));
+                    Passed();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    ExceptionHandlerClass.HandleException(ex, WaitingFrame.this);
+                }
+            }
+        }.start();
+        this.setVisible(true);
 
     }
 

@@ -45,9 +45,12 @@ public class X509CRLDialog extends javax.swing.JDialog {
 		objects[1] = (crl.getThisUpdate()).toGMTString();
 		mainTableModel.addRow(objects);
 		/* Następna aktualizacja */
-		objects[0] = actualizationDataName;
-		objects[1] = (crl.getNextUpdate()).toGMTString();
-		mainTableModel.addRow(objects);
+		// nextUpdate is optional in a CRL; without it the row is left out.
+		if (crl.getNextUpdate() != null) {
+			objects[0] = actualizationDataName;
+			objects[1] = (crl.getNextUpdate()).toGMTString();
+			mainTableModel.addRow(objects);
+		}
 		/* Algorytm podpisu */
 		objects[0] = algorithmName;
 		objects[1] = (crl.getSigAlgName());
@@ -82,7 +85,7 @@ public class X509CRLDialog extends javax.swing.JDialog {
 			int start = CRLList.indexOf("ldap");
 			int end = CRLList.indexOf("http");
 			if (start != -1) {
-				if (end != -1) {
+				if (end > start) {
 					// The two chars before "http" are the tag and length of the next GeneralName,
 					// so they are cut off the LDAP address.
 					temp = temp + "\n" + "       Adres\nURL=" + CRLList.substring(start, end - 2);
@@ -92,12 +95,12 @@ public class X509CRLDialog extends javax.swing.JDialog {
 				}
 			}
 			start = CRLList.indexOf("http");
-			end = CRLList.indexOf("crl");
+			end = CRLList.indexOf("ldap");
 
 			if (start != -1) {
-				if (end != -1) {
-					// The HTTP address runs through the first "crl" found, inclusive.
-					temp = temp + "\n" + "       Adres\nURL=" + CRLList.substring(start, end + 3);
+				if (end > start) {
+					// An LDAP address after it ends the HTTP address the same way.
+					temp = temp + "\n" + "       Adres\nURL=" + CRLList.substring(start, end - 2);
 
 				} else {
 					temp = temp + "\n" + "       Adres\nURL=" + CRLList.substring(start);
@@ -117,7 +120,7 @@ public class X509CRLDialog extends javax.swing.JDialog {
 			int start = location.indexOf("ldap");
 			int end = location.indexOf("http");
 			if (start != -1) {
-				if (end != -1) {
+				if (end > start) {
 					temp = temp + "\n" + "       Adres\nURL=" + location.substring(start, end - 2);
 
 				} else {
@@ -125,11 +128,11 @@ public class X509CRLDialog extends javax.swing.JDialog {
 				}
 			}
 			start = location.indexOf("http");
-			end = location.indexOf("crl");
+			end = location.indexOf("ldap");
 
 			if (start != -1) {
-				if (end != -1) {
-					temp = temp + "\n" + "       Adres\nURL=" + location.substring(start, end + 3);
+				if (end > start) {
+					temp = temp + "\n" + "       Adres\nURL=" + location.substring(start, end - 2);
 
 				} else {
 					temp = temp + "\n" + "       Adres\nURL=" + location.substring(start);

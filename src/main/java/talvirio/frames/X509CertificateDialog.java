@@ -112,7 +112,7 @@ public class X509CertificateDialog extends javax.swing.JDialog
 		int start = 0;
 		// Passing map makes getName print the keywords from LoadMaps instead of numeric OIDs.
 		// Those keywords are ASCII spellings that FormatString turns back into Polish labels.
-		String principal = subject.getName(X500Principal.RFC2253, map);
+		String principal = subject.getName(X500Principal.RFC1779, map);
 		principal = FormatString(principal);
 		principal = principal.replace("OID.", "");
 		// Kept for the details pane, which splits it on ", " when the subject row is clicked.
@@ -376,7 +376,7 @@ public class X509CertificateDialog extends javax.swing.JDialog
 		end = string.indexOf(",", start);
 		if(end < 0)
 		{
-			end = string.length() - 1;
+			end = string.length();
 		}
 		while(start > 0)
 		{
@@ -387,7 +387,7 @@ public class X509CertificateDialog extends javax.swing.JDialog
 			end = string.indexOf(",", start);
 			if(end < 0)
 			{
-				end = string.length() - 1;
+				end = string.length();
 			}
 		}
 		return string;
@@ -402,7 +402,7 @@ public class X509CertificateDialog extends javax.swing.JDialog
 		BigInteger charValue = null;
 		// Reads two hex digits per character, starting at index 1 to skip the leading #, and keeps
 		// only the low byte of each pair.
-		for(int i = 1; i < string.length() - 2; i += 2)
+		for(int i = 1; i < string.length() - 1; i += 2)
 		{
 			String character = string.substring(i, i + 2);
 			try {

@@ -52,8 +52,8 @@ public class XMLDocumentFrame extends javax.swing.JDialog {
            TransformerFactory tf = TransformerFactory.newInstance();
            Transformer trans = tf.newTransformer();
            trans.transform(new DOMSource(doc),new StreamResult(byteOutput));
-           // The bytes are decoded with the platform default charset.
-           jTextPane1.setText(byteOutput.toString());
+           // The transformer writes UTF-8 (its default output encoding), so the bytes are read as UTF-8.
+           jTextPane1.setText(byteOutput.toString("UTF-8"));
 
            // zalewanie modelu drzewa
 

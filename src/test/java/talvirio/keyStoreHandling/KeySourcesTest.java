@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -29,6 +31,7 @@ import standin.TestPki;
 import standin.WindowsStoreProvider;
 import talvirio.Pages;
 import talvirio.exceptions.NotWindowsOSException;
+import talvirio.frames.GlobalPreferencesFrame;
 import talvirio.utils.EnableSigningCertificateSettings;
 import talvirio.utils.GlobalPreferences;
 import talvirio.utils.Settings;
@@ -87,6 +90,31 @@ public class KeySourcesTest {
         assertNull(kg.lastException);
         assertEquals("Karta Testowa", kse.getSubjectCN());
         assertSigns(kse);
+    }
+
+    @Test
+    void preferencesDialogKeepsAHandPickedLibraryAndOpensTheChooserAtAListedOne() throws Exception {
+        cardChosen("/tmp/moja/libmoja.so");
+        GlobalPreferences.getInstance().setIssuerName("inny (/libmoja.so)");
+        Settings.pkcs11configDoc = XMLParserClass.GetXMLDocument(Pages.file("brak.xml", "<centraCertyfikacji><centrumCertyfikacji><nazwa>Brak</nazwa>"
+                + "<lokalizacjaBiblioteki>/tmp/nie-ma/libbrak.so</lokalizacjaBiblioteki></centrumCertyfikacji></centraCertyfikacji>"));
+        GlobalPreferencesFrame none = new GlobalPreferencesFrame(null, null, false);
+        SwingUtilities.invokeAndWait(() -> Pages.click(none, "Zapisz"));
+        assertEquals("inny (/libmoja.so)", GlobalPreferences.getInstance().getIssuerName());
+
+        Settings.pkcs11configDoc = XMLParserClass.GetXMLDocument(new File("stubs/pages/certificateConfig.xml"));
+        GlobalPreferencesFrame listed = new GlobalPreferencesFrame(null, null, false);
+        SwingUtilities.invokeAndWait(() -> {
+            listed.setVisible(true);
+            Pages.find(listed, JComboBox.class).get(0).setSelectedItem("SoftHSM (karta testowa)");
+        });
+        SwingUtilities.invokeLater(() -> Pages.click(listed, "Wybierz"));
+        JFileChooser chooser = Pages.await(JFileChooser.class, c -> true);
+        assertEquals(new File(LIB), chooser.getSelectedFile());
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.cancelSelection();
+            listed.dispose();
+        });
     }
 
     @Test

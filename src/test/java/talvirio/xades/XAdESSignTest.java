@@ -1,15 +1,22 @@
 package talvirio.xades;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 import talvirio.Pages;
+import talvirio.frames.WaitingFrame;
+import talvirio.keyStoreHandling.KeyStoreEntry;
 import talvirio.utils.XMLDocumentClass;
 
 /**
@@ -66,5 +73,18 @@ class XAdESSignTest {
         Document counterSigned = XAdESSign.getInstance().AddCounterSig(toCounterSign.GetDocument(), Pages.signer("signer"), toCounterSign);
         String result = Pages.verify("countersigned.xml", Pages.serialize(counterSigned));
         assertEquals("1.112.1", result.charAt(0) + "." + result.substring(2, 5) + "." + result.charAt(7), result);
+    }
+
+    @Test
+    void modalWaitingDialogShowsTheEndOfSigning() throws Exception {
+        XMLDocumentClass doc = Pages.document("czekaj.xml", "<dane>Zażółć</dane>");
+        KeyStoreEntry signer = Pages.signer("signer");
+        Thread shown = new Thread(() -> new WaitingFrame(null, true, (String) null, new JDialog(), doc, signer));
+        shown.start();
+        JLabel done = Pages.await(JLabel.class, l -> l.getText().equals("Podpis zakończony powodzeniem."));
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(done).dispose());
+        shown.join(10000);
+        String result = Pages.verify("czekaj.xml", Pages.serialize(doc.GetDocument()));
+        assertTrue(result.startsWith("11"), result);
     }
 }
