@@ -32,14 +32,18 @@ public class CertificateCellRenderer extends DefaultTreeCellRenderer {
 	}
 
     /**
-     * Takes the text between "CN=" and the next comma, so "CN=Test CA,O=Org" gives "Test CA".
+     * Takes the text between "CN=" and the next comma, so "CN=Test CA,O=Org" gives "Test CA"; a name
+     * without CN is shown whole.
      */
     private String GetShortName(String name) {
         int startIndex = name.indexOf("CN=");
+        if (startIndex == -1) {
+            return name;
+        }
         String subtab = name.substring(startIndex);
         int endIndex = name.indexOf(",", startIndex);
         if (endIndex == -1) {
-            return name.substring(startIndex);
+            return name.substring(startIndex + 3);
         } else {
             return name.substring(startIndex + 3, endIndex);
         }

@@ -15,6 +15,7 @@ import java.net.ConnectException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -483,7 +484,7 @@ public class CertificateOperation {
                 cert.verify(trusted.getPublicKey());
                 return trusted;
 
-            } catch (CertificateException e) {
+            } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
 

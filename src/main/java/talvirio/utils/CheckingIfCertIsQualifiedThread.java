@@ -98,6 +98,9 @@ public class CheckingIfCertIsQualifiedThread extends Thread {
                 }
                 cq.dispose();
             } catch (Exception e) {
+                // no entry counts as checked when the check fails
+                this.getEntriesKSE().clear();
+                cq.dispose();
                 if (e.getClass().equals(java.net.ConnectException.class)) {
                     try {
                         throw new java.net.ConnectException();

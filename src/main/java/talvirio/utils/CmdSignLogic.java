@@ -95,9 +95,8 @@ public class CmdSignLogic {
             doc.SetPolicyIdentifier("Identyfikator");
             doc.SetPolicyQualifier("Kwalifikator identyfikatora");
             doc.SetPolicyDocReference(polDocRefList);
-            // Signing.sign catches and prints every exception from XAdESSign. Signing failures
-            // therefore do not reach the catch blocks below, and the method still returns an empty
-            // string.
+            // Signing.sign prints every exception from XAdESSign and passes it on to the catch
+            // blocks below, so a failed signing returns its message.
             Signing st = new Signing(sign);
             // Types 0 and 1 get a new signature. Type 0 is signed from its Base64 content as an
             // enveloping signature, and type 1 as an enveloped signature over its DOM. Types 2 and
@@ -190,7 +189,7 @@ public class CmdSignLogic {
          * @param keyStoreEntry
          * @param doc
          */
-        public Document Sign(String base64, KeyStoreEntry keyStoreEntry, XMLDocumentClass doc) {//enveloping
+        public Document Sign(String base64, KeyStoreEntry keyStoreEntry, XMLDocumentClass doc) throws Exception {//enveloping
             type = ENVELOPING;
             this.base = base64;
             this.doc = doc;
@@ -206,7 +205,7 @@ public class CmdSignLogic {
          * @param keyStoreEntry
          * @param doc
          */
-        public Document Sign(Document document, KeyStoreEntry keyStoreEntry, XMLDocumentClass doc) {//enveloped
+        public Document Sign(Document document, KeyStoreEntry keyStoreEntry, XMLDocumentClass doc) throws Exception {//enveloped
             type = ENVELOPED;
             this.document = document;
             this.doc = doc;
@@ -223,13 +222,12 @@ public class CmdSignLogic {
          * @param keyStoreEntry
          * @param doc
          */
-        public Document Sign(List files, KeyStoreEntry keyStoreEntry, XMLDocumentClass doc) {//out
+        public Document Sign(List files, KeyStoreEntry keyStoreEntry, XMLDocumentClass doc) throws Exception {//out
             type = OUT;
             this.files = files;
             this.doc = doc;
             this.keyStoreEntry = keyStoreEntry;
             this.sign();
-            // If signing fails, this is whatever an earlier call on this instance left, or null.
             return document;
         }
 
@@ -239,7 +237,7 @@ public class CmdSignLogic {
          * @param keyStoreEntry
          * @param doc
          */
-        public Document Counter(Document document, KeyStoreEntry keyStoreEntry, XMLDocumentClass doc) {//counter
+        public Document Counter(Document document, KeyStoreEntry keyStoreEntry, XMLDocumentClass doc) throws Exception {//counter
             type = COUNTER;
             this.document = document;
             this.doc = doc;
@@ -250,7 +248,7 @@ public class CmdSignLogic {
             return document;
         }
 
-        public void sign() {
+        public void sign() throws Exception {
             try {
                 switch (type) {
                     case 0:
@@ -274,6 +272,7 @@ public class CmdSignLogic {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
 
         }

@@ -291,9 +291,8 @@ public class SettingsLoader {
 			}
 			
 			nl = settDoc.getElementsByTagNameNS("*", "hiddenTabs");
-			// There is no blank check here, so an empty hiddenTabs element splits into one empty
-			// string and parseInt throws NumberFormatException.
-			if(nl.getLength()!=0){
+			// Blank text keeps the previous list, as in the string overload.
+			if((nl.getLength()!=0) &&(!nl.item(0).getTextContent().trim().equals(""))){
 				String[] hiddenTabsStrings = nl.item(0).getTextContent().split(",");
 				//zeruj listę
 				Settings.hiddenTabsIndexes = new ArrayList<Integer>();

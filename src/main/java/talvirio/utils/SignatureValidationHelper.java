@@ -19,7 +19,7 @@ import talvirio.exceptions.ExceptionHandlerClass;
 public class SignatureValidationHelper
 {
 
-	private static DOMValidateContext validateContext;
+	private DOMValidateContext validateContext;
 	private List<XMLSignature> signatureList;
 	private XMLDocumentClass doc;
 	private XMLSignatureFactory signatureFactory;
@@ -28,7 +28,7 @@ public class SignatureValidationHelper
 	/**
 	 * @return the validateContext
 	 */
-	public static DOMValidateContext getValidateContext()
+	public DOMValidateContext getValidateContext()
 	{
 		return validateContext;
 	}
@@ -37,7 +37,7 @@ public class SignatureValidationHelper
 	 * @param aValidateContext
 	 *            the validateContext to set
 	 */
-	public static void setValidateContext(DOMValidateContext aValidateContext)
+	public void setValidateContext(DOMValidateContext aValidateContext)
 	{
 		validateContext = aValidateContext;
 	}

@@ -24,20 +24,8 @@ public class SimpleChainVerifierMod extends SimpleChainVerifier
 		}
 		catch (Exception ex)
 		{
-			// fall back to checking only the validity period of each certificate
-			try
-			{
-				for (int i = 0; i < certChain.length; i++)
-				{
-					certChain[i].checkValidity();
-				}
-				return true;
-
-			}
-			catch (Exception ex1)
-			{
-				return false;
-			}
+			// a signature, issuer or validity failure means the chain is not valid
+			return false;
 		}
 
 	}

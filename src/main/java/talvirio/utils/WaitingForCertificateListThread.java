@@ -37,7 +37,6 @@ public class WaitingForCertificateListThread extends Thread
 		try
 		{
 			scft = new SelectCertificateFrameNew(parent, true, p11, "");
-			wfclf.dispose();
 
 		}
 		catch (NotWindowsOSException ex)
@@ -59,6 +58,10 @@ public class WaitingForCertificateListThread extends Thread
 		{
 			ex.printStackTrace();
 
+		}
+		finally
+		{
+			wfclf.dispose();
 		}
 	}
 }

@@ -43,6 +43,8 @@ public class WaitingForPrivateKeyThread extends Thread
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			lastException = e;
+			wfpkf.dispose();
 		}
 	}
 }

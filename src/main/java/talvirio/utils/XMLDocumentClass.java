@@ -369,6 +369,8 @@ public class XMLDocumentClass {
         while ((b = fileInput.read()) != -1) {
             fileOutput.write(b);
         }
+        fileInput.close();
+        fileOutput.close();
     }
 
     /**
@@ -678,11 +680,11 @@ public class XMLDocumentClass {
                 Node transform = null;
                 for (int j = 0; j < referenceChilds.getLength(); j++) {
                     if (referenceChilds.item(j).getNodeName().contains("Transform")) {
-                        transform = referenceChilds.item(j);
+                        transform = ((Element) referenceChilds.item(j)).getElementsByTagNameNS("*", "Transform").item(0);
                     }
                 }
 
-                if (transform.getChildNodes().item(0).getAttributes().getNamedItem("Algorithm")
+                if (transform != null && transform.getAttributes().getNamedItem("Algorithm")
                         .getTextContent().contains("enveloped")) {
                     Node signature = doc.getElementsByTagNameNS("*", "Signature").item(0);
                     doc.getDocumentElement().removeChild(signature);

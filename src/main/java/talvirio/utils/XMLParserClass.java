@@ -90,10 +90,16 @@ public class XMLParserClass
 	public void SaveXAdES(String path, Document doc) throws Exception
 	{
 		OutputStream os = new FileOutputStream(path);
-		TransformerFactory tf = TransformerFactory.newInstance();
-		Transformer trans = tf.newTransformer();
-		trans.transform(new DOMSource(doc), new StreamResult(os));
-		os.close();
+		try
+		{
+			TransformerFactory tf = TransformerFactory.newInstance();
+			Transformer trans = tf.newTransformer();
+			trans.transform(new DOMSource(doc), new StreamResult(os));
+		}
+		finally
+		{
+			os.close();
+		}
 
 	}
 
@@ -110,11 +116,17 @@ public class XMLParserClass
 		ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
 		Base64OutputStream baseOut = new Base64OutputStream(byteOutput);
 		int b;
-		while ((b = inputFile.read()) != -1)
+		try
 		{
-			baseOut.write(b);
+			while ((b = inputFile.read()) != -1)
+			{
+				baseOut.write(b);
+			}
 		}
-		inputFile.close();
+		finally
+		{
+			inputFile.close();
+		}
 		// closing writes the buffered remainder and padding
 		baseOut.close();
 		return byteOutput.toString();

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import java.awt.Color;
 import java.awt.Component;
 import java.time.Duration;
+import java.util.Arrays;
 
 import javax.swing.JTable;
 
@@ -15,7 +16,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import talvirio.Pages;
+import talvirio.keyStoreHandling.KeyStoreEntry;
 import talvirio.keyStoreHandling.KeyStoreGetter;
+import talvirio.utils.WaitingForCertificateListThread;
 import talvirio.utils.WaitingForPrivateKeyThread;
 
 /**
@@ -43,13 +46,25 @@ public class CertificateChoiceTest {
 
     @Test
     void keyWaitingDialogClosesWhenItsThreadEndedFirst() throws Exception {
-        WaitingForPrivateKeyFrame wfpkf = new WaitingForPrivateKeyFrame(null, true);
-        WaitingForPrivateKeyThread wfpkt = new WaitingForPrivateKeyThread(KeyStoreGetter.GetCertificate("9a3f1001", false),
-                "target/no-such-library.so", "1234".toCharArray(), 2, wfpkf);
-        wfpkt.start();
-        wfpkt.join();
-        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> wfpkf.setVisible(true));
-        assertNull(wfpkt.getReturnVal());
-        assertNotNull(wfpkt.lastException);
+        // a certificate whose card library is missing, then no certificate chosen
+        for (KeyStoreEntry kse : Arrays.asList(KeyStoreGetter.GetCertificate("9a3f1001", false), null)) {
+            WaitingForPrivateKeyFrame wfpkf = new WaitingForPrivateKeyFrame(null, true);
+            WaitingForPrivateKeyThread wfpkt = new WaitingForPrivateKeyThread(kse, "target/no-such-library.so", "1234".toCharArray(), 2, wfpkf);
+            wfpkt.start();
+            wfpkt.join();
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> wfpkf.setVisible(true));
+            assertNull(wfpkt.getReturnVal());
+            assertNotNull(wfpkt.lastException);
+        }
+    }
+
+    @Test
+    void listWaitingDialogClosesWhenTheCardCannotBeRead() throws Exception {
+        WaitingForCertificateListFrame wfclf = new WaitingForCertificateListFrame(null, true);
+        WaitingForCertificateListThread wfclt = new WaitingForCertificateListThread(null, null, wfclf);
+        wfclt.start();
+        wfclt.join();
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> wfclf.setVisible(true));
+        assertNull(wfclt.getScft());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.TestPki;
 import talvirio.Pages;
+import talvirio.utils.CmdSignLogic;
 import talvirio.utils.SignatureValidationHelper;
 import talvirio.utils.XMLDocumentClass;
 import talvirio.xades.XAdESVerifier;
@@ -59,6 +60,27 @@ class CommandLineProgramsTest {
         String message = signAsMain(f, "12345678");
         assertTrue(message.contains("12345678"), message);
         assertEquals(DOCUMENT, Files.readString(f.toPath()));
+    }
+
+    @Test
+    void signingWithACertificateWithoutItsKeyIsReported() throws Exception {
+        File f = Pages.file("bez-klucza.xml", DOCUMENT);
+        // the root store's CA certificate (serial 1) has no private key there
+        String message = new CmdSignLogic().loadAndSign(f.getPath(), "1", true, false, false, null);
+        assertTrue(message.contains("Klucz nie"), message);
+    }
+
+    @Test
+    void eachHelperUnmarshalsItsOwnDocument() throws Exception {
+        File first = Pages.file("pierwszy.xml", DOCUMENT);
+        File second = Pages.file("drugi.xml", DOCUMENT);
+        signAsMain(first, TestPki.SIGNER.toString(16));
+        signAsMain(second, TestPki.SIGNER.toString(16));
+        XMLDocumentClass doc = new XMLDocumentClass(first.getPath());
+        SignatureValidationHelper svh = new SignatureValidationHelper(doc);
+        new SignatureValidationHelper(new XMLDocumentClass(second.getPath()));
+        String id = doc.GetDocument().getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0).getAttributes().getNamedItem("Id").getNodeValue();
+        assertEquals(id, ((XMLSignature) svh.getSignatureList().get(0)).getId());
     }
 
     @Test

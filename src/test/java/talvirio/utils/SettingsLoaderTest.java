@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Color;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** SETTINGS as SettingsLoader reads it (a page's Base64 XML) and the validator address it leads to. */
 class SettingsLoaderTest {
@@ -19,6 +24,7 @@ class SettingsLoaderTest {
     private final String host = Settings.hostname;
     private final boolean advanced = Settings.isAdvancedSettingsVisible;
     private final boolean crlVisible = Settings.isCrlVisible;
+    private final List<Integer> hiddenTabs = Settings.hiddenTabsIndexes;
 
     @AfterEach
     void restore() {
@@ -28,6 +34,7 @@ class SettingsLoaderTest {
         Settings.hostname = host;
         Settings.isAdvancedSettingsVisible = advanced;
         Settings.isCrlVisible = crlVisible;
+        Settings.hiddenTabsIndexes = hiddenTabs;
     }
 
     static String b64(String xml) {
@@ -47,6 +54,17 @@ class SettingsLoaderTest {
         assertEquals("http://podpis.example/CertificateValidator/Proxy.aspx", Settings.getCrlValiatorUrl());
         Settings.isReplaceHostname = false;
         assertEquals("http://127.0.0.1:8080/CertificateValidator/Proxy.aspx", Settings.getCrlValiatorUrl());
+    }
+
+    @Test
+    void hiddenTabsFromAFileAndAnEmptyOneKeepsTheList(@TempDir File dir) throws Exception {
+        File f = new File(dir, "settings.xml");
+        Files.writeString(f.toPath(), "<settings><hiddenTabs>1,3</hiddenTabs></settings>");
+        new SettingsLoader().LoadSettings(f);
+        assertEquals(Arrays.asList(1, 3), Settings.hiddenTabsIndexes);
+        Files.writeString(f.toPath(), "<settings><hiddenTabs></hiddenTabs></settings>");
+        new SettingsLoader().LoadSettings(f);
+        assertEquals(Arrays.asList(1, 3), Settings.hiddenTabsIndexes);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package talvirio.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -25,6 +26,17 @@ class XMLDocumentClassTest {
         assertEquals(XMLDocumentClass.XADESE, page(signature("<x:SignaturePolicyIdentifier/>")).GetType());
         assertEquals(XMLDocumentClass.XADEST, page(signature("<x:SignaturePolicyIdentifier/><x:SignatureTimeStamp/>")).GetType());
         assertEquals(XMLDocumentClass.XADESA, page(signature("<x:SignatureTimeStamp/><x:ArchiveTimeStamp/>")).GetType());
+    }
+
+    @Test
+    void archiveDataOfIndentedTransformsAndOfAReferenceWithoutTransforms() throws Exception {
+        String signed = "<a><b Id='d'>x</b><ds:Signature xmlns:ds='http://www.w3.org/2000/09/xmldsig#'><ds:SignedInfo>"
+                + "<ds:CanonicalizationMethod Algorithm='http://www.w3.org/TR/2001/REC-xml-c14n-20010315'/>\n"
+                + "<ds:Reference URI=''>\n  <ds:Transforms>\n    <ds:Transform Algorithm='http://www.w3.org/2000/09/xmldsig#enveloped-signature'/>\n"
+                + "  </ds:Transforms>\n</ds:Reference>\n<ds:Reference URI='#d'/>\n</ds:SignedInfo>"
+                + "<ds:SignatureValue>AAAA</ds:SignatureValue><ds:KeyInfo/></ds:Signature></a>";
+        String data = new String(page(signed).GetArchiveData(), StandardCharsets.UTF_8);
+        assertTrue(data.startsWith("<a><b Id=\"d\">x</b></a><b Id=\"d\">x</b><ds:SignedInfo"), data);
     }
 
     @Test

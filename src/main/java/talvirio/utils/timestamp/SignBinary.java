@@ -40,14 +40,7 @@ public class SignBinary {
 		
 		URL url = getClass().getResource(fileName);
 		InputStream input = (InputStream) url.getContent();
-		byte[] array;
-		{
-			int byteCount = input.available();
-			array = new byte[byteCount];
-			for (int bytesRead = 0; bytesRead < byteCount; ) {
-	    		bytesRead += input.read(array, bytesRead, byteCount - bytesRead);
-			}
-		}
+		byte[] array = input.readAllBytes();
 		input.close();
 		return array;
 	}
