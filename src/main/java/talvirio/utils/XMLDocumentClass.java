@@ -287,8 +287,12 @@ public class XMLDocumentClass {
         Base64OutputStream baseOut = new Base64OutputStream(byteOutput);
         int b;
 
-        while ((b = inputFile.read()) != -1) {
-            baseOut.write(b);
+        try {
+            while ((b = inputFile.read()) != -1) {
+                baseOut.write(b);
+            }
+        } finally {
+            inputFile.close();
         }
 
         baseOut.close();
@@ -520,10 +524,13 @@ public class XMLDocumentClass {
             throw new NoSuchObjectException("Brak dokumentu XML do zapisania");
         }
 
-        TransformerFactory tf = TransformerFactory.newInstance();
-        Transformer trans = tf.newTransformer();
-        trans.transform(new DOMSource(doc), new StreamResult(os));
-        os.close();
+        try {
+            TransformerFactory tf = TransformerFactory.newInstance();
+            Transformer trans = tf.newTransformer();
+            trans.transform(new DOMSource(doc), new StreamResult(os));
+        } finally {
+            os.close();
+        }
     }
 
     /**
