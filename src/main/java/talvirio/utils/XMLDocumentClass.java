@@ -287,8 +287,12 @@ public class XMLDocumentClass {
         Base64OutputStream baseOut = new Base64OutputStream(byteOutput);
         int b;
 
-        while ((b = inputFile.read()) != -1) {
-            baseOut.write(b);
+        try {
+            while ((b = inputFile.read()) != -1) {
+                baseOut.write(b);
+            }
+        } finally {
+            inputFile.close();
         }
 
         baseOut.close();
@@ -369,6 +373,8 @@ public class XMLDocumentClass {
         while ((b = fileInput.read()) != -1) {
             fileOutput.write(b);
         }
+        fileInput.close();
+        fileOutput.close();
     }
 
     /**
@@ -518,10 +524,13 @@ public class XMLDocumentClass {
             throw new NoSuchObjectException("Brak dokumentu XML do zapisania");
         }
 
-        TransformerFactory tf = TransformerFactory.newInstance();
-        Transformer trans = tf.newTransformer();
-        trans.transform(new DOMSource(doc), new StreamResult(os));
-        os.close();
+        try {
+            TransformerFactory tf = TransformerFactory.newInstance();
+            Transformer trans = tf.newTransformer();
+            trans.transform(new DOMSource(doc), new StreamResult(os));
+        } finally {
+            os.close();
+        }
     }
 
     /**
@@ -678,11 +687,11 @@ public class XMLDocumentClass {
                 Node transform = null;
                 for (int j = 0; j < referenceChilds.getLength(); j++) {
                     if (referenceChilds.item(j).getNodeName().contains("Transform")) {
-                        transform = referenceChilds.item(j);
+                        transform = ((Element) referenceChilds.item(j)).getElementsByTagNameNS("*", "Transform").item(0);
                     }
                 }
 
-                if (transform.getChildNodes().item(0).getAttributes().getNamedItem("Algorithm")
+                if (transform != null && transform.getAttributes().getNamedItem("Algorithm")
                         .getTextContent().contains("enveloped")) {
                     Node signature = doc.getElementsByTagNameNS("*", "Signature").item(0);
                     doc.getDocumentElement().removeChild(signature);
