@@ -110,9 +110,11 @@ public class SignInfoDialog extends javax.swing.JDialog {
      */
     public static String GetShortName(String name) {
         // Keeps only the CN value. For example, "CN=Test CA,O=Org" gives "Test CA", and a name
-        // ending in "CN=Root" gives "Root". If there is no "CN=", startIndex is -1 and the result
-        // is name from index 2 onward.
+        // ending in "CN=Root" gives "Root". A name without "CN=" is shown whole.
         int startIndex = name.indexOf("CN=");
+        if (startIndex == -1) {
+            return name;
+        }
         name.substring(startIndex);
         // The search starts at the CN so that commas in earlier attributes are ignored.
         int endIndex = name.indexOf(",", startIndex);
