@@ -152,9 +152,9 @@ public class BarcodeApplet extends JApplet {
 
     }
 
-    public void PrintI2of5CodeZplDefault(final String ean13, final boolean forcePrinterChoose) {
+    public void PrintI2of5CodeZplDefault(final String i2of5, final boolean forcePrinterChoose) {
         Settings s = Settings.getInstance();
-        PrintI2of5CodeZpl(ean13, forcePrinterChoose, s.getMargin_left(), s.getMargin_top(), s.getHeight(), s.getN_width(), (double) s.getW_width() / s.getN_width());
+        PrintI2of5CodeZpl(i2of5, forcePrinterChoose, s.getMargin_left(), s.getMargin_top(), s.getHeight(), s.getN_width(), (double) s.getW_width() / s.getN_width());
 
     }
 
