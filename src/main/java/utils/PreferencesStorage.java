@@ -2,7 +2,6 @@ package utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -16,10 +15,10 @@ public final class PreferencesStorage {
 		return Preferences.userRoot().node("/applet/barcode_scanner");
 	}
 	public String getSettingsString() throws BackingStoreException,IOException{
-		OutputStream os = new ByteArrayOutputStream();
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		getPreferencesNode().exportSubtree(os);
 		// Decodes the exported XML with the platform default charset.
-		return new String(((ByteArrayOutputStream) os).toByteArray());
+		return new String(os.toByteArray());
 	}
 	private PreferencesStorage() throws BackingStoreException {	
 		Preferences p = getPreferencesNode();
