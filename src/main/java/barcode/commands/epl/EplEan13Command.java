@@ -14,9 +14,8 @@ public class EplEan13Command extends PrinterAbstractCommand {
 
 	@Override
 	public String getCommand() {
-		String commands = "N\n"
+		return "N\n"
 				+ "B" + this.getMargin_left() + "," + this.getMargin_top() + ",0,E30," + this.getN_width() + "," + this.getW_width() + "," + this.getHeight() + ",B,\"" + this.getInput() + "\"\n"
 				+ "P1\n";
-		return commands;
 	}
 }

@@ -14,9 +14,8 @@ public class EplI2of5Command extends PrinterAbstractCommand {
 
 	@Override
 	public String getCommand() {
-		String commands = "N\n"
+		return "N\n"
 				+ "B" + this.getMargin_left() + "," + this.getMargin_top() + ",0,2," + this.getN_width() + "," + this.getW_width() + "," + this.getHeight() + ",B,\"" + this.getInput() + "\"\n"
 				+ "P1\n";
-		return commands;
 	}
 }

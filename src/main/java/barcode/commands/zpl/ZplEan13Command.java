@@ -16,15 +16,13 @@ public class ZplEan13Command extends PrinterAbstractCommand {
     public String getCommand() {
         // ^FO and ^BY must precede ^BEN so the position, bar width and ratio apply to it. "Y,N"
         // prints the human-readable digits below the bars, not above.
-        final String commands = "^XA" +
+        return "^XA" +
             "^FO" + getMargin_left() + "," + getMargin_top() +
             "^BY" + getN_width() + "," + getN_ratioString() +
             "^BEN," + getHeight() + "," + "Y,N" +
             "^FD" + getInput() + "^FS"
             + "^XZ"
             ;
-
-        return commands;
     }
 
 }

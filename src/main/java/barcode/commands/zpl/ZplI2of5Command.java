@@ -16,15 +16,13 @@ public class ZplI2of5Command extends PrinterAbstractCommand {
     public String getCommand() {
         // In ^B2N, "Y,N,N" prints the digits below the bars, none above, and adds no check digit.
         // ^BY must come before ^B2 to take effect.
-        final String commands = "^XA" +
+        return "^XA" +
             "^FO" + getMargin_left() + "," + getMargin_top() +
             "^BY" + getN_width() + "," + getN_ratioString() +
             "^B2N," + getHeight() + "," + "Y,N,N" +
             "^FD" + getInput() + "^FS"
             + "^XZ"
             ;
-
-        return commands;
     }
 
 }
