@@ -142,8 +142,6 @@ public class XAdESSign
 	private XAdESSign()
 	{
 		/* Insert IAIK XML Security provider to security framework. */
-		Provider factoryProvider = Security.getProvider("XSECT");
-
 		provider = new XSecProvider();
 		Security.addProvider(provider);
 
@@ -157,13 +155,11 @@ public class XAdESSign
 			Security.addProvider(otherXMLDsigProvider);
 		}
 
-		factoryProvider = provider;
-
-		signatureFactory = XMLSignatureFactory.getInstance("DOM", factoryProvider);
-		keyInfoFactory = KeyInfoFactory.getInstance("DOM", factoryProvider);
+		signatureFactory = XMLSignatureFactory.getInstance("DOM", provider);
+		keyInfoFactory = KeyInfoFactory.getInstance("DOM", provider);
 		qualifyingPropertiesFactory =
 		    QualifyingPropertiesFactory.getInstance("DOM",
-		        factoryProvider);
+		        provider);
 
 		/* Create parser. */
 		documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -722,15 +718,15 @@ public class XAdESSign
 	}
 
 	private DOMExtensionContext GetExtensionContext(XAdESSignature signature,
-	    DOMExtensionContext ex)
+	    DOMExtensionContext extensionContext)
 	    throws MalformedURLException, MarshalException
 	{
 		TimeStampProcessor tsp =
 		    new HTTPTSPTimeStampProcessor(documentXML.GetTimeStampServer());
 
-		ex.put(
+		extensionContext.put(
 		    "iaik.xml.crypto.xades.timestamp.TimeStampProcessor", tsp);
-		return ex;
+		return extensionContext;
 	}
 
 	private DOMExtensionContext GetExtensionContext(XAdESSignature signature)
@@ -1011,11 +1007,11 @@ public class XAdESSign
 			    document.getElementsByTagNameNS("*",
 			        "ArchiveTimeStamp");
 
-			Element signatureTimeStamp =
+			Element archiveTimeStamp =
 			    (Element) nl.item(nl.getLength() - 1);
 
 			Node timeStampToken =
-			    signatureTimeStamp.getElementsByTagNameNS("*",
+			    archiveTimeStamp.getElementsByTagNameNS("*",
 			        "EncapsulatedTimeStamp").item(0);
 			byte[] byteArr = documentXML.GetArchiveData(document);
 			TimeStampProcessor tsp =

@@ -10,6 +10,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import talvirio.utils.XMLDocumentClass;
 import talvirio.utils.XMLParserClass;
 
 public class XAdESType {
@@ -26,21 +27,21 @@ public class XAdESType {
   
       NodeList nodeList = doc.getElementsByTagNameNS("*", "Signature");
       if (nodeList.getLength() == 0)
-        return 1;
+        return XMLDocumentClass.XML;
   
       nodeList = doc.getElementsByTagNameNS("*", "ArchiveTimeStamp");
       if (nodeList.getLength() != 0)
-        return 2;
+        return XMLDocumentClass.XADESA;
   
       nodeList = doc.getElementsByTagNameNS("*", "SignatureTimeStamp");
       if (nodeList.getLength() != 0)
-        return 3;
+        return XMLDocumentClass.XADEST;
   
       nodeList = doc.getElementsByTagNameNS("*", "SignaturePolicyIdentifier");
       if (nodeList.getLength() == 0)
-        return 5;
+        return XMLDocumentClass.XADESB;
   
-      return 4;
+      return XMLDocumentClass.XADESE;
     }
     catch (ParserConfigurationException e)
     {
@@ -55,6 +56,6 @@ public class XAdESType {
       JOptionPane.showMessageDialog(null, "Błąd odczytu pliku w XAddESType");
       return -1;
     }
-    return 0;
+    return XMLDocumentClass.NOTXML;
   }
 }

@@ -112,8 +112,6 @@ public class XAdESVerifier {
 	private final static String SEPARATOR = "<|>";
 
 	private XAdESVerifier() {
-		Provider xmlProvider = Security.getProvider("IAIK");
-		xmlProvider = Security.getProvider("XSECT");
 		provider = new XSecProvider();
 		Security.addProvider(provider);
 			Provider otherXMLDsigProvider = Security.getProvider("XMLDSig");
@@ -122,12 +120,11 @@ public class XAdESVerifier {
 				Security.removeProvider(otherXMLDsigProvider.getName());
 				Security.addProvider(otherXMLDsigProvider);
 			}
-		xmlProvider = provider;
 		// get the XMLSignatureFactory needed for unmarshalling an XML signature
 		signatureFactory = (XMLSignatureFactory)
-			XMLSignatureFactory.getInstance("DOM", xmlProvider);
+			XMLSignatureFactory.getInstance("DOM", provider);
 		// get the QualifyingPropertiesFactory for XAdES qualifying properties
-		qualifyingPropertiesFactory = QualifyingPropertiesFactory.getInstance("DOM", xmlProvider);
+		qualifyingPropertiesFactory = QualifyingPropertiesFactory.getInstance("DOM", provider);
 	}
 	
 	public static XAdESVerifier GetInstance(LogFrame frame, XMLDocumentClass document) throws Exception {
@@ -142,7 +139,6 @@ public class XAdESVerifier {
 		}
 		URI baseURI = BaseURI.file2AbsoluteURI(new File(instance.doc.GetPath(), "."));
 		// create the validation context for the first Signature element
-		Node sigElement = nl.item(0);
 		instance.validateContext = new DOMValidateContext(new KeySelectorImpl(), nl.item(0));
 		// cache references
 		instance.validateContext.setProperty("javax.xml.crypto.dsig.cacheReference", Boolean.TRUE);
@@ -163,7 +159,6 @@ public class XAdESVerifier {
 		}
 		URI baseURI = BaseURI.file2AbsoluteURI(new File(instance.doc.GetPath(), "."));
 		// create the validation context for the first Signature element
-		Node sigElement = nl.item(0);
 		instance.validateContext = new DOMValidateContext(new KeySelectorImpl(), nl.item(0));
 		// cache references
 		instance.validateContext.setProperty("javax.xml.crypto.dsig.cacheReference", Boolean.TRUE);
@@ -561,12 +556,12 @@ public class XAdESVerifier {
 			vis = vuc.getInputStream();
 		}
 		catch(java.io.IOException ex) {
-			if(ex.getMessage().toString().contains("Server returned HTTP response code: 500")) {
+			if(ex.getMessage().contains("Server returned HTTP response code: 500")) {
 				verifinationUrl = new URL(Settings.getCrlValiatorUrl() + "?serialNumber=" + cert.getSerialNumber() +"&issuerName=" + this.GetCrlPublisherFromCertIssuer(cert) + "&crlDistributionPoint=" + crlDistributionPoint);
 				vuc = verifinationUrl.openConnection();
 				vis = vuc.getInputStream();
 			}
-			else if(ex.getMessage().toString().contains("Illegal character in URL")) {
+			else if(ex.getMessage().contains("Illegal character in URL")) {
 				verifinationUrl = new URL(Settings.getCrlValiatorUrl() + "?serialNumber=" + CertificateAttributesGetter.getSerialNumberAsString(cert) +"&issuerName=" + this.GetCrlPublisherFromCertIssuer(cert) + "&crlDistributionPoint=" + crlDistributionPointString);
 				vuc = verifinationUrl.openConnection();
 				vis = vuc.getInputStream();
@@ -611,17 +606,14 @@ public class XAdESVerifier {
 			String uri = signaturePolicyId.getSigPolicyId().getIdentifer().getURI();
 			Data spis = null;
 			try {
-				Data data = 
-					new OctetStreamData(new BufferedInputStream(new FileInputStream(uri)));
-				spis = data;
+				spis = new OctetStreamData(new BufferedInputStream(new FileInputStream(uri)));
 			}
 			catch(FileNotFoundException ex) {
 				try {
 					URL url = new URL(uri);
 					URLConnection uc = url.openConnection();                                               	
 					InputStream is = uc.getInputStream();
-					Data data = new OctetStreamData(is);
-					spis = data;
+					spis = new OctetStreamData(is);
 				}
 				catch(Exception exx) {
 					return CANNOTVERIFY;
@@ -742,7 +734,7 @@ public class XAdESVerifier {
 					X509Certificate[] certificatePath = new X509Certificate[certificateList.size()];
 					int i = 0;
 					while(it.hasNext()){
-						certificatePath[i] = ((EncapsulatedX509Certificate)it.next()).getX509Certificate();
+						certificatePath[i] = it.next().getX509Certificate();
 						i++;
 					}
 					if(this.CompareChains(chain, certificatePath)==false)
