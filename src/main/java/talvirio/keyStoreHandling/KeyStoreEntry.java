@@ -122,9 +122,7 @@ public class KeyStoreEntry
         {
             // A certificate whose key is not RSA raises ClassCastException here. It is caught
             // below and leaves rsaPublicKey null.
-            RSAPublicKey pubKey = (RSAPublicKey) x509cert.getPublicKey();
-
-            rsaPublicKey = pubKey;
+            rsaPublicKey = (RSAPublicKey) x509cert.getPublicKey();
         }
         catch (Exception exception)
         {
@@ -362,7 +360,7 @@ public class KeyStoreEntry
             // check. xmlString itself is parsed below unencoded.
             XMLDocumentClass xd = new XMLDocumentClass(new String(Util.Base64Encode(xmlString.getBytes()), "UTF-8"), "CertChain.xml");
             // typ 0 - odpowiedz serwera nie jest poprawnym lancuchem
-            if (xd.GetType() == 0)
+            if (xd.GetType() == XMLDocumentClass.NOTXML)
             {
                 throw new ConnectException("Nie udało się pobrać łańcucha certyfikatów. Serwer zwrócił błąd: " + xmlString);
             }
@@ -427,7 +425,7 @@ public class KeyStoreEntry
             vis.close();
             XMLDocumentClass xd = new XMLDocumentClass(new String(Util.Base64Encode(xmlString.getBytes()), "UTF-8"), "CertChain.xml");
             // typ 0 - odpowiedz serwera nie jest poprawnym lancuchem
-            if (xd.GetType() == 0)
+            if (xd.GetType() == XMLDocumentClass.NOTXML)
             {
                 throw new ConnectException("Nie udało się pobrać łańcucha certyfikatów. Serwer zwrócił błąd: " + xmlString);
             }

@@ -244,7 +244,6 @@ public class KeyStoreGetter
     public KeyStoreEntry GetEntry(String certId) throws NumberFormatException, KeyStoreException, NoLibraryChosen, NotWindowsOSException, ParserConfigurationException, IOException, SAXException, Exception
     {
         BigInteger serial = new BigInteger(certId, 16);
-        new KeyStoreOperations();
         List entries;
         KeyStoreEntry entry = null;
 

@@ -224,8 +224,7 @@ public class KeyStoreOperations {
 			Field fld = flds[i];
 			if(fld.getName().equals(field)) {
 				fld.setAccessible(true);
-				Object o = fld.get(instance);
-				return o;
+				return fld.get(instance);
 			}
 		}
 
@@ -243,8 +242,7 @@ public class KeyStoreOperations {
 			Method met = methods[i];
 			if(met.getName().equals(method)) {
 				met.setAccessible(true);
-				Object result = met.invoke(instance);
-				return result;
+				return met.invoke(instance);
 			}
 		}
 		throw new Exception("Method not found");
@@ -262,7 +260,7 @@ public class KeyStoreOperations {
 		Enumeration<String> it = ks.aliases();
 
 		while(it.hasMoreElements()) {
-			String alias = (String)it.nextElement();
+			String alias = it.nextElement();
 			if(ks.isKeyEntry(alias)) {
 				X509Certificate x509 = (X509Certificate)ks.getCertificate(alias);
 				if(x509.getSerialNumber().equals(cert.getSerialNumber())) {
@@ -293,7 +291,7 @@ public class KeyStoreOperations {
 		Enumeration<String> it = ks.aliases();
 
 		while(it.hasMoreElements()) {
-			String al = (String)it.nextElement();
+			String al = it.nextElement();
 			if(ks.isKeyEntry(al) && al.equals(alias)) {
 				X509Certificate x509 = (X509Certificate)ks.getCertificate(alias);
 				if(x509.getSerialNumber().toString(16).equals(serialNumber)){
@@ -324,7 +322,7 @@ public class KeyStoreOperations {
 			List<KeyStoreEntry> entries = new ArrayList<KeyStoreEntry>();
 			Enumeration<String> it = ks.aliases();
 			while(it.hasMoreElements()) {
-				String alias = (String)it.nextElement();
+				String alias = it.nextElement();
 				if(ks.isKeyEntry(alias)) {
 					X509Certificate x509 = (X509Certificate)ks.getCertificate(alias);
 					entries.add(new KeyStoreEntry(ks, x509, (PrivateKey)ks.getKey(alias, null)));

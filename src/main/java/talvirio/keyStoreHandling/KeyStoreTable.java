@@ -56,7 +56,7 @@ public class KeyStoreTable extends JTable implements ListSelectionListener{
 
 	private AbstractTableModel tableModel = new AbstractTableModel() {
 
-		public String getColumnName(int col) {return columnNames[col].toString(); }
+		public String getColumnName(int col) {return columnNames[col]; }
 
 		public int getRowCount() { return tableEntries.size(); }
 
@@ -103,16 +103,12 @@ public class KeyStoreTable extends JTable implements ListSelectionListener{
 		else { 	
 			// Under SINGLE_SELECTION the minimum index is the only selected row.
 			int selectedRow = lsm.getMinSelectionIndex();	
-			KeyStoreEntry kse = tableEntries.get(selectedRow);
-			selectedKSEntry = kse;
+			selectedKSEntry = tableEntries.get(selectedRow);
 		} 
 	}
 
 	public KeyStoreEntry getSelectedEntry() {
-		if(selectedKSEntry == null)
-			return null;
-		else 
-			return selectedKSEntry;
+		return selectedKSEntry;
 	} 
 
 }
