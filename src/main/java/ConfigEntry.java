@@ -27,7 +27,7 @@ class ConfigEntry {
 	sb.append(":");
 	Enumeration en = entries.elements();
 	while (en.hasMoreElements()) {
-	    sb.append(" "+(String)en.nextElement());
+	    sb.append(" "+en.nextElement());
 	}
 	return sb.toString();
     }

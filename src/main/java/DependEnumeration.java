@@ -44,7 +44,7 @@ class DependEnumeration implements Enumeration {
 	    next = getNextElement();
 	if (next == null)
 	    throw new NoSuchElementException("No more elements!");
-	Object o = (Object) next;
+	Object o = next;
 	// Clear the buffer so the next call fetches a new element instead of repeating this one.
 	next = null;
 	return o;

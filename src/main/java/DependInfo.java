@@ -63,11 +63,10 @@ class DependInfo {
     public String toString() {
         // The format is name:time: followed by space-separated names, for example a/B:-1: for a
         // class with nothing set.
-        String s1 = name + ":" + time + ":";
-        StringBuffer s2 = new StringBuffer(s1);
+        StringBuffer s2 = new StringBuffer(name + ":" + time + ":");
         for (Enumeration e = getDependencies(); e.hasMoreElements();) {
 	    s2.append(' ');
-	    s2.append((String) e.nextElement());
+	    s2.append(e.nextElement());
         }
         return s2.toString();
     }

@@ -22,8 +22,6 @@ public class JarStripper
   
     private static final boolean VCAFE = !DEBUG;
 
-    private static final boolean NON_RECURSIVE = false;
-
 
     private DependConfig config;
     private Hashtable dependencies;
@@ -67,8 +65,7 @@ public class JarStripper
 
     private boolean isHandled(String name)
     {
-        Object obj = dependencies.get(name);
-        return obj != null;
+        return dependencies.get(name) != null;
     }
 
     public boolean dependsOn(String name)
