@@ -565,7 +565,7 @@ public class NoGuiApplet extends JApplet
 				doc.SetPolicyDocReference(Collections.EMPTY_LIST);
 
 				SigningThread st = new SigningThread(sign, this);
-				if (doc.GetType() < 2)
+				if (doc.GetType() < XMLDocumentClass.XADESA)
 				{
 					if(isEnveloping)
 						st.Sign(doc.GetBase64File(), keyStoreEntry, doc);

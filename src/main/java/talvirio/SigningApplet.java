@@ -93,8 +93,6 @@ public class SigningApplet extends JApplet {
     @Override
     public void init() {
         //ustawianie charakterystyki jak w danym systemie operacyjnym
-        UIManager lf = new UIManager();
-
         try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         } catch (Exception e) {
@@ -103,8 +101,6 @@ public class SigningApplet extends JApplet {
 
         system = getParameter("SYSTEM");
         System.out.println("SYSTEM: " + system);
-
-        boolean windows = false;
 
         // zmienne odnośnie wyświetlacza javy:
         Toolkit toolkit = Toolkit.getDefaultToolkit();
