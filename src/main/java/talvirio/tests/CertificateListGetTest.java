@@ -37,9 +37,9 @@ public class CertificateListGetTest {
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 
         iaik.utils.Base64OutputStream base64OutputStream = new iaik.utils.Base64OutputStream(byteOut);
-        int inputStream; //byte
-        while ((inputStream = byteIn.read()) != -1) {
-            base64OutputStream.write(inputStream);
+        int b;
+        while ((b = byteIn.read()) != -1) {
+            base64OutputStream.write(b);
         }
         base64OutputStream.close();
         return byteOut.toString("UTF-8");

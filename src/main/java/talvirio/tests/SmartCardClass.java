@@ -22,7 +22,7 @@ public class SmartCardClass {
    /**
     * Path of the native module, passed unchanged to PKCS11Card.
     */
-   private static String pcksConfigFile = "C:\\WINDOWS\\system32\\CCPkiP11.dll";
+   private static String pkcs11Library = "C:\\WINDOWS\\system32\\CCPkiP11.dll";
  
 
     public static void main(String args[]) throws Exception {
@@ -61,7 +61,7 @@ public class SmartCardClass {
     }
 
     private static void pk11Wraper() throws PKCS11CardException {
-        PKCS11Card p11c = new PKCS11Card(pcksConfigFile);
+        PKCS11Card p11c = new PKCS11Card(pkcs11Library);
         System.out.println(p11c.getName());
         X509Certificate[] certs = p11c.getCertificates();
         System.out.println(certs.length);

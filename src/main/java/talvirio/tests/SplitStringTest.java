@@ -25,8 +25,8 @@ public class SplitStringTest {
         if (returnVal.length() >= _1MB) {
 
             // The start index is evaluated before currentPosition is increased, so each pass takes
-            // the next 1 MB. With 5 MB of input this gives five chunks, and line 610 then adds an
-            // empty string.
+            // the next 1 MB. With 5 MB of input this gives five chunks, and the add after the loop
+            // then adds an empty string.
             while (returnVal.substring(currentPosition).length() >= _1MB) {
                 splitParameter.add(returnVal.substring(currentPosition, currentPosition += _1MB));
             }

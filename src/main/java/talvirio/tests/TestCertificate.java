@@ -18,13 +18,11 @@ public class TestCertificate {
      * one-element chain holding that same certificate. Always returns null.
      */
     private static X509Certificate GetFromCerificate(String cert) throws X509ExtensionInitException, IOException, CertificateException {
-        String certificate = cert;
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
         SimpleChainVerifier scv = new SimpleChainVerifier();
         X509Certificate[] chain = new X509Certificate[1];
         // create a URL from a string address
-        String urlString = certificate;
-        URL url = new URL(urlString);
+        URL url = new URL(cert);
 
         // open an connection to a URL
         URLConnection uc = url.openConnection();

@@ -42,9 +42,7 @@ public class UTF8ConversionTest {
             builder.append(replacementChar != null ? replacementChar : currentChar);
         }
 
-        String newString = builder.toString();
-        
-        return newString;
+        return builder.toString();
     }
     
     public static void main(String[] args) throws IOException, ParserConfigurationException, SAXException {
