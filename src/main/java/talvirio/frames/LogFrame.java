@@ -26,6 +26,7 @@ import talvirio.utils.DebugHelper;
 import talvirio.utils.LabelSettings;
 import talvirio.utils.ValidationThread;
 import talvirio.utils.XMLDocumentClass;
+import talvirio.xades.XAdESVerifier;
 
 /**
  * Non-modal dialog that lists verification steps as rows of step and status. Clicking a row marked
@@ -196,16 +197,16 @@ public class LogFrame extends JDialog {
         Object[] o = new Object[2];
         o[0] = logType;
         switch (result) {
-            case 0:
+            case XAdESVerifier.INVALID:
                 o[1] = "Błąd";
                 break;
-            case 1:
+            case XAdESVerifier.VALID:
                 o[1] = "OK";
                 break;
-            case 2:
+            case XAdESVerifier.NOTPREZENT:
                 o[1] = "Brak";
                 break;
-            case 3:
+            case XAdESVerifier.CANNOTVERIFY:
                 o[1] = "Nie można zweryfikować";
                 break;
         }

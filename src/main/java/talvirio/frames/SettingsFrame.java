@@ -22,6 +22,7 @@ import javax.swing.WindowConstants;
 import talvirio.utils.Center;
 import talvirio.utils.LabelSettings;
 import talvirio.utils.Settings;
+import talvirio.utils.XMLDocumentClass;
 
 /**
  * Ustawienia zaawansowane podpisu, czytane przez SignFrame z pól publicznych. Pola mają wartości
@@ -45,10 +46,10 @@ public class SettingsFrame extends JDialog {
      */
     public SettingsFrame(int type) {
         super((java.awt.Frame) null, true);
-        isEnveloping = (type == 0);
-        isEnveloped = (type == 1);
+        isEnveloping = (type == XMLDocumentClass.NOTXML);
+        isEnveloped = (type == XMLDocumentClass.XML);
         initComponents();
-        boolean newSignature = type < 2;
+        boolean newSignature = type < XMLDocumentClass.XADESA;
         envelopingRB.setEnabled(newSignature);
         envelopedRB.setEnabled(newSignature);
         detachedRB.setEnabled(newSignature);

@@ -619,7 +619,7 @@ public class SignFrame extends JDialog {
 
                 XMLDocumentClass prefXML = new XMLDocumentClass(preferences, "preferences.xml");
                 // A document of type 0 leaves all preferences at their defaults.
-                if (prefXML.GetType() == 0) {
+                if (prefXML.GetType() == XMLDocumentClass.NOTXML) {
                     return;
                 }
                 Document prefDoc = prefXML.GetDocument();
@@ -840,7 +840,7 @@ public class SignFrame extends JDialog {
 
                 XMLDocumentClass settXML = new XMLDocumentClass(settings, "settings.xml");
                 // A document of type 0 leaves every setting untouched.
-                if (settXML.GetType() == 0) {
+                if (settXML.GetType() == XMLDocumentClass.NOTXML) {
                     return;
                 }
                 Document settDoc = settXML.GetDocument();
@@ -1149,8 +1149,7 @@ public class SignFrame extends JDialog {
             if (!saveFileChooser.getSelectedFile().exists()) {
                 return saveFileChooser.getSelectedFile();
             } else {
-                // 0 is the YES answer of the confirmation dialog.
-                if (JOptionPane.showConfirmDialog(null, "Plik: \"" + saveFileChooser.getSelectedFile().toString() + "\" już isnieje.\n Czy chcesz go zastąpić?", "Zapisywanie jako", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == 0) {
+                if (JOptionPane.showConfirmDialog(null, "Plik: \"" + saveFileChooser.getSelectedFile().toString() + "\" już isnieje.\n Czy chcesz go zastąpić?", "Zapisywanie jako", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
                     return saveFileChooser.getSelectedFile();
                 }
             }
@@ -1290,9 +1289,9 @@ public class SignFrame extends JDialog {
 
                 SigningThread st = new SigningThread(sign, this);
 
-                // Types below 2 get a new signature. Other types are counter-signed on the
-                // document's DOM.
-                if (doc.GetType() < 2) {
+                // A document not yet signed gets a new signature. A signed one is counter-signed
+                // on the document's DOM.
+                if (doc.GetType() < XMLDocumentClass.XADESA) {
 
                     // Enveloping signs the Base64 file content, enveloped signs the DOM, and
                     // otherwise the file is signed by name as a one-element list.
@@ -1512,7 +1511,7 @@ public class SignFrame extends JDialog {
                     "PD94bWwgdmVyc2lvbj0iMS4wIiBlbmNvZGluZz0iVVRGLTgiPz4NCjxjZW50cmFDZXJ0eWZpa2Fjamk+DQoJPGNlbnRydW1DZXJ0eWZpa2Fjamk+DQoJCTxuYXp3YT5TaWdpbGx1bSBQQ0NFPC9uYXp3YT4NCgkJPGxva2FsaXphY2phQmlibGlvdGVraT5DOlxXaW5kb3dzXFN5c3RlbTMyXENDUGtpUDExLmRsbDwvbG9rYWxpemFjamFCaWJsaW90ZWtpPg0KCQk8bG9rYWxpemFjamFCaWJsaW90ZWtpPkM6XFByb2dyYW0gRmlsZXNcQ3J5cHRvVGVjaFxDcnlwdG9DYXJkXENDUGtpUDExLmRsbDwvbG9rYWxpemFjamFCaWJsaW90ZWtpPg0KCTwvY2VudHJ1bUNlcnR5ZmlrYWNqaT4NCgkNCgk8Y2VudHJ1bUNlcnR5ZmlrYWNqaT4NCgkJPG5hendhPkNFUlRVTSBQQ0M8L25hendhPg0KCQk8bG9rYWxpemFjamFCaWJsaW90ZWtpPkM6XFdpbmRvd3NcU3lzdGVtMzJcY3J5cHRvQ2VydHVtM1BLQ1MuZGxsPC9sb2thbGl6YWNqYUJpYmxpb3Rla2k+DQoJCTxsb2thbGl6YWNqYUJpYmxpb3Rla2k+QzpcUHJvZ3JhbSBGaWxlc1xVbml6ZXRvXHByb0NlcnR1bSBTbWFydFNpZ25cY3J5cHRvQ2VydHVtM1BLQ1MuZGxsPC9sb2thbGl6YWNqYUJpYmxpb3Rla2k+DQoJPC9jZW50cnVtQ2VydHlmaWthY2ppPg0KCQ0KCTxjZW50cnVtQ2VydHlmaWthY2ppPg0KCQk8bmF6d2E+S3Jham93YSBJemJhIFJvemxpY3plbmlvd2EgUy5BLjwvbmF6d2E+DQoJCTxsb2thbGl6YWNqYUJpYmxpb3Rla2k+QzpcV2luZG93c1xTeXN0ZW0zMlxDQ1BraVAxMS5kbGw8L2xva2FsaXphY2phQmlibGlvdGVraT4NCgkJPGxva2FsaXphY2phQmlibGlvdGVraT5DOlxQcm9ncmFtIEZpbGVzXENyeXB0b1RlY2hcQ3J5cHRvQ2FyZFxDQ1BraVAxMS5kbGw8L2xva2FsaXphY2phQmlibGlvdGVraT4NCgk8L2NlbnRydW1DZXJ0eWZpa2Fjamk+DQo8L2NlbnRyYUNlcnR5ZmlrYWNqaT4=";
         }
         XMLDocumentClass pkcs11configXML = new XMLDocumentClass(pkcs11config, "pkcs11config.xml");
-        if (pkcs11configXML.GetType() == 0) {
+        if (pkcs11configXML.GetType() == XMLDocumentClass.NOTXML) {
             return;
         }
         Document pkcs11configDoc = pkcs11configXML.GetDocument();

@@ -201,7 +201,7 @@ public class TitlePanel extends JPanel {
         XMLDocumentClass settXML;
         try {
             settXML = new XMLDocumentClass(settings, "settings.xml");
-            if (settXML.GetType() == 0) {
+            if (settXML.GetType() == XMLDocumentClass.NOTXML) {
                 return;
             }
 

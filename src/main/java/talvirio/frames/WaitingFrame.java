@@ -168,8 +168,6 @@ public class WaitingFrame extends JDialog {
         jProgressBar1.setDoubleBuffered(true);
         jProgressBar1.setIndeterminate(true);
 
-        // In the size arguments below, -1 is GroupLayout.DEFAULT_SIZE and -2 is
-        // GroupLayout.PREFERRED_SIZE.
         GroupLayout pnlBackgroundLayout = new GroupLayout(pnlBackground);
         pnlBackground.setLayout(pnlBackgroundLayout);
         pnlBackgroundLayout.setHorizontalGroup(
@@ -178,10 +176,10 @@ public class WaitingFrame extends JDialog {
                 .addContainerGap()
                 .addGroup(pnlBackgroundLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(GroupLayout.Alignment.TRAILING, pnlBackgroundLayout.createSequentialGroup()
-                        .addComponent(jLabel1, -2, 227, -2)
+                        .addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 227, GroupLayout.PREFERRED_SIZE)
                         .addGap(45, 45, 45))
                     .addGroup(pnlBackgroundLayout.createSequentialGroup()
-                        .addComponent(jProgressBar1, -1, 324, Short.MAX_VALUE)
+                        .addComponent(jProgressBar1, GroupLayout.DEFAULT_SIZE, 324, Short.MAX_VALUE)
                         .addContainerGap()))
                 )
         );
@@ -189,9 +187,9 @@ public class WaitingFrame extends JDialog {
             pnlBackgroundLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, pnlBackgroundLayout.createSequentialGroup()
                 .addGap(29, 29, 29)
-                .addComponent(jLabel1, -1, -1, Short.MAX_VALUE)
+                .addComponent(jLabel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addComponent(jProgressBar1, -2, -1, -2)
+                .addComponent(jProgressBar1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addGap(32, 32, 32))
         );
 
@@ -199,11 +197,11 @@ public class WaitingFrame extends JDialog {
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(pnlBackground, -2, -1, -2)
+            .addComponent(pnlBackground, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(pnlBackground, -2, -1, -2)
+            .addComponent(pnlBackground, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
         );
 
         pack();

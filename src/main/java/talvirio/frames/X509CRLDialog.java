@@ -1,5 +1,6 @@
 package talvirio.frames;
 
+import java.awt.event.KeyEvent;
 import java.math.BigInteger;
 import java.security.cert.X509CRL;
 import java.security.cert.X509CRLEntry;
@@ -396,12 +397,12 @@ public class X509CRLDialog extends javax.swing.JDialog {
 	private void RevokeTableHangler(int code) {
 		int selection = revokedTable.getSelectedRow();
 		if (selection > -1) {
-			if (code == 38) {
+			if (code == KeyEvent.VK_UP) {
 				if (selection != 0) {
 					selection--;
 				}
 			}
-			if (code == 40) {
+			if (code == KeyEvent.VK_DOWN) {
 				if (selection != revokedTable.getRowCount() - 1) {
 					selection++;
 				}
@@ -563,7 +564,7 @@ public class X509CRLDialog extends javax.swing.JDialog {
 
 	private void revokedTableKeyPressed(java.awt.event.KeyEvent evt) {// GEN-FIRST:event_revokedTableKeyPressed
 		// Only the up and down arrows refresh the entry details.
-		if ((38 == evt.getKeyCode()) || (40 == evt.getKeyCode())) {
+		if ((KeyEvent.VK_UP == evt.getKeyCode()) || (KeyEvent.VK_DOWN == evt.getKeyCode())) {
 			RevokeTableHangler(evt.getKeyCode());
 		}
 	}// GEN-LAST:event_revokedTableKeyPressed
