@@ -390,7 +390,7 @@ public class GlobalPreferencesFrame extends javax.swing.JDialog {
                 // matches no entry, so nothing is pre-filled for it.
                 for (CertificateInformation c : ci) {
                     if (c.getName().equals(libraryTypeChooser.getSelectedItem().toString())) {
-                        String path = (String) c.getPathToDll().get(0);
+                        String path = c.getPathToDll().get(0);
                         int index = path.lastIndexOf("\\");
                         // The part after the last backslash, "C:\\dir\\lib.dll" gives "lib.dll";
                         // a path without one is kept whole.
@@ -468,7 +468,7 @@ public class GlobalPreferencesFrame extends javax.swing.JDialog {
                                 // The last entry with a matching name wins.
                                 for (CertificateInformation c : ci) {
                                     if (c.getName().equals(radio.getText())) {
-                                        gp.setPKCSLibraryPath((String) c.getPathToDll().get(c.getAvailableIndex()));
+                                        gp.setPKCSLibraryPath(c.getPathToDll().get(c.getAvailableIndex()));
                                     }
                                 }
                             }

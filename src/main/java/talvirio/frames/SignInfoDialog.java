@@ -66,7 +66,7 @@ public class SignInfoDialog extends javax.swing.JDialog {
         // shown.
         this.doc = doc;
         try {
-            this.signature = (XMLSignature) new SignatureValidationHelper(doc).getSignatureList().get(0);
+            this.signature = new SignatureValidationHelper(doc).getSignatureList().get(0);
         } catch (Exception e) {
             ExceptionHandlerClass.HandleException(e, this);
         }
@@ -242,7 +242,7 @@ public class SignInfoDialog extends javax.swing.JDialog {
                             while (it.hasNext()) {
                                 // Every reference, including the last, is followed by a newline,
                                 // so two references give "a\nb\n".
-                                buff.append((String) it.next()).append("\n");
+                                buff.append(it.next()).append("\n");
                             }
                             referenceTextPane.setText(buff.toString());
                         }
@@ -676,7 +676,7 @@ public class SignInfoDialog extends javax.swing.JDialog {
             public void run() {
                 // Runs with a null signature and mainSignature true, and closing the window ends
                 // the JVM.
-                SignInfoDialog dialog = new SignInfoDialog(new javax.swing.JDialog(), true, (XMLSignature) null, true);
+                SignInfoDialog dialog = new SignInfoDialog(new javax.swing.JDialog(), true, null, true);
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
 
                     public void windowClosing(java.awt.event.WindowEvent e) {

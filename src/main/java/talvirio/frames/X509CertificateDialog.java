@@ -283,7 +283,7 @@ public class X509CertificateDialog extends javax.swing.JDialog
 				// getExtensionValue returns the extension value wrapped in a DER OCTET STRING, so
 				// the outer object is unwrapped first and its bytes are parsed again to reach the
 				// CertificatePolicies sequence.
-				byte[] byt = (byte[]) (byte[]) as.toASN1Object().getValue();
+				byte[] byt = (byte[]) as.toASN1Object().getValue();
 				bis = new ByteArrayInputStream(byt);
 				as = new ASN1(bis);
 				certPolicy = FormatPolicyString(as.toASN1Object());
@@ -300,7 +300,7 @@ public class X509CertificateDialog extends javax.swing.JDialog
 			ByteArrayInputStream bis = new ByteArrayInputStream(policyByte);
 			try{
 				as = new ASN1(bis);//Utworzenie ASN1 Object
-				byte[] byt = (byte[]) (byte[]) as.toASN1Object().getValue();
+				byte[] byt = (byte[]) as.toASN1Object().getValue();
 				bis = new ByteArrayInputStream(byt);
 				as = new ASN1(bis);
 			}
@@ -410,8 +410,7 @@ public class X509CertificateDialog extends javax.swing.JDialog
 			}catch(NumberFormatException nfe){ nfe.printStackTrace(); }
 			sb.append((char) charValue.byteValue());
 		}
-		String character = sb.toString();
-		return character;
+		return sb.toString();
 	}
 	
 	/**
