@@ -190,7 +190,7 @@ public class CertificateOperation {
             // czy poprawny xml
             XMLDocumentClass xd = new XMLDocumentClass(new String(Util.Base64Encode(xmlString.getBytes()), "UTF-8"),
                                                         "CertChain.xml");
-            if (xd.GetType() == 0) {
+            if (xd.GetType() == XMLDocumentClass.NOTXML) {
                 throw new ConnectException("Nie uda\u0142o si\u0119 pobra\u0107 \u0142a\u0144cucha certyfikat\u00f3w. Serwer zwr\u00f3ci\u0142 b\u0142\u0105d: " +
                                            xmlString);
             }

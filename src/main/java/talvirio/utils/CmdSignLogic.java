@@ -77,7 +77,7 @@ public class CmdSignLogic {
             
             // CRL addresses are read from the signing certificate and handed to the document even
             // when isCRL is false.
-            List<String> creList = new CRLOperation().GetCRLAdresses(keyStoreEntry.getX509cert());
+            List<String> crlList = new CRLOperation().GetCRLAdresses(keyStoreEntry.getX509cert());
             List<String> polDocRefList = new ArrayList<>();
 
 
@@ -88,7 +88,7 @@ public class CmdSignLogic {
             // reference list.
             doc.SetTimeStamps(false);
             doc.SetPolicy(false);
-            doc.SetCrlList(creList);
+            doc.SetCrlList(crlList);
             doc.SetTimeStampServer(timeStampServerUrl);
             doc.SetTimePolicyID("1.2.616.1.113560.10.2.1.0");
             doc.SetPolicyDescription("Opis");
@@ -102,9 +102,9 @@ public class CmdSignLogic {
             // enveloping signature, and type 1 as an enveloped signature over its DOM. Types 2 and
             // above get a countersignature on the existing document.
             if (doc.GetType() < 2) {
-                if (type == 0) {
+                if (type == XMLDocumentClass.NOTXML) {
                     st.Sign(doc.GetBase64File(), keyStoreEntry, doc);
-                } else if (type == 1) {
+                } else if (type == XMLDocumentClass.XML) {
                     st.Sign(doc.GetDocument(), keyStoreEntry, doc);
                 } else {
                     List<String> filesList = new ArrayList<String>();
@@ -135,7 +135,7 @@ public class CmdSignLogic {
         } catch (Exception e) {
             return "Exception Oryginalna wiadomo\u015b\u0107:\n" + e.getLocalizedMessage();
         }
-        return new String();
+        return "";
 
     }
 
@@ -154,10 +154,6 @@ public class CmdSignLogic {
      */
     class Signing {
 
-        /**
-         * These values must stay equal to the case labels in sign(), which use the literals 0 to
-         * 3.
-         */
         private final int ENVELOPED = 0;
         private final int ENVELOPING = 1;
         private final int OUT = 2;
@@ -251,16 +247,16 @@ public class CmdSignLogic {
         public void sign() throws Exception {
             try {
                 switch (type) {
-                    case 0:
+                    case ENVELOPED:
                         document = signature.Sign(document, keyStoreEntry, doc);
                         break;
-                    case 1:
+                    case ENVELOPING:
                         document = signature.Sign(base, keyStoreEntry, doc);
                         break;
-                    case 2:
+                    case OUT:
                         document = signature.Sign(files, keyStoreEntry, doc);
                         break;
-                    case 3:
+                    case COUNTER:
                         document = signature.AddCounterSig(document, keyStoreEntry, doc);
                         break;
                     default:

@@ -48,7 +48,7 @@ public class SettingsLoader {
 			XMLDocumentClass settXML = new XMLDocumentClass(settings,"settings.xml");
 			
 			// A document of type 0 leaves every setting untouched and does not refresh the frame.
-			if(settXML.GetType()==0){
+			if(settXML.GetType()==XMLDocumentClass.NOTXML){
 				return;
 			}
 			
@@ -205,7 +205,7 @@ public class SettingsLoader {
 		try {
 			XMLDocumentClass settXML = new XMLDocumentClass(settingsFile);
 			
-			if(settXML.GetType()==0){
+			if(settXML.GetType()==XMLDocumentClass.NOTXML){
 				return;
 			}
 			
@@ -322,7 +322,7 @@ public class SettingsLoader {
 		XMLDocumentClass pkcs11configXML = new XMLDocumentClass(pkcs11config,"pkcs11config.xml");
 		
 		// A document of type 0 leaves the previously loaded pkcs11configDoc in place.
-		if(pkcs11configXML.GetType()==0){
+		if(pkcs11configXML.GetType()==XMLDocumentClass.NOTXML){
 			return;
 		}
 		
@@ -347,7 +347,7 @@ public class SettingsLoader {
 		
 		XMLDocumentClass pkcs11configXML = new XMLDocumentClass(pkcs11config);
 		
-		if(pkcs11configXML.GetType()==0){
+		if(pkcs11configXML.GetType()==XMLDocumentClass.NOTXML){
 			return;
 		}
 		
