@@ -1,7 +1,5 @@
 package talvirio.utils;
 
-import iaik.asn1.structures.AlgorithmID;
-import iaik.tsp.MessageImprint;
 import iaik.utils.Base64InputStream;
 import iaik.utils.Base64OutputStream;
 import iaik.xml.crypto.xades.CounterSignature;
@@ -15,14 +13,12 @@ import iaik.xml.crypto.xades.UnsignedSignatureProperties;
 import iaik.xml.filter.impl.dsig.Canonicalizer;
 
 import java.awt.Desktop;
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -84,7 +80,7 @@ public class XMLDocumentClass {
     private String timePolicyID;
     private String policyDescription;
     private String policyIdentifier;
-    private String policyQialifier;
+    private String policyQualifier;
     private List<String> policyDocReference;
 
     private boolean isPolicyInclude = false;
@@ -209,26 +205,8 @@ public class XMLDocumentClass {
      * @throws IOException - wyjątek zgłaszany podczas odczytu i zapisu danych
      */
     private int LoadDocument(File file) throws IOException {
-        ByteArrayOutputStream bos;
-        ByteArrayInputStream bis;
-
         try {
-            int c;
-            int i = 0;
-
             LoadDocumentBuilder();
-            BufferedReader br = new BufferedReader(new FileReader(file));
-            bos = new ByteArrayOutputStream();
-
-            while ((c = br.read()) != -1) {
-                if (++i == 4 && (char) c == '<') {
-                    bos = new ByteArrayOutputStream();
-                }
-                bos.write(c);
-            }
-            br.close();
-
-            bis = new ByteArrayInputStream(bos.toByteArray());
 
             doc = documentBuilderFactory.newDocumentBuilder().parse(file);
 
@@ -239,9 +217,6 @@ public class XMLDocumentClass {
             return NOTXML;
         } catch (IOException e) {
             return NOTXML;
-        } finally {
-            bos = null;
-            bis = null;
         }
     }
 
@@ -386,9 +361,6 @@ public class XMLDocumentClass {
      * @throws TransformerFactoryConfigurationError - wyjątek związany z błędną konfiguracją transformera
      */
     private void SaveXMLDocument(File saveFile) throws DOMException, IOException, TransformerException, TransformerFactoryConfigurationError {
-        NodeList nodeList;
-        nodeList = doc.getElementsByTagNameNS("*", "Signature");
-
         SaveXAdES(saveFile);
     }
 
@@ -466,9 +438,6 @@ public class XMLDocumentClass {
                     }
                     return;
                 }
-            }
-
-            if (!element.equals(doc.getDocumentElement())) {
             }
 
             SaveXMLDocument(saveFile);
@@ -612,14 +581,14 @@ public class XMLDocumentClass {
 
     /**
      * Metoda zapisująca wewnętrzny dokument
-     * @param patch - ścieżka do miejsca zapisu
+     * @param path - ścieżka do miejsca zapisu
      * @throws DOMException - wyjątek dotyczący pracy z drzewem DOM dokumentu
      * @throws IOException - wyjątek zgłaszany podczas odczytu i zapisu danych
      * @throws TransformerException - wyjątek transformera XML
      * @throws TransformerFactoryConfigurationError - wyjątek związany z błędną konfiguracją transformera
      */
-    public void SaveInnerDocument(String patch) throws DOMException, IOException, TransformerException, TransformerFactoryConfigurationError {
-        File saveFile = new File(patch);
+    public void SaveInnerDocument(String path) throws DOMException, IOException, TransformerException, TransformerFactoryConfigurationError {
+        File saveFile = new File(path);
         GetSignedData(saveFile);
     }
 
@@ -763,14 +732,6 @@ public class XMLDocumentClass {
             CreatenodeListIterator(nl.item(i), nodeList);
             c14n = ComputeTransform(nodeList.iterator(), exc);
             bos.write(c14n, 0, c14n.length);
-        }
-
-        byte[] hash = null;
-
-        try {
-            hash = MessageImprint.calculateHash(bos.toByteArray(), AlgorithmID.sha1);
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
         return bos.toByteArray();
@@ -1016,11 +977,11 @@ public class XMLDocumentClass {
     /**
      * Setter w podpis timestampa
      *
-     * @param statud - true - z podpisem timestamp false - bez podpisu
+     * @param status - true - z podpisem timestamp false - bez podpisu
      *               timestamp
      */
-    public void SetTimeStamps(boolean statud) {
-        isTimeStampInclude = statud;
+    public void SetTimeStamps(boolean status) {
+        isTimeStampInclude = status;
     }
 
     /**
@@ -1093,7 +1054,7 @@ public class XMLDocumentClass {
      * @param desc - spuri
      */
     public void SetPolicyQualifier(String desc) {
-        this.policyQialifier = desc;
+        this.policyQualifier = desc;
     }
 
     /**
@@ -1102,7 +1063,7 @@ public class XMLDocumentClass {
      * @return wartość kwalifikatora polityki
      */
     public String GetPolicyQualifier() {
-        return policyQialifier;
+        return policyQualifier;
     }
 
     /**
