@@ -50,7 +50,7 @@ import talvirio.keyStoreHandling.KeyStoreOperations;
 import talvirio.keyStoreHandling.X500Parser;
 
 /**
- * Klasa obs³uguje ³añcuchy certyfikatów analizuj¹c pole <b>authority information
+ * Klasa obsługuje łańcuchy certyfikatów analizując pole <b>authority information
  * </b> oraz repozytorium <b>Windows-ROOT</b>.
  *
  */
@@ -71,7 +71,7 @@ public class CertificateOperation {
      *
      * @param cert certyfikat
      *
-     * @return kod wystawcy (jedna ze sta³ych tej klasy)
+     * @return kod wystawcy (jedna ze stałych tej klasy)
      */
     private int GetCrlPublisherFromCertIssuer(X509Certificate cert) {
         String issuerName = cert.getIssuerX500Principal().getName();
@@ -92,7 +92,7 @@ public class CertificateOperation {
     }
 
     /**
-     * Zwraca adres do certyfikatu urzedu certyfikaci który wystawi³ certyfikat
+     * Zwraca adres do certyfikatu urzedu certyfikaci który wystawił certyfikat
      * podany jako parametr
      *
      * @param ca		kod dostawcy CA
@@ -156,11 +156,11 @@ public class CertificateOperation {
     }
 
     /**
-     * Zwraca ³añcuch certyfikatów X509Certificate przy wykorzystaniu naszego serwera
+     * Zwraca łańcuch certyfikatów X509Certificate przy wykorzystaniu naszego serwera
      * certyfikatów.
      * 
-     * @param cert - certyfikat, dla którego zwracamy ³añcuch certyfikatów
-     * @return ³añcuch certyfikatów
+     * @param cert - certyfikat, dla którego zwracamy łańcuch certyfikatów
+     * @return łańcuch certyfikatów
      * @throws BackingStoreException
      * @throws IOException
      * @throws ParserConfigurationException
@@ -216,12 +216,12 @@ public class CertificateOperation {
     }
 
     /**
-     * Zwraca ³añcuch certyfikatów podanego certyfikatu. Zmienna talvirio.utils.Settings.isCertificatesChainFromServer decyduje czy
-     * ³añcuch pobierzemy z serwera.
+     * Zwraca łańcuch certyfikatów podanego certyfikatu. Zmienna talvirio.utils.Settings.isCertificatesChainFromServer decyduje czy
+     * łańcuch pobierzemy z serwera.
      * 
      * @param cert cerryfikat
      *
-     * @return ³añcuch certyfkatów dla podanego certyfikatu
+     * @return łańcuch certyfkatów dla podanego certyfikatu
      *
      * @throws CertificateException
      * @throws IOException
@@ -249,7 +249,7 @@ public class CertificateOperation {
                     trusted = this.GetTrusted(trusted);
                     if (trusted != null) {
                         list.add(trusted);
-                    } else if (trusted == null) {
+                    } else {
                         list = getCertificateChainFromServer(cert);
                     }
                 }
@@ -274,7 +274,7 @@ public class CertificateOperation {
      * @param cert
      * @param option
      *
-     * @return ³añcuch certyfkatów dla podanego certyfikatu
+     * @return łańcuch certyfkatów dla podanego certyfikatu
      *
      * @throws CertificateException
      * @throws IOException
@@ -295,7 +295,6 @@ public class CertificateOperation {
         KeyStore root = KeyStore.getInstance("Windows-ROOT");
         root.load(null, null);
         Enumeration<String> enumeration;
-        List<X509Certificate> certList = new ArrayList<X509Certificate>();
 
         enumeration = root.aliases();
         X509Certificate[] chain = new X509Certificate[2];
@@ -321,7 +320,6 @@ public class CertificateOperation {
 
                 } catch (CertificateException e) {
                 }
-                certList.add(trusted);
             }
 
         }
@@ -329,9 +327,9 @@ public class CertificateOperation {
     }
 
     /**
-     * Zwraca certyfikat urzêdu certyfikacji dla podanego certyfikatu
+     * Zwraca certyfikat urzędu certyfikacji dla podanego certyfikatu
      * @param cert cerryfikat
-     * @return certyfikat urzêdu certyfikacji
+     * @return certyfikat urzędu certyfikacji
      * @throws CertificateException
      * @throws IOException
      * @throws KeyStoreException
@@ -370,10 +368,10 @@ public class CertificateOperation {
     }
 
     /**
-     * Zwraca certyfikat urzêdu certyfikacji z repozytorium Windows-ROOT. Najpierw
+     * Zwraca certyfikat urzędu certyfikacji z repozytorium Windows-ROOT. Najpierw
      * przeszukuje repozytoruim Windows-ROOT po czym repozytorium Windows-MY.
      * @param cert cerryfikat
-     * @return certyfikat urzêdu certyfikacji z repozytorium Windows-ROOT
+     * @return certyfikat urzędu certyfikacji z repozytorium Windows-ROOT
      * @throws CertificateException
      * @throws IOException
      * @throws KeyStoreException
@@ -386,14 +384,11 @@ public class CertificateOperation {
         Enumeration<String> enumeration;
         root.load(null, null);
         enumeration = root.aliases();
-        X509Certificate[] chain = new X509Certificate[2];
-        chain[0] = cert;
         String alias;
         while (enumeration.hasMoreElements()) {
             alias = enumeration.nextElement();
             X509Certificate trusted = (X509Certificate) root.getCertificate(alias);
             if (trusted.getSubjectX500Principal().toString().equals(cert.getIssuerX500Principal().toString())) {
-                chain[1] = trusted;
                 return trusted;
             }
         }
@@ -401,10 +396,10 @@ public class CertificateOperation {
     }
 
     /**
-     * Zwraca certyfikat urzêdu certyfikacji z podanego repozytorium.
+     * Zwraca certyfikat urzędu certyfikacji z podanego repozytorium.
      * @param cert cerryfikat
      * @param storeName nazwa repozytorium
-     * @return certyfikat urzêdu certyfikacji
+     * @return certyfikat urzędu certyfikacji
      * @throws CertificateException
      * @throws IOException
      * @throws KeyStoreException
@@ -417,14 +412,11 @@ public class CertificateOperation {
         Enumeration<String> enumeration;
         root.load(null);
         enumeration = root.aliases();
-        X509Certificate[] chain = new X509Certificate[2];
-        chain[0] = cert;
         String alias;
         while (enumeration.hasMoreElements()) {
             alias = enumeration.nextElement();
             X509Certificate trusted = (X509Certificate) root.getCertificate(alias);
             if (trusted.getSubjectX500Principal().toString().equals(cert.getIssuerX500Principal().toString())) {
-                chain[1] = trusted;
                 return trusted;
             }
         }
@@ -432,10 +424,10 @@ public class CertificateOperation {
     }
 
     /**
-     * Zwraca certyfikat urzêdu certyfikacji dla podanego certyfikatu z pola <b>
+     * Zwraca certyfikat urzędu certyfikacji dla podanego certyfikatu z pola <b>
      * Authority Information</b>
      * @param cert cerryfikat
-     * @return certyfikat urzêdu certyfikacji
+     * @return certyfikat urzędu certyfikacji
      * @throws X509ExtensionInitException
      * @throws IOException
      * @throws CertificateException
@@ -461,15 +453,9 @@ public class CertificateOperation {
         if (found) {
             String certificate = matcher.group(0);
             java.security.cert.CertificateFactory cf = java.security.cert.CertificateFactory.getInstance("X.509");
-            X509Certificate[] chain = new X509Certificate[2];
-            chain[0] = cert;
-            String urlString;
-            URL url;
             InputStream is = null;
 
-            urlString = certificate;
-
-            url = new URL(urlString);
+            URL url = new URL(certificate);
             try {
                 URLConnection uc = url.openConnection();
                 is = uc.getInputStream();
@@ -480,7 +466,6 @@ public class CertificateOperation {
                     return null;
                 }
                 X509Certificate trusted = (X509Certificate) cf.generateCertificate(is);
-                chain[1] = trusted;
                 cert.verify(trusted.getPublicKey());
                 return trusted;
 
@@ -507,8 +492,6 @@ public class CertificateOperation {
         List<X509Certificate> trustedCerts = new ArrayList<X509Certificate>();
         X509Certificate trusted;
         java.security.cert.CertificateFactory cf = java.security.cert.CertificateFactory.getInstance("X.509");
-        X509Certificate[] chain = new X509Certificate[2];
-        chain[0] = cert;
         String urlString = "";
         URL url;
         URLConnection uc;
@@ -534,7 +517,6 @@ public class CertificateOperation {
         ListIterator<X509Certificate> it = trustedCerts.listIterator();
         while (it.hasNext()) {
             trusted = it.next();
-            chain[1] = trusted;
 
             try {
                 if (cert.getIssuerX500Principal().toString().equals(trusted.getSubjectX500Principal().toString())) {
