@@ -40,7 +40,6 @@ public class CertificateCellRenderer extends DefaultTreeCellRenderer {
         if (startIndex == -1) {
             return name;
         }
-        String subtab = name.substring(startIndex);
         int endIndex = name.indexOf(",", startIndex);
         if (endIndex == -1) {
             return name.substring(startIndex + 3);

@@ -29,7 +29,7 @@ public class CertificateTreeModel implements TreeModel {
 	}
 
 	public boolean isLeaf(Object node) {
-		return this.chain[0].equals (node) ? true : false;
+		return this.chain[0].equals (node);
 	}
 
 	public int getIndexOfChild(Object parent, Object child) {

@@ -50,7 +50,7 @@ public class DebugHelper {
 
     public static void logIfIsDebug(boolean b) {
 
-        logIfIsDebug(new Boolean(b).toString());
+        logIfIsDebug(Boolean.toString(b));
     }
 
     public static void logIfIsDebug(KeyEvent e) {

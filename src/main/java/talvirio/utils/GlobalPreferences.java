@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
@@ -30,7 +29,6 @@ public class GlobalPreferences {
     
     private GlobalPreferences() throws BackingStoreException, IOException {
         try {
-            new Date();
             // Any exception in this constructor is swallowed. If the node cannot be obtained,
             // prefs stays null.
             prefs = Preferences.userNodeForPackage(SigningApplet.class);

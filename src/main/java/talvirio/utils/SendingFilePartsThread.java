@@ -98,7 +98,7 @@ public class SendingFilePartsThread extends Thread{
 				
 				endTime = System.currentTimeMillis();
 				
-				timeMiliSec = (double)(endTime - startTime);
+				timeMiliSec = endTime - startTime;
 				timeSec = timeMiliSec / 1000;
 				
 				// This is double division, so a zero elapsed time gives Infinity instead of

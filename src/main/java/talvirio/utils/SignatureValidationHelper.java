@@ -64,7 +64,6 @@ public class SignatureValidationHelper
 			throw new Exception("Cannot find Signature element");
 		}
 		URI baseURI = BaseURI.file2AbsoluteURI(new File(doc.GetPath(), "."));
-		nl.item(0);
 		validateContext = new DOMValidateContext(new KeySelectorImpl(), nl.item(0));
 		validateContext.setProperty("javax.xml.crypto.dsig.cacheReference", Boolean.TRUE);
 		validateContext.setProperty("com.sun.security.enableAIAcaIssuers", Boolean.TRUE);

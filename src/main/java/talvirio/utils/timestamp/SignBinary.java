@@ -84,7 +84,6 @@ public class SignBinary {
 	}
 	
 	private static byte[] getIssAndSn(final Certificate certificate ) throws CertificateEncodingException, IOException{
-		byte[] binkEncoded=null;
 		X509CertificateStructure x509CertificateStructure=null;
 		
 		final ASN1InputStream asninput = new ASN1InputStream(certificate.getEncoded());
@@ -95,9 +94,7 @@ public class SignBinary {
 				x509CertificateStructure.getIssuer() ,
 				x509CertificateStructure.getSerialNumber().getValue());
 		
-		binkEncoded = issuerAndSerialNumber.getEncoded(ASN1Encoding.DER);
-		
-		return binkEncoded;
+		return issuerAndSerialNumber.getEncoded(ASN1Encoding.DER);
 	}
 	
 	public static byte[] getDigest(final byte[] data, final String algo) throws NoSuchAlgorithmException,IOException 
@@ -107,7 +104,6 @@ public class SignBinary {
 		final MessageDigest md1;
 		final DigestOutputStream dos;
 
-		digest= new byte[20];
 		bas=new ByteArrayOutputStream();
 
 		md1 = MessageDigest.getInstance(algo);

@@ -13,7 +13,7 @@ public class Util
 	public static  String translateHashTypeOID(final String hashTypeName)
 	{
 		String hashTypeOID = null;
-		if(hashTypeName.equalsIgnoreCase("SHA1") || hashTypeName.equalsIgnoreCase("SHA-1") || hashTypeName.equalsIgnoreCase("SHA1"))
+		if(hashTypeName.equalsIgnoreCase("SHA1") || hashTypeName.equalsIgnoreCase("SHA-1"))
 			hashTypeOID= TSPAlgorithms.SHA1.getId();
 		else if(hashTypeName.equalsIgnoreCase("MD5") || hashTypeName.equalsIgnoreCase("MD-5"))
 			hashTypeOID= TSPAlgorithms.MD5.getId();
