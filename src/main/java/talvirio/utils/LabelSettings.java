@@ -1,6 +1,7 @@
 package talvirio.utils;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.util.HashMap;
 
 import talvirio.frames.TitlePanel;
@@ -74,15 +75,13 @@ public class LabelSettings {
         if (isSet == false) {
             return;
         }
-        // Bold adds 1 and italics 2, matching java.awt.Font.BOLD and Font.ITALIC. Bold and italic
-        // together give 3, the same as BOLD | ITALIC.
-        int style = 0;
+        int style = Font.PLAIN;
         dlg.setFontSize(fontSize);
         if (Bold) {
-            style++;
+            style += Font.BOLD;
         }
         if (Italics) {
-            style += 2;
+            style += Font.ITALIC;
         }
         dlg.setFontStyle(style);
         dlg.setTextColor(color);
