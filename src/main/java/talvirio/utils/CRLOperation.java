@@ -155,11 +155,7 @@ public class CRLOperation {
 
         // scan the raw extension text for http links, split at replacement characters
         for (int pos = 0; pos >= 0;) {
-            int x = -1;
-            int index = s.indexOf("http", pos);
-            if (index >= 0) {
-                x = index;
-            }
+            int x = s.indexOf("http", pos);
             if (x >= 0) {
                 int y = s.indexOf(0xFFFD, x);
                 String crl = null;
