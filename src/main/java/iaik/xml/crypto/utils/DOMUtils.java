@@ -2,7 +2,6 @@ package iaik.xml.crypto.utils;
 
 import iaik.utils.Base64InputStream;
 import iaik.utils.Base64OutputStream;
-import iaik.xsect.com.fourthpass.a;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -107,7 +106,7 @@ public class DOMUtils {
 				
 				try {
 					theRegistry =  
-						(DOMImplementationRegistry) a.b (registryClass, "newInstance", null).invoke (null, null);
+						(DOMImplementationRegistry) registryClass.getMethod ("newInstance").invoke (null, null);
 				} catch (Exception e) {
 					// no registry available
 				}
@@ -486,7 +485,7 @@ public class DOMUtils {
 		try {
 			// This returns false when the document class has no getXmlVersion method. Any other
 			// failure is printed and also yields false.
-			return a.b(theDoc.getClass(), "getXmlVersion", null).invoke(theDoc, null).equals("1.1");
+			return theDoc.getClass().getMethod("getXmlVersion").invoke(theDoc, null).equals("1.1");
 		} catch (NoSuchMethodException e) {
 			return false;
 		} catch (Throwable e) {
@@ -560,7 +559,7 @@ public class DOMUtils {
 				Class.forName ("org.apache.xerces.impl.Version");
 			
 			String version =
-				(String) a.b (versionClass, "getVersion", null).invoke (null, null);
+				(String) versionClass.getMethod ("getVersion").invoke (null, null);
 			
 			// This strips the "Xerces-J " prefix from the reported version. Any failure (class
 			// absent, call failing, short string) yields null, and the static block treats null as
