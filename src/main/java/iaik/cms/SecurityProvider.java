@@ -75,28 +75,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class SecurityProvider {
  
-	/**
-	 * Filled in by the static block with the class registered for each attribute OID. A field
-	 * stays null if its class could not be loaded.
-	 */
-	static Class msoeEncryptionKeyPreferenceClass;
-	static Class signingCertificateClass;
-	static Class receiptRequestClass;
-	static Class msgSigDigestClass;
-	static Class mlExpansionHistoryClass;
-	static Class essSecurityLabelClass;
-	static Class equivalentLabelsClass;
-	static Class contentIdentifierClass;
-	static Class contentHintsClass;
-	static Class contentReferenceClass;
-	static Class signatureTimeStampTokenClass;
-	static Class smimeEncryptionKeyPreferenceClass;
-	static Class smimeCapabilitiesClass;
-	static Class counterSignatureClass;
-	static Class signingTimeClass;
-	static Class cmsMessageDigestClass;
-	static Class cmsContentTypeClass;
-	
   /**
    * The secure random for calculating random numbers.
    */
@@ -121,125 +99,112 @@ public class SecurityProvider {
   static {
 
 		// Each attribute class is registered in its own try, so one class that fails to load or
-		// register does not stop the others. Throwable is caught because loadClass reports a
-		// missing class as NoClassDefFoundError. These registrations run once, during class
+		// register does not stop the others. Throwable is caught because a missing class is
+		// reported as NoClassDefFoundError. These registrations run once, during class
 		// initialization of SecurityProvider.
 		try {
 			// contentTypeAttribute
-			Attribute.register(CMSContentType.oid, cmsContentTypeClass != null ? cmsContentTypeClass : (cmsContentTypeClass = loadClass("iaik.cms.attributes.CMSContentType")));
+			Attribute.register(CMSContentType.oid, CMSContentType.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// messageDigestAttribute
-			Attribute.register(CMSMessageDigest.oid, cmsMessageDigestClass != null ? cmsMessageDigestClass : (cmsMessageDigestClass = loadClass("iaik.cms.attributes.CMSMessageDigest")));
+			Attribute.register(CMSMessageDigest.oid, CMSMessageDigest.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// signingTimeAttribute
-			Attribute.register(SigningTime.oid, signingTimeClass != null ? signingTimeClass : (signingTimeClass = loadClass("iaik.cms.attributes.SigningTime")));
+			Attribute.register(SigningTime.oid, SigningTime.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// counterSignature
-			Attribute.register(CounterSignature.oid, counterSignatureClass != null ? counterSignatureClass : (counterSignatureClass = loadClass("iaik.cms.attributes.CounterSignature")));
+			Attribute.register(CounterSignature.oid, CounterSignature.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// smimeCapabilities
-			Attribute.register(SMIMECapabilities.oid, smimeCapabilitiesClass != null ? smimeCapabilitiesClass : (smimeCapabilitiesClass = loadClass("iaik.smime.attributes.SMIMECapabilities")));
+			Attribute.register(SMIMECapabilities.oid, SMIMECapabilities.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// smimeEncryptionKeyPreference
-			Attribute.register(SMIMEEncryptionKeyPreference.oid, smimeEncryptionKeyPreferenceClass != null ? smimeEncryptionKeyPreferenceClass : (smimeEncryptionKeyPreferenceClass = loadClass("iaik.smime.attributes.SMIMEEncryptionKeyPreference")));
+			Attribute.register(SMIMEEncryptionKeyPreference.oid, SMIMEEncryptionKeyPreference.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// signatureTimeStampToken
-			Attribute.register(SignatureTimeStampToken.oid, signatureTimeStampTokenClass != null ? signatureTimeStampTokenClass : (signatureTimeStampTokenClass = loadClass("iaik.smime.attributes.SignatureTimeStampToken")));
+			Attribute.register(SignatureTimeStampToken.oid, SignatureTimeStampToken.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// contentReferenceAttribute
-			Attribute.register(ContentReference.oid, contentReferenceClass != null ? contentReferenceClass : (contentReferenceClass = loadClass("iaik.smime.ess.ContentReference")));
+			Attribute.register(ContentReference.oid, ContentReference.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// contentHintsAttribute
-			Attribute.register(ContentHints.oid, contentHintsClass != null ? contentHintsClass : (contentHintsClass = loadClass("iaik.smime.ess.ContentHints")));
+			Attribute.register(ContentHints.oid, ContentHints.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// contentIdentifierAttribute
-			Attribute.register(ContentIdentifier.oid, contentIdentifierClass != null ? contentIdentifierClass : (contentIdentifierClass = loadClass("iaik.smime.ess.ContentIdentifier")));
+			Attribute.register(ContentIdentifier.oid, ContentIdentifier.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// equivalentLabels
-			Attribute.register(EquivalentLabels.oid, equivalentLabelsClass != null ? equivalentLabelsClass : (equivalentLabelsClass = loadClass("iaik.smime.ess.EquivalentLabels")));
+			Attribute.register(EquivalentLabels.oid, EquivalentLabels.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// essSecurityLabel
-			Attribute.register(ESSSecurityLabel.oid, essSecurityLabelClass != null ? essSecurityLabelClass : (essSecurityLabelClass = loadClass("iaik.smime.ess.ESSSecurityLabel")));
+			Attribute.register(ESSSecurityLabel.oid, ESSSecurityLabel.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// mlExpansionHistory
-			Attribute.register(MLExpansionHistory.oid, mlExpansionHistoryClass != null ? mlExpansionHistoryClass : (mlExpansionHistoryClass = loadClass("iaik.smime.ess.MLExpansionHistory")));
+			Attribute.register(MLExpansionHistory.oid, MLExpansionHistory.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// msgSigDigestAttribute
-			Attribute.register(MsgSigDigest.oid, msgSigDigestClass != null ? msgSigDigestClass : (msgSigDigestClass = loadClass("iaik.smime.ess.MsgSigDigest")));
+			Attribute.register(MsgSigDigest.oid, MsgSigDigest.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// receiptRequest
-			Attribute.register(ReceiptRequest.oid, receiptRequestClass != null ? receiptRequestClass : (receiptRequestClass = loadClass("iaik.smime.ess.ReceiptRequest")));
+			Attribute.register(ReceiptRequest.oid, ReceiptRequest.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// signingCertificate
-			Attribute.register(SigningCertificate.oid, signingCertificateClass != null ? signingCertificateClass : (signingCertificateClass = loadClass("iaik.smime.ess.SigningCertificate")));
+			Attribute.register(SigningCertificate.oid, SigningCertificate.class);
 		} catch (Throwable ex) {
 		}
 
     // msoeEncryptionKeyPreference
     try {
-      Attribute.register(MSOEEncryptionKeyPreference.oid, msoeEncryptionKeyPreferenceClass != null ? msoeEncryptionKeyPreferenceClass : (msoeEncryptionKeyPreferenceClass = loadClass("iaik.smime.attributes.MSOEEncryptionKeyPreference")));
+      Attribute.register(MSOEEncryptionKeyPreference.oid, MSOEEncryptionKeyPreference.class);
     } catch (Throwable ex) {
     }        
   
 	}
-  /**
-   * Turns the checked ClassNotFoundException into the unchecked NoClassDefFoundError, so the call
-   * can sit inside the conditional expressions of the static block.
-   */
-  static Class loadClass(String className) {
-   	try{
-   		return Class.forName(className);
-   	}catch(ClassNotFoundException ex){
-   		throw new NoClassDefFoundError(ex.getMessage());
-   	} 
-  	
-  }
-  
 	/**
 	 * The wrap cipher is built from keyECAlg. In wrap mode getCipher may store generated
 	 * parameters, such as an IV, into keyECAlg, so keyECAlg encoded after this call includes them.

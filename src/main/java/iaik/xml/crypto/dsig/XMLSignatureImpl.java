@@ -42,9 +42,6 @@ import org.w3c.dom.NodeList;
  */
 public class XMLSignatureImpl extends XmldsigDOMStructure implements XMLSignature {
 
-	/** The Class object for the iaik.xml.crypto.dsig.XMLObjectImpl class.*/
-	static Class xmlObjectImplClass;
-
 	/** Inner protected class that represents vital SignatureValue information*/
 	protected class SignatureValueImpl extends XmldsigDOMStructure implements SignatureValue {
 
@@ -270,9 +267,7 @@ public class XMLSignatureImpl extends XmldsigDOMStructure implements XMLSignatur
 		}
 		this.signedInfo_ = signedInfo;
 		this.keyInfo_ = keyInfo;
-		// XMLObjectImpl is resolved once on first use and cached in the static field; the objects
-		// list is passed through Utils.copyList together with that class.
-		this.objects_ = Utils.copyList(objects, (xmlObjectImplClass != null)? xmlObjectImplClass : (xmlObjectImplClass = classForName("iaik.xml.crypto.dsig.XMLObjectImpl")), "objects", true, true);
+		this.objects_ = Utils.copyList(objects, XMLObjectImpl.class, "objects", true, true);
 		this.id_ = id;
 		// An empty SignatureValue is always created so that sign() can marshal the element first
 		// and append the computed value afterwards.
@@ -725,24 +720,6 @@ public class XMLSignatureImpl extends XmldsigDOMStructure implements XMLSignatur
 		signedInfo_.generateReferences(context);
 		// Calculate Signature
 		selectKeyAndGenerateSignature(context);
-	}
-
-	/**
-	 * Returns the Class object associated with the class or interface with the given
-	 * string name. This method calls {@link Class#forName(java.lang.String)} method and encapsulates
-	 * a <code>ClassNotFoundException</code> into a <code>NoClassDefFoundError</code>.
-	 *
-	 * @param className the fully qualified class name.
-	 * @return Class the <code>Class</code> object.
-	 * @throws java.lang.NoClassDefFoundError if the class corresponding to the given <code>className</code> could not be found
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			// A missing class becomes an Error, so callers need not handle a checked exception.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 	/**

@@ -63,16 +63,6 @@ import org.xml.sax.SAXException;
 public class DOMUtils {
 
 	/**
-	 * These class objects are loaded lazily and used only to build exception messages. loadClass
-	 * turns a missing class into NoClassDefFoundError.
-	 */
-	static Class attrClass;
-	static Class decryptContextClass;
-	static Class encryptContextClass;
-	static Class validateContextClass;
-	static Class signContextClass;
-
-	/**
 	 * LS 3.0 implementation, used if Xerces is newer than 2.7.0 or no Xerces
 	 * version is found; <code>null</code> otherwise.
 	 */
@@ -158,11 +148,10 @@ public class DOMUtils {
 		Document ownerDocument = element.getOwnerDocument();
 
 		for (int i = 0; i < addedNSDecls.size(); i++) {
-			// Every item is type-checked before the cast. The Attr class name for the message is
-			// loaded lazily and cached in attrClass.
+			// Every item is type-checked before the cast.
 			if (!(addedNSDecls.get(i) instanceof Attr))
 				throw new IllegalArgumentException("List items must be of type '"
-						+ (attrClass != null ? attrClass : (attrClass = DOMUtils.loadClass("org.w3c.dom.Attr"))).getName()
+						+ Attr.class.getName()
 						+ "'.");
 			Attr removeNSDeclAttr = (Attr) addedNSDecls.get(i);
 			// Attributes from another document are skipped, and detached attributes are ignored.
@@ -615,25 +604,13 @@ public class DOMUtils {
 		} else {
 			throw new IllegalArgumentException(
 					"Argument 'context' type must be one of '"
-							+ (DOMUtils.signContextClass != null ? DOMUtils.signContextClass
-									: (DOMUtils.signContextClass = DOMUtils
-											.loadClass("javax.xml.crypto.dsig.dom.DOMSignContext")))
-									.getName()
+							+ DOMSignContext.class.getName()
 							+ "', '"
-							+ (DOMUtils.validateContextClass != null ? DOMUtils.validateContextClass
-									: (DOMUtils.validateContextClass = DOMUtils
-											.loadClass("javax.xml.crypto.dsig.dom.DOMValidateContext")))
-									.getName()
+							+ DOMValidateContext.class.getName()
 							+ "', '"
-							+ (DOMUtils.encryptContextClass != null ? DOMUtils.encryptContextClass
-									: (DOMUtils.encryptContextClass = DOMUtils
-											.loadClass("javax.xml.crypto.enc.dom.DOMEncryptContext")))
-									.getName()
+							+ DOMEncryptContext.class.getName()
 							+ "', '"
-							+ (DOMUtils.decryptContextClass != null ? DOMUtils.decryptContextClass
-									: (DOMUtils.decryptContextClass = DOMUtils
-											.loadClass("javax.xml.crypto.enc.dom.DOMDecryptContext")))
-									.getName() + "'");
+							+ DOMDecryptContext.class.getName() + "'");
 		}
 		return aParent;
 	}
@@ -920,14 +897,6 @@ public class DOMUtils {
 			el = doc.createElementNS(ns, namespacePrefix + ":" + ln);
 		}
 		return el;
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	public static byte[] bigInteger2byteArray(BigInteger theBigInteger) {

@@ -7,6 +7,7 @@ import iaik.x509.ocsp.UnknownResponseException;
 import iaik.xml.crypto.XSecProvider;
 import iaik.xml.crypto.dsig.CanonicalizationMethodImpl;
 import iaik.xml.crypto.dsig.DigestMethodImpl;
+import iaik.xml.crypto.dsig.TransformImpl;
 import iaik.xml.crypto.dsig.XMLSignatureImpl;
 import iaik.xml.crypto.utils.Utils;
 import iaik.xml.crypto.xades.AllDataObjectsTimeStamp;
@@ -520,16 +521,7 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     }
 
     /**
-     * Caches the transform implementation class after it is first looked up. The field is not
-     * volatile, so two threads may both run Class.forName. Both get the same Class object, and
-     * only the lookup is repeated.
-     */
-    static Class transformImplClass;
-
-    
-    /**
      * The transforms list goes to Utils.copyList along with the transform implementation class.
-     * That class is loaded on the first call and reused afterwards.
      */
     public QualifyingPropertiesReference newQualifyingPropertiesReference(
             String uri, 
@@ -538,30 +530,11 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     ) {
         return new QualifyingPropertiesReferenceImpl(
             uri,
-            Utils.copyList(
-                transforms,
-                transformImplClass != null ? transformImplClass
-                    : (transformImplClass = classForName(
-                        "iaik.xml.crypto.dsig.TransformImpl"
-                    ))
-            ),
+            Utils.copyList(transforms, TransformImpl.class),
             id
         );
     }
 
-    /**
-     * Turns a missing class into NoClassDefFoundError, an unchecked Error. Callers therefore need
-     * no checked-exception handling for a class that is expected to be on the classpath.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
-
-    
     /**
      * Creates qualifying properties with signed properties only. The unsigned part is passed as
      * null.
