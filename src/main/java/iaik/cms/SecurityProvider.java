@@ -330,7 +330,7 @@ public class SecurityProvider {
         // Inside getCipher, ALG_CIPHER_RSA_VERIFY is reduced to "RSA/ECB/PKCS1Padding". The cast
         // on null selects the AlgorithmParameters overload, and with null parameters the cipher is
         // initialized with only the key and the secure random.
-        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_VERIFY, SecurityProvider.CIPHER_DECRYPT, (Key) publicKey, (AlgorithmParameters)null);
+        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_VERIFY, SecurityProvider.CIPHER_DECRYPT, publicKey, (AlgorithmParameters)null);
         pkcs1Encoding = cipher.doFinal(signatureValue);
       } catch (Exception ex) {
         throw new SignatureException("Cannot verify RSA signature: " + ex.toString());
@@ -362,7 +362,7 @@ public class SecurityProvider {
     	 // The raw PSS engine takes the precomputed hash, not the message, which is why update
     	 // receives the hash value. Parameters are set only if getAlgorithmParameterSpec yields
     	 // some; in this class it never does.
-    	 Signature signature = getSignature("RawRSASSA-PSS", SecurityProvider.SIGNATURE_VERIFY, publicKey);
+    	 Signature signature = getSignature(SecurityProvider.ALG_SIGNATURE_RAWRSAPSS, SecurityProvider.SIGNATURE_VERIFY, publicKey);
     	 AlgorithmParameterSpec myParams = null;
    	    try{
 	  	   	myParams = getAlgorithmParameterSpec(signatureECAlg);
@@ -385,13 +385,12 @@ public class SecurityProvider {
       || signatureAlgo.equals("SHA/DSA")
       || signatureAlgo.equals("DSA")
       ){
-      	verifier = getSignature("RawDSA", SecurityProvider.SIGNATURE_VERIFY, publicKey);
+      	verifier = getSignature(SecurityProvider.ALG_SIGNATURE_RAWDSA, SecurityProvider.SIGNATURE_VERIFY, publicKey);
       }else{
-      	verifier = getSignature("RawECDSA", SecurityProvider.SIGNATURE_VERIFY, publicKey);
+      	verifier = getSignature(SecurityProvider.ALG_SIGNATURE_RAWECDSA, SecurityProvider.SIGNATURE_VERIFY, publicKey);
       }	
       verifier.update(hash);
-      boolean verifies = verifier.verify(signatureValue);
-      return verifies;
+      return verifier.verify(signatureValue);
     }
     
     /* no RSA and not DSA --> what else? */
@@ -1761,9 +1760,9 @@ public class SecurityProvider {
       // with the recipient's public key. Any other algorithm is built from keyEC, and getCipher
       // may write generated parameters back into keyEC.
       if (algorithm == SecurityProvider.IMPLEMENTATION_NAME_RSA) {
-        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_ENCRYPT, SecurityProvider.CIPHER_ENCRYPT, (Key) encryptingKey, (AlgorithmParameters)null);
+        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_ENCRYPT, SecurityProvider.CIPHER_ENCRYPT, encryptingKey, (AlgorithmParameters)null);
       } else {
-        cipher = getCipher(keyEC, SecurityProvider.CIPHER_ENCRYPT, (Key) encryptingKey, (AlgorithmParameters)null);
+        cipher = getCipher(keyEC, SecurityProvider.CIPHER_ENCRYPT, encryptingKey, (AlgorithmParameters)null);
       }
     
       // The raw encoded bytes of the content-encryption key are encrypted.
@@ -1846,9 +1845,9 @@ public class SecurityProvider {
     try {
       // Same reference comparison on the implementation name as in encryptKey.
       if(implementation == IMPLEMENTATION_NAME_RSA) {
-        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_DECRYPT, SecurityProvider.CIPHER_DECRYPT, (Key) decryptingKey, (AlgorithmParameters)null);
+        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_DECRYPT, SecurityProvider.CIPHER_DECRYPT, decryptingKey, (AlgorithmParameters)null);
       } else {
-        cipher = getCipher(encryptedKeyAlgorithm, SecurityProvider.CIPHER_DECRYPT, (Key) decryptingKey, (AlgorithmParameters)null);
+        cipher = getCipher(encryptedKeyAlgorithm, SecurityProvider.CIPHER_DECRYPT, decryptingKey, (AlgorithmParameters)null);
       }
       decodedKey = cipher.doFinal(encryptedKey);
     } catch(InvalidAlgorithmParameterException ex) {
@@ -2146,7 +2145,7 @@ public class SecurityProvider {
         // The encoded DigestInfo is processed in encrypt mode with the private key, and the
         // transformation reduces to "RSA/ECB/PKCS1Padding". Every failure, including a key too
         // short for the DigestInfo, is reported as a SignatureException.
-        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_SIGN, SecurityProvider.CIPHER_ENCRYPT,(Key) privateKey, (AlgorithmParameters)null);
+        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_SIGN, SecurityProvider.CIPHER_ENCRYPT, privateKey, (AlgorithmParameters)null);
         return cipher.doFinal(encodedDigestinfo);
       } catch (Exception ex) {
         throw new SignatureException("Cannot calculate RSA siganture: "+ex.toString());
@@ -2154,7 +2153,7 @@ public class SecurityProvider {
     } else if (signatureAlgo.equals(SecurityProvider.IMPLEMENTATION_NAME_RSA_PSS)) {
     	// As in the verify path, the raw PSS engine consumes the hash itself, not the original
     	// data.
-    	java.security.Signature rsaSignature = getSignature("RawRSASSA-PSS", SecurityProvider.SIGNATURE_SIGN, privateKey);
+    	java.security.Signature rsaSignature = getSignature(SecurityProvider.ALG_SIGNATURE_RAWRSAPSS, SecurityProvider.SIGNATURE_SIGN, privateKey);
     	AlgorithmParameterSpec spec = null;
     	try {
     		spec = getAlgorithmParameterSpec(signatureECAlg);
@@ -2194,9 +2193,9 @@ public class SecurityProvider {
       // IMPLEMENTATION_NAME_ECDSA selects RawECDSA.
       if(signatureAlgo.equals(SecurityProvider.IMPLEMENTATION_NAME_DSA) || signatureAlgo.equals("SHA/DSA")
     		  || signatureAlgo.equals("DSA")){
-    	  dsaSignature = getSignature("RawDSA", SecurityProvider.SIGNATURE_SIGN, privateKey);
+    	  dsaSignature = getSignature(SecurityProvider.ALG_SIGNATURE_RAWDSA, SecurityProvider.SIGNATURE_SIGN, privateKey);
       } else{
-    	  dsaSignature = getSignature("RawECDSA", SecurityProvider.SIGNATURE_SIGN, privateKey);
+    	  dsaSignature = getSignature(SecurityProvider.ALG_SIGNATURE_RAWECDSA, SecurityProvider.SIGNATURE_SIGN, privateKey);
       }
       dsaSignature.update(toBeSigned);
       signatureValue = dsaSignature.sign();
@@ -2282,8 +2281,7 @@ public class SecurityProvider {
   public static final String ALG_KEYEX_DH = "DH";
     
 	/**
-	 * The hash-based signature methods request these raw engines through literal names equal to
-	 * these constants.
+	 * The raw engines the hash-based signature methods request.
 	 */
 	public final static String ALG_SIGNATURE_RAWRSAPSS = "RawRSASSA-PSS";
   
