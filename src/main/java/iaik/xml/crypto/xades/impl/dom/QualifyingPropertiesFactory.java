@@ -145,35 +145,35 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
 
     
     public UnsignedSignatureProperties newUnsignedSignatureProperties(
-            List certificateValuesList,
-            List revocationValuesList,
+            List counterSignatureList,
+            List signatureTimeStampList,
             CompleteCertificateRefs completeCertificateRefs,
             CompleteRevocationRefs completeRevocationRefs,
             AttributeCertificateRefs attributeCertificateRefs,
             AttributeRevocationRefs attributeRevocationRefs,
-            List attrAuthoritiesList,
+            List refsTimeStampList,
             CertificateValues certificateValues,
             RevocationValues revocationValues,
             AttrAuthoritiesCertValues attrAuthoritiesCertValues,
             AttributeRevocationValues attributeRevocationValues,
-            List otherList,
+            List archiveTimeStampList,
             String id
     ) {
         // Every non-list property is cast to its *Impl type before it is handed on. Any of them
         // may be null, because a null reference survives a cast.
         return new UnsignedSignaturePropertiesImpl(
-            certificateValuesList,
-            revocationValuesList,
+            counterSignatureList,
+            signatureTimeStampList,
             (CompleteCertificateRefsImpl) completeCertificateRefs,
             (CompleteRevocationRefsImpl) completeRevocationRefs,
             (AttributeCertificateRefsImpl) attributeCertificateRefs,
             (AttributeRevocationRefsImpl) attributeRevocationRefs,
-            attrAuthoritiesList,
+            refsTimeStampList,
             (CertificateValuesImpl) certificateValues,
             (RevocationValuesImpl) revocationValues,
             (AttrAuthoritiesCertValuesImpl) attrAuthoritiesCertValues,
             (AttributeRevocationValuesImpl) attributeRevocationValues,
-            otherList,
+            archiveTimeStampList,
             id
         );
     }
@@ -325,13 +325,13 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      * Overload without Include elements. The include list is passed as null.
      */
     public SignatureTimeStamp newSignatureTimeStamp(
-            CanonicalizationMethod canonicalizationMethod, String timeStampValue, String id
+            CanonicalizationMethod canonicalizationMethod, String id, String encoding
     ) {
         return new SignatureTimeStampImpl(
             null,
             (CanonicalizationMethodImpl) canonicalizationMethod, 
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -342,14 +342,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public SignatureTimeStamp newSignatureTimeStamp(
             List includeList,
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue, 
-            String id
+            String id, 
+            String encoding
     ) {
         return new SignatureTimeStampImpl(
             includeList,
             (CanonicalizationMethodImpl) canonicalizationMethod, 
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -437,14 +437,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      */
     public SigAndRefsTimeStamp newSigAndRefsTimeStamp(
             CanonicalizationMethod canonicalizationMethod,
-            String timeStampValue, 
-            String id
+            String id, 
+            String encoding
     ) {
         return new SigAndRefsTimeStampImpl(
             null,
             (CanonicalizationMethodImpl) canonicalizationMethod,
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -452,14 +452,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public SigAndRefsTimeStamp newSigAndRefsTimeStamp(
             List includeList, 
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue,
-            String id 
+            String id,
+            String encoding 
     ) {
         return new SigAndRefsTimeStampImpl(
             includeList,
             (CanonicalizationMethodImpl) canonicalizationMethod,
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -494,14 +494,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      */
     public RefsOnlyTimeStamp newRefsOnlyTimeStamp(
             CanonicalizationMethod canonicalizationMethod,
-            String timeStampValue, 
-            String id
+            String id, 
+            String encoding
     ) {
         return new RefsOnlyTimeStampImpl(
             null,
             (CanonicalizationMethodImpl) canonicalizationMethod,
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -509,14 +509,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public RefsOnlyTimeStamp newRefsOnlyTimeStamp(
             List includeList, 
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue,
-            String id
+            String id,
+            String encoding
     ) {
         return new RefsOnlyTimeStampImpl(
             includeList,
             (CanonicalizationMethodImpl) canonicalizationMethod,
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -540,13 +540,13 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      * null.
      */
     public QualifyingProperties newQualifyingProperties(
-            SignedProperties signedProperties, String id, String target
+            SignedProperties signedProperties, String target, String id
     ) {
         return new QualifyingPropertiesImpl(
             (SignedPropertiesImpl) signedProperties, 
             null,
-            id, 
-            target
+            target, 
+            id
         );
     }
 
@@ -558,15 +558,15 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public QualifyingProperties newQualifyingProperties(
             SignedProperties signedProperties, 
             UnsignedProperties unsignedProperties,
-            String id, 
-            String target
+            String target, 
+            String id
     )
             throws NullPointerException {
         return new QualifyingPropertiesImpl(
             (SignedPropertiesImpl) signedProperties, 
             (UnsignedPropertiesImpl) unsignedProperties,
-            id, 
-            target
+            target, 
+            id
         );
     }
 
@@ -601,7 +601,7 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      * cannot be decoded fail at this point rather than later while signing.
      */
     public OCSPRef newOCSPRef(
-            byte[] ocspResponse, DigestMethod digestMethod, String digestValue
+            byte[] ocspResponse, DigestMethod digestMethod, String uri
     ) {
         OCSPResponse ocspResp;
         try {
@@ -623,7 +623,7 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
         }
         // The digest method must be a DigestMethodImpl or null.
         return new OCSPRefImpl(
-            ocspResp, (DigestMethodImpl) digestMethod, digestValue
+            ocspResp, (DigestMethodImpl) digestMethod, uri
         );
     }
 
@@ -660,9 +660,9 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
 
     
     public OCSPIdentifier newOCSPIdentifier(
-            byte[] ocspResponse, Date producedAt, String uri
+            byte[] responderId, Date producedAt, String uri
     ) {
-        return new OCSPIdentifierImpl(ocspResponse, producedAt, uri);
+        return new OCSPIdentifierImpl(responderId, producedAt, uri);
     }
 
     
@@ -689,14 +689,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public IndividualDataObjectsTimeStamp newIndividualDataObjectsTimeStamp(
             List includeList, 
             CanonicalizationMethod canonicalizationMethod, 
-            String encodingAttribute, 
-            String id 
+            String id, 
+            String encoding 
     ) {
         return new IndividualDataObjectsTimeStampImpl(
             includeList, 
             (CanonicalizationMethodImpl) canonicalizationMethod, 
-            encodingAttribute, 
-            id
+            id, 
+            encoding
         );
     }
 
@@ -718,9 +718,9 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
 
     
     public EncapsulatedX509Certificate newEncapsulatedX509Certificate(
-            X509Certificate cert, String uri, String id
+            X509Certificate cert, String id, String encoding
     ) {
-        return new EncapsulatedX509CertificateImpl(cert, uri, id);
+        return new EncapsulatedX509CertificateImpl(cert, id, encoding);
     }
 
     
@@ -729,7 +729,7 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      * accept exactly the same input.
      */
     public EncapsulatedOCSPValue newEncapsulatedOCSPValue(
-            byte[] ocspResponse, String uri, String id
+            byte[] ocspResponse, String id, String encoding
     ) {
     	OCSPResponse ocspResp;
         // Decoding failures become IllegalArgumentException, and the cause is not chained.
@@ -746,14 +746,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
                 + x.getMessage()
             );
         }
-        return new EncapsulatedOCSPValueImpl(ocspResp, uri, id);
+        return new EncapsulatedOCSPValueImpl(ocspResp, id, encoding);
     }
 
     
     public EncapsulatedCRLValue newEncapsulatedCRLValue(
-            X509CRL crl, String uri, String id
+            X509CRL crl, String id, String encoding
     ) {
-        return new EncapsulatedCRLValueImpl(crl, uri, id);
+        return new EncapsulatedCRLValueImpl(crl, id, encoding);
     }
 
     
@@ -1013,14 +1013,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      */
     public ArchiveTimeStamp newArchiveTimeStamp(
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue,
-            String id 
+            String id,
+            String encoding 
     ) {
         return new ArchiveTimeStampImpl(
             null, 
             (CanonicalizationMethodImpl) canonicalizationMethod,
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -1028,14 +1028,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public ArchiveTimeStamp newArchiveTimeStamp(
             List includeList, 
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue,
-            String id 
+            String id,
+            String encoding 
     ) {
         return new ArchiveTimeStampImpl(
             includeList, 
             (CanonicalizationMethodImpl) canonicalizationMethod, 
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -1045,14 +1045,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      */
     public AllDataObjectsTimeStamp newAllDataObjectsTimeStamp(
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue,
-            String id 
+            String id,
+            String encoding 
     ) {
         return new AllDataObjectsTimeStampImpl(
             null,
             (CanonicalizationMethodImpl) canonicalizationMethod,
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -1060,14 +1060,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public AllDataObjectsTimeStamp newAllDataObjectsTimeStamp(
             List includeList, 
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue,
-            String id 
+            String id,
+            String encoding 
     ) {
         return new AllDataObjectsTimeStampImpl(
             includeList, 
             (CanonicalizationMethodImpl) canonicalizationMethod, 
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 

@@ -112,9 +112,9 @@ public class IndividualDataObjectsTimeStampImpl extends XAdESTimeStampImpl
 
   public IndividualDataObjectsTimeStampImpl(final List includes,
     final CanonicalizationMethodImpl canonicalizationMethod, final String id,
-    final String encding)
+    final String encoding)
   {
     // The check runs inside the super call because no statement may come before it.
-    super(checkIncludes(includes), canonicalizationMethod, id, encding);
+    super(checkIncludes(includes), canonicalizationMethod, id, encoding);
   }
 }

@@ -53,12 +53,12 @@ public class RefsOnlyTimeStampImpl extends XAdESTimeStampImpl implements RefsOnl
         unmarshal(context);
     }
 
-    public RefsOnlyTimeStampImpl(List encapsulatedTimestamps,
-            CanonicalizationMethodImpl canonicalizationMethod, String attributeId,
-            String id)
+    public RefsOnlyTimeStampImpl(List includes,
+            CanonicalizationMethodImpl canonicalizationMethod, String id,
+            String encoding)
     {
         // All arguments are passed to the base unchanged.
-        super(encapsulatedTimestamps, canonicalizationMethod, attributeId, id);
+        super(includes, canonicalizationMethod, id, encoding);
     }
 
 }
