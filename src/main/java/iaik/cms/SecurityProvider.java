@@ -337,7 +337,7 @@ public class SecurityProvider {
       }
 
       DigestInfo digestInfo;
-      byte[] publicKeyHash = null;
+      byte[] signedHash = null;
       
     	try {
     		// A decrypted block that does not parse as a DigestInfo also ends in a
@@ -351,12 +351,12 @@ public class SecurityProvider {
     	// throws instead of returning false, so a caller gets false only when the algorithms agree
     	// and the hash bytes differ.
     	if (digestECAlg.equals(digestInfo.getDigestAlgorithm())) {
-    		publicKeyHash = digestInfo.getDigest();
+    		signedHash = digestInfo.getDigest();
     	} else {
     		throw new SignatureException("Digest AlgorithmID mismatch!");
     	}
         
-      return CryptoUtils.equalsBlock(hash, publicKeyHash);
+      return CryptoUtils.equalsBlock(hash, signedHash);
       
     } else if (signatureAlgo.equals(SecurityProvider.IMPLEMENTATION_NAME_RSA_PSS)) {
     	 // The raw PSS engine takes the precomputed hash, not the message, which is why update

@@ -352,14 +352,13 @@ public class XMLSignatureImpl extends XmldsigDOMStructure implements XMLSignatur
 	 * {@inheritDoc}
 	 *
 	 */
-	public boolean validate(XMLValidateContext signVal) throws XMLSignatureException {
+	public boolean validate(XMLValidateContext validateContext) throws XMLSignatureException {
 		// Namespace declarations are distributed only for the first validation, which is when
 		// validateCore does the actual work.
 		if (!validated_) {
-			List distributedDecls = null;
-			distributedDecls = DOMUtils.distributeNSDeclarations((Element)getNode());
+			List distributedDecls = DOMUtils.distributeNSDeclarations((Element)getNode());
 			try {
-				valid_ = validateCore(signVal);
+				valid_ = validateCore(validateContext);
 			} finally {
 				DOMUtils.withdrawDistributedNSDeclarations((Element)getNode(), distributedDecls);
 			}

@@ -182,7 +182,7 @@ public class DOMUtils {
 			LSOutput theOutput = domImplLS.createLSOutput();
 			LSSerializer theSerializer = domImplLS.createLSSerializer();
 			theOutput.setByteStream(out);
-			theSerializer.write((Document) doc, theOutput);
+			theSerializer.write(doc, theOutput);
 		} else {
 			TransformerFactory tf = TransformerFactory.newInstance();
 			Transformer transformer = tf.newTransformer();
@@ -515,19 +515,19 @@ public class DOMUtils {
 		if (givenString.length() == 0)
 			return true;
 		
-		int version = 
+		int versionPart = 
 			firstIndex == -1
 				? Integer.valueOf (versionString).intValue()
 				: Integer.valueOf (versionString.substring (0, firstIndex)).intValue();
-		int  major = 
+		int givenPart = 
 			secondIndex == -1
 				? Integer.valueOf (givenString).intValue()
 				: Integer.valueOf (givenString.substring (0, secondIndex)).intValue();
 
 		
-		if (version > major) {
+		if (versionPart > givenPart) {
 			return true;
-		} else if (version == major) {
+		} else if (versionPart == givenPart) {
 			return isNewerThanVersion (
 				(firstIndex == -1)
 					? ""

@@ -126,7 +126,7 @@ public class OCSPIdentifierImpl extends XadesDOMStructure implements
 
     // appendChild below puts the responder node under this element ahead of ProducedAt, which is
     // the required child order.
-    Node reponderIdNode = responderId.marshal(context, parent, nextSibling);
+    Node responderIdNode = responderId.marshal(context, parent, nextSibling);
 
     Element producedAtElement = document
         .createElementNS("http://uri.etsi.org/01903/v1.3.2#", DOMStructure.getQualifiedName(
@@ -134,7 +134,7 @@ public class OCSPIdentifierImpl extends XadesDOMStructure implements
 
     DOMUtils.addDateTimeToElement(producedAtElement, producedAt);
 
-    me.appendChild(reponderIdNode);
+    me.appendChild(responderIdNode);
     me.appendChild(producedAtElement);
 
     return me;
