@@ -2066,8 +2066,6 @@ public class SecurityProvider {
   public byte[] calculateSignatureFromSignedAttributes(AlgorithmID signatureECAlg, AlgorithmID digestECAlg, PrivateKey privateKey, byte[] signedAttributes)
     throws SignatureException, InvalidKeyException, NoSuchAlgorithmException  {
      
-		byte[] signatureValue;
-		
     java.security.Signature signature; 
     // Same reference comparison as in verifySignatureFromSignedAttributes. The RSA path builds
     // "<digest>WithRSA" and never consults the AlgorithmID parameters.
@@ -2108,9 +2106,7 @@ public class SecurityProvider {
 		// The signature is computed over exactly the DER encoded attributes passed in.
 		signature.update(signedAttributes);
 
-		signatureValue = signature.sign();
-		
-		return signatureValue;
+		return signature.sign();
 	}
   
 	/**

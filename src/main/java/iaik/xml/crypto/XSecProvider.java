@@ -124,8 +124,7 @@ public class XSecProvider extends java.security.Provider {
     try {
         return Class.forName(classname);
     } catch (ClassNotFoundException cnfe) {
-        NoClassDefFoundError ncdfe = new NoClassDefFoundError(cnfe.getMessage());
-        throw ncdfe;
+        throw new NoClassDefFoundError(cnfe.getMessage());
     } 
   }
   

@@ -353,8 +353,7 @@ public class DOMUtils {
 		if (domImplLS != null) {
 			LSInput theInput = domImplLS.createLSInput();
 			theInput.setByteStream(theStream);
-			LSParser theParser; 
-			theParser = domImplLS.createLSParser (DOMImplementationLS.MODE_SYNCHRONOUS, null);
+			LSParser theParser = domImplLS.createLSParser (DOMImplementationLS.MODE_SYNCHRONOUS, null);
 			// Each caller-supplied null leaves that parameter at the parser's default.
 			DOMConfiguration theConfig = theParser.getDomConfig();
 			if (namespaceAware != null)
