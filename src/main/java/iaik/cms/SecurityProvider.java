@@ -75,28 +75,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class SecurityProvider {
  
-	/**
-	 * Filled in by the static block with the class registered for each attribute OID. A field
-	 * stays null if its class could not be loaded.
-	 */
-	static Class msoeEncryptionKeyPreferenceClass;
-	static Class signingCertificateClass;
-	static Class receiptRequestClass;
-	static Class msgSigDigestClass;
-	static Class mlExpansionHistoryClass;
-	static Class essSecurityLabelClass;
-	static Class equivalentLabelsClass;
-	static Class contentIdentifierClass;
-	static Class contentHintsClass;
-	static Class contentReferenceClass;
-	static Class signatureTimeStampTokenClass;
-	static Class smimeEncryptionKeyPreferenceClass;
-	static Class smimeCapabilitiesClass;
-	static Class counterSignatureClass;
-	static Class signingTimeClass;
-	static Class cmsMessageDigestClass;
-	static Class cmsContentTypeClass;
-	
   /**
    * The secure random for calculating random numbers.
    */
@@ -121,125 +99,112 @@ public class SecurityProvider {
   static {
 
 		// Each attribute class is registered in its own try, so one class that fails to load or
-		// register does not stop the others. Throwable is caught because loadClass reports a
-		// missing class as NoClassDefFoundError. These registrations run once, during class
+		// register does not stop the others. Throwable is caught because a missing class is
+		// reported as NoClassDefFoundError. These registrations run once, during class
 		// initialization of SecurityProvider.
 		try {
 			// contentTypeAttribute
-			Attribute.register(CMSContentType.oid, cmsContentTypeClass != null ? cmsContentTypeClass : (cmsContentTypeClass = loadClass("iaik.cms.attributes.CMSContentType")));
+			Attribute.register(CMSContentType.oid, CMSContentType.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// messageDigestAttribute
-			Attribute.register(CMSMessageDigest.oid, cmsMessageDigestClass != null ? cmsMessageDigestClass : (cmsMessageDigestClass = loadClass("iaik.cms.attributes.CMSMessageDigest")));
+			Attribute.register(CMSMessageDigest.oid, CMSMessageDigest.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// signingTimeAttribute
-			Attribute.register(SigningTime.oid, signingTimeClass != null ? signingTimeClass : (signingTimeClass = loadClass("iaik.cms.attributes.SigningTime")));
+			Attribute.register(SigningTime.oid, SigningTime.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// counterSignature
-			Attribute.register(CounterSignature.oid, counterSignatureClass != null ? counterSignatureClass : (counterSignatureClass = loadClass("iaik.cms.attributes.CounterSignature")));
+			Attribute.register(CounterSignature.oid, CounterSignature.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// smimeCapabilities
-			Attribute.register(SMIMECapabilities.oid, smimeCapabilitiesClass != null ? smimeCapabilitiesClass : (smimeCapabilitiesClass = loadClass("iaik.smime.attributes.SMIMECapabilities")));
+			Attribute.register(SMIMECapabilities.oid, SMIMECapabilities.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// smimeEncryptionKeyPreference
-			Attribute.register(SMIMEEncryptionKeyPreference.oid, smimeEncryptionKeyPreferenceClass != null ? smimeEncryptionKeyPreferenceClass : (smimeEncryptionKeyPreferenceClass = loadClass("iaik.smime.attributes.SMIMEEncryptionKeyPreference")));
+			Attribute.register(SMIMEEncryptionKeyPreference.oid, SMIMEEncryptionKeyPreference.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// signatureTimeStampToken
-			Attribute.register(SignatureTimeStampToken.oid, signatureTimeStampTokenClass != null ? signatureTimeStampTokenClass : (signatureTimeStampTokenClass = loadClass("iaik.smime.attributes.SignatureTimeStampToken")));
+			Attribute.register(SignatureTimeStampToken.oid, SignatureTimeStampToken.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// contentReferenceAttribute
-			Attribute.register(ContentReference.oid, contentReferenceClass != null ? contentReferenceClass : (contentReferenceClass = loadClass("iaik.smime.ess.ContentReference")));
+			Attribute.register(ContentReference.oid, ContentReference.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// contentHintsAttribute
-			Attribute.register(ContentHints.oid, contentHintsClass != null ? contentHintsClass : (contentHintsClass = loadClass("iaik.smime.ess.ContentHints")));
+			Attribute.register(ContentHints.oid, ContentHints.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// contentIdentifierAttribute
-			Attribute.register(ContentIdentifier.oid, contentIdentifierClass != null ? contentIdentifierClass : (contentIdentifierClass = loadClass("iaik.smime.ess.ContentIdentifier")));
+			Attribute.register(ContentIdentifier.oid, ContentIdentifier.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// equivalentLabels
-			Attribute.register(EquivalentLabels.oid, equivalentLabelsClass != null ? equivalentLabelsClass : (equivalentLabelsClass = loadClass("iaik.smime.ess.EquivalentLabels")));
+			Attribute.register(EquivalentLabels.oid, EquivalentLabels.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// essSecurityLabel
-			Attribute.register(ESSSecurityLabel.oid, essSecurityLabelClass != null ? essSecurityLabelClass : (essSecurityLabelClass = loadClass("iaik.smime.ess.ESSSecurityLabel")));
+			Attribute.register(ESSSecurityLabel.oid, ESSSecurityLabel.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// mlExpansionHistory
-			Attribute.register(MLExpansionHistory.oid, mlExpansionHistoryClass != null ? mlExpansionHistoryClass : (mlExpansionHistoryClass = loadClass("iaik.smime.ess.MLExpansionHistory")));
+			Attribute.register(MLExpansionHistory.oid, MLExpansionHistory.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// msgSigDigestAttribute
-			Attribute.register(MsgSigDigest.oid, msgSigDigestClass != null ? msgSigDigestClass : (msgSigDigestClass = loadClass("iaik.smime.ess.MsgSigDigest")));
+			Attribute.register(MsgSigDigest.oid, MsgSigDigest.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// receiptRequest
-			Attribute.register(ReceiptRequest.oid, receiptRequestClass != null ? receiptRequestClass : (receiptRequestClass = loadClass("iaik.smime.ess.ReceiptRequest")));
+			Attribute.register(ReceiptRequest.oid, ReceiptRequest.class);
 		} catch (Throwable ex) {
 		}
 
 		try {
 			// signingCertificate
-			Attribute.register(SigningCertificate.oid, signingCertificateClass != null ? signingCertificateClass : (signingCertificateClass = loadClass("iaik.smime.ess.SigningCertificate")));
+			Attribute.register(SigningCertificate.oid, SigningCertificate.class);
 		} catch (Throwable ex) {
 		}
 
     // msoeEncryptionKeyPreference
     try {
-      Attribute.register(MSOEEncryptionKeyPreference.oid, msoeEncryptionKeyPreferenceClass != null ? msoeEncryptionKeyPreferenceClass : (msoeEncryptionKeyPreferenceClass = loadClass("iaik.smime.attributes.MSOEEncryptionKeyPreference")));
+      Attribute.register(MSOEEncryptionKeyPreference.oid, MSOEEncryptionKeyPreference.class);
     } catch (Throwable ex) {
     }        
   
 	}
-  /**
-   * Turns the checked ClassNotFoundException into the unchecked NoClassDefFoundError, so the call
-   * can sit inside the conditional expressions of the static block.
-   */
-  static Class loadClass(String className) {
-   	try{
-   		return Class.forName(className);
-   	}catch(ClassNotFoundException ex){
-   		throw new NoClassDefFoundError(ex.getMessage());
-   	} 
-  	
-  }
-  
 	/**
 	 * The wrap cipher is built from keyECAlg. In wrap mode getCipher may store generated
 	 * parameters, such as an IV, into keyECAlg, so keyECAlg encoded after this call includes them.
@@ -365,14 +330,14 @@ public class SecurityProvider {
         // Inside getCipher, ALG_CIPHER_RSA_VERIFY is reduced to "RSA/ECB/PKCS1Padding". The cast
         // on null selects the AlgorithmParameters overload, and with null parameters the cipher is
         // initialized with only the key and the secure random.
-        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_VERIFY, SecurityProvider.CIPHER_DECRYPT, (Key) publicKey, (AlgorithmParameters)null);
+        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_VERIFY, SecurityProvider.CIPHER_DECRYPT, publicKey, (AlgorithmParameters)null);
         pkcs1Encoding = cipher.doFinal(signatureValue);
       } catch (Exception ex) {
         throw new SignatureException("Cannot verify RSA signature: " + ex.toString());
       }
 
       DigestInfo digestInfo;
-      byte[] publicKeyHash = null;
+      byte[] signedHash = null;
       
     	try {
     		// A decrypted block that does not parse as a DigestInfo also ends in a
@@ -386,18 +351,18 @@ public class SecurityProvider {
     	// throws instead of returning false, so a caller gets false only when the algorithms agree
     	// and the hash bytes differ.
     	if (digestECAlg.equals(digestInfo.getDigestAlgorithm())) {
-    		publicKeyHash = digestInfo.getDigest();
+    		signedHash = digestInfo.getDigest();
     	} else {
     		throw new SignatureException("Digest AlgorithmID mismatch!");
     	}
         
-      return CryptoUtils.equalsBlock(hash, publicKeyHash);
+      return CryptoUtils.equalsBlock(hash, signedHash);
       
     } else if (signatureAlgo.equals(SecurityProvider.IMPLEMENTATION_NAME_RSA_PSS)) {
     	 // The raw PSS engine takes the precomputed hash, not the message, which is why update
     	 // receives the hash value. Parameters are set only if getAlgorithmParameterSpec yields
     	 // some; in this class it never does.
-    	 Signature signature = getSignature("RawRSASSA-PSS", SecurityProvider.SIGNATURE_VERIFY, publicKey);
+    	 Signature signature = getSignature(SecurityProvider.ALG_SIGNATURE_RAWRSAPSS, SecurityProvider.SIGNATURE_VERIFY, publicKey);
     	 AlgorithmParameterSpec myParams = null;
    	    try{
 	  	   	myParams = getAlgorithmParameterSpec(signatureECAlg);
@@ -420,13 +385,12 @@ public class SecurityProvider {
       || signatureAlgo.equals("SHA/DSA")
       || signatureAlgo.equals("DSA")
       ){
-      	verifier = getSignature("RawDSA", SecurityProvider.SIGNATURE_VERIFY, publicKey);
+      	verifier = getSignature(SecurityProvider.ALG_SIGNATURE_RAWDSA, SecurityProvider.SIGNATURE_VERIFY, publicKey);
       }else{
-      	verifier = getSignature("RawECDSA", SecurityProvider.SIGNATURE_VERIFY, publicKey);
+      	verifier = getSignature(SecurityProvider.ALG_SIGNATURE_RAWECDSA, SecurityProvider.SIGNATURE_VERIFY, publicKey);
       }	
       verifier.update(hash);
-      boolean verifies = verifier.verify(signatureValue);
-      return verifies;
+      return verifier.verify(signatureValue);
     }
     
     /* no RSA and not DSA --> what else? */
@@ -1796,9 +1760,9 @@ public class SecurityProvider {
       // with the recipient's public key. Any other algorithm is built from keyEC, and getCipher
       // may write generated parameters back into keyEC.
       if (algorithm == SecurityProvider.IMPLEMENTATION_NAME_RSA) {
-        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_ENCRYPT, SecurityProvider.CIPHER_ENCRYPT, (Key) encryptingKey, (AlgorithmParameters)null);
+        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_ENCRYPT, SecurityProvider.CIPHER_ENCRYPT, encryptingKey, (AlgorithmParameters)null);
       } else {
-        cipher = getCipher(keyEC, SecurityProvider.CIPHER_ENCRYPT, (Key) encryptingKey, (AlgorithmParameters)null);
+        cipher = getCipher(keyEC, SecurityProvider.CIPHER_ENCRYPT, encryptingKey, (AlgorithmParameters)null);
       }
     
       // The raw encoded bytes of the content-encryption key are encrypted.
@@ -1881,9 +1845,9 @@ public class SecurityProvider {
     try {
       // Same reference comparison on the implementation name as in encryptKey.
       if(implementation == IMPLEMENTATION_NAME_RSA) {
-        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_DECRYPT, SecurityProvider.CIPHER_DECRYPT, (Key) decryptingKey, (AlgorithmParameters)null);
+        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_DECRYPT, SecurityProvider.CIPHER_DECRYPT, decryptingKey, (AlgorithmParameters)null);
       } else {
-        cipher = getCipher(encryptedKeyAlgorithm, SecurityProvider.CIPHER_DECRYPT, (Key) decryptingKey, (AlgorithmParameters)null);
+        cipher = getCipher(encryptedKeyAlgorithm, SecurityProvider.CIPHER_DECRYPT, decryptingKey, (AlgorithmParameters)null);
       }
       decodedKey = cipher.doFinal(encryptedKey);
     } catch(InvalidAlgorithmParameterException ex) {
@@ -2102,8 +2066,6 @@ public class SecurityProvider {
   public byte[] calculateSignatureFromSignedAttributes(AlgorithmID signatureECAlg, AlgorithmID digestECAlg, PrivateKey privateKey, byte[] signedAttributes)
     throws SignatureException, InvalidKeyException, NoSuchAlgorithmException  {
      
-		byte[] signatureValue;
-		
     java.security.Signature signature; 
     // Same reference comparison as in verifySignatureFromSignedAttributes. The RSA path builds
     // "<digest>WithRSA" and never consults the AlgorithmID parameters.
@@ -2144,9 +2106,7 @@ public class SecurityProvider {
 		// The signature is computed over exactly the DER encoded attributes passed in.
 		signature.update(signedAttributes);
 
-		signatureValue = signature.sign();
-		
-		return signatureValue;
+		return signature.sign();
 	}
   
 	/**
@@ -2181,7 +2141,7 @@ public class SecurityProvider {
         // The encoded DigestInfo is processed in encrypt mode with the private key, and the
         // transformation reduces to "RSA/ECB/PKCS1Padding". Every failure, including a key too
         // short for the DigestInfo, is reported as a SignatureException.
-        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_SIGN, SecurityProvider.CIPHER_ENCRYPT,(Key) privateKey, (AlgorithmParameters)null);
+        cipher = getCipher(SecurityProvider.ALG_CIPHER_RSA_SIGN, SecurityProvider.CIPHER_ENCRYPT, privateKey, (AlgorithmParameters)null);
         return cipher.doFinal(encodedDigestinfo);
       } catch (Exception ex) {
         throw new SignatureException("Cannot calculate RSA siganture: "+ex.toString());
@@ -2189,7 +2149,7 @@ public class SecurityProvider {
     } else if (signatureAlgo.equals(SecurityProvider.IMPLEMENTATION_NAME_RSA_PSS)) {
     	// As in the verify path, the raw PSS engine consumes the hash itself, not the original
     	// data.
-    	java.security.Signature rsaSignature = getSignature("RawRSASSA-PSS", SecurityProvider.SIGNATURE_SIGN, privateKey);
+    	java.security.Signature rsaSignature = getSignature(SecurityProvider.ALG_SIGNATURE_RAWRSAPSS, SecurityProvider.SIGNATURE_SIGN, privateKey);
     	AlgorithmParameterSpec spec = null;
     	try {
     		spec = getAlgorithmParameterSpec(signatureECAlg);
@@ -2229,9 +2189,9 @@ public class SecurityProvider {
       // IMPLEMENTATION_NAME_ECDSA selects RawECDSA.
       if(signatureAlgo.equals(SecurityProvider.IMPLEMENTATION_NAME_DSA) || signatureAlgo.equals("SHA/DSA")
     		  || signatureAlgo.equals("DSA")){
-    	  dsaSignature = getSignature("RawDSA", SecurityProvider.SIGNATURE_SIGN, privateKey);
+    	  dsaSignature = getSignature(SecurityProvider.ALG_SIGNATURE_RAWDSA, SecurityProvider.SIGNATURE_SIGN, privateKey);
       } else{
-    	  dsaSignature = getSignature("RawECDSA", SecurityProvider.SIGNATURE_SIGN, privateKey);
+    	  dsaSignature = getSignature(SecurityProvider.ALG_SIGNATURE_RAWECDSA, SecurityProvider.SIGNATURE_SIGN, privateKey);
       }
       dsaSignature.update(toBeSigned);
       signatureValue = dsaSignature.sign();
@@ -2317,8 +2277,7 @@ public class SecurityProvider {
   public static final String ALG_KEYEX_DH = "DH";
     
 	/**
-	 * The hash-based signature methods request these raw engines through literal names equal to
-	 * these constants.
+	 * The raw engines the hash-based signature methods request.
 	 */
 	public final static String ALG_SIGNATURE_RAWRSAPSS = "RawRSASSA-PSS";
   

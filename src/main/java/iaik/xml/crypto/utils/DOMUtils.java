@@ -2,7 +2,6 @@ package iaik.xml.crypto.utils;
 
 import iaik.utils.Base64InputStream;
 import iaik.utils.Base64OutputStream;
-import iaik.xsect.com.fourthpass.a;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -64,16 +63,6 @@ import org.xml.sax.SAXException;
 public class DOMUtils {
 
 	/**
-	 * These class objects are loaded lazily and used only to build exception messages. loadClass
-	 * turns a missing class into NoClassDefFoundError.
-	 */
-	static Class attrClass;
-	static Class decryptContextClass;
-	static Class encryptContextClass;
-	static Class validateContextClass;
-	static Class signContextClass;
-
-	/**
 	 * LS 3.0 implementation, used if Xerces is newer than 2.7.0 or no Xerces
 	 * version is found; <code>null</code> otherwise.
 	 */
@@ -107,7 +96,7 @@ public class DOMUtils {
 				
 				try {
 					theRegistry =  
-						(DOMImplementationRegistry) a.b (registryClass, "newInstance", null).invoke (null, null);
+						(DOMImplementationRegistry) registryClass.getMethod ("newInstance").invoke (null, null);
 				} catch (Exception e) {
 					// no registry available
 				}
@@ -159,11 +148,10 @@ public class DOMUtils {
 		Document ownerDocument = element.getOwnerDocument();
 
 		for (int i = 0; i < addedNSDecls.size(); i++) {
-			// Every item is type-checked before the cast. The Attr class name for the message is
-			// loaded lazily and cached in attrClass.
+			// Every item is type-checked before the cast.
 			if (!(addedNSDecls.get(i) instanceof Attr))
 				throw new IllegalArgumentException("List items must be of type '"
-						+ (attrClass != null ? attrClass : (attrClass = DOMUtils.loadClass("org.w3c.dom.Attr"))).getName()
+						+ Attr.class.getName()
 						+ "'.");
 			Attr removeNSDeclAttr = (Attr) addedNSDecls.get(i);
 			// Attributes from another document are skipped, and detached attributes are ignored.
@@ -194,7 +182,7 @@ public class DOMUtils {
 			LSOutput theOutput = domImplLS.createLSOutput();
 			LSSerializer theSerializer = domImplLS.createLSSerializer();
 			theOutput.setByteStream(out);
-			theSerializer.write((Document) doc, theOutput);
+			theSerializer.write(doc, theOutput);
 		} else {
 			TransformerFactory tf = TransformerFactory.newInstance();
 			Transformer transformer = tf.newTransformer();
@@ -365,8 +353,7 @@ public class DOMUtils {
 		if (domImplLS != null) {
 			LSInput theInput = domImplLS.createLSInput();
 			theInput.setByteStream(theStream);
-			LSParser theParser; 
-			theParser = domImplLS.createLSParser (DOMImplementationLS.MODE_SYNCHRONOUS, null);
+			LSParser theParser = domImplLS.createLSParser (DOMImplementationLS.MODE_SYNCHRONOUS, null);
 			// Each caller-supplied null leaves that parameter at the parser's default.
 			DOMConfiguration theConfig = theParser.getDomConfig();
 			if (namespaceAware != null)
@@ -486,7 +473,7 @@ public class DOMUtils {
 		try {
 			// This returns false when the document class has no getXmlVersion method. Any other
 			// failure is printed and also yields false.
-			return a.b(theDoc.getClass(), "getXmlVersion", null).invoke(theDoc, null).equals("1.1");
+			return theDoc.getClass().getMethod("getXmlVersion").invoke(theDoc, null).equals("1.1");
 		} catch (NoSuchMethodException e) {
 			return false;
 		} catch (Throwable e) {
@@ -527,19 +514,19 @@ public class DOMUtils {
 		if (givenString.length() == 0)
 			return true;
 		
-		int version = 
+		int versionPart = 
 			firstIndex == -1
 				? Integer.valueOf (versionString).intValue()
 				: Integer.valueOf (versionString.substring (0, firstIndex)).intValue();
-		int  major = 
+		int givenPart = 
 			secondIndex == -1
 				? Integer.valueOf (givenString).intValue()
 				: Integer.valueOf (givenString.substring (0, secondIndex)).intValue();
 
 		
-		if (version > major) {
+		if (versionPart > givenPart) {
 			return true;
-		} else if (version == major) {
+		} else if (versionPart == givenPart) {
 			return isNewerThanVersion (
 				(firstIndex == -1)
 					? ""
@@ -560,7 +547,7 @@ public class DOMUtils {
 				Class.forName ("org.apache.xerces.impl.Version");
 			
 			String version =
-				(String) a.b (versionClass, "getVersion", null).invoke (null, null);
+				(String) versionClass.getMethod ("getVersion").invoke (null, null);
 			
 			// This strips the "Xerces-J " prefix from the reported version. Any failure (class
 			// absent, call failing, short string) yields null, and the static block treats null as
@@ -616,25 +603,13 @@ public class DOMUtils {
 		} else {
 			throw new IllegalArgumentException(
 					"Argument 'context' type must be one of '"
-							+ (DOMUtils.signContextClass != null ? DOMUtils.signContextClass
-									: (DOMUtils.signContextClass = DOMUtils
-											.loadClass("javax.xml.crypto.dsig.dom.DOMSignContext")))
-									.getName()
+							+ DOMSignContext.class.getName()
 							+ "', '"
-							+ (DOMUtils.validateContextClass != null ? DOMUtils.validateContextClass
-									: (DOMUtils.validateContextClass = DOMUtils
-											.loadClass("javax.xml.crypto.dsig.dom.DOMValidateContext")))
-									.getName()
+							+ DOMValidateContext.class.getName()
 							+ "', '"
-							+ (DOMUtils.encryptContextClass != null ? DOMUtils.encryptContextClass
-									: (DOMUtils.encryptContextClass = DOMUtils
-											.loadClass("javax.xml.crypto.enc.dom.DOMEncryptContext")))
-									.getName()
+							+ DOMEncryptContext.class.getName()
 							+ "', '"
-							+ (DOMUtils.decryptContextClass != null ? DOMUtils.decryptContextClass
-									: (DOMUtils.decryptContextClass = DOMUtils
-											.loadClass("javax.xml.crypto.enc.dom.DOMDecryptContext")))
-									.getName() + "'");
+							+ DOMDecryptContext.class.getName() + "'");
 		}
 		return aParent;
 	}
@@ -921,14 +896,6 @@ public class DOMUtils {
 			el = doc.createElementNS(ns, namespacePrefix + ":" + ln);
 		}
 		return el;
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	public static byte[] bigInteger2byteArray(BigInteger theBigInteger) {

@@ -7,6 +7,7 @@ import iaik.x509.ocsp.UnknownResponseException;
 import iaik.xml.crypto.XSecProvider;
 import iaik.xml.crypto.dsig.CanonicalizationMethodImpl;
 import iaik.xml.crypto.dsig.DigestMethodImpl;
+import iaik.xml.crypto.dsig.TransformImpl;
 import iaik.xml.crypto.dsig.XMLSignatureImpl;
 import iaik.xml.crypto.utils.Utils;
 import iaik.xml.crypto.xades.AllDataObjectsTimeStamp;
@@ -144,35 +145,35 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
 
     
     public UnsignedSignatureProperties newUnsignedSignatureProperties(
-            List certificateValuesList,
-            List revocationValuesList,
+            List counterSignatureList,
+            List signatureTimeStampList,
             CompleteCertificateRefs completeCertificateRefs,
             CompleteRevocationRefs completeRevocationRefs,
             AttributeCertificateRefs attributeCertificateRefs,
             AttributeRevocationRefs attributeRevocationRefs,
-            List attrAuthoritiesList,
+            List refsTimeStampList,
             CertificateValues certificateValues,
             RevocationValues revocationValues,
             AttrAuthoritiesCertValues attrAuthoritiesCertValues,
             AttributeRevocationValues attributeRevocationValues,
-            List otherList,
+            List archiveTimeStampList,
             String id
     ) {
         // Every non-list property is cast to its *Impl type before it is handed on. Any of them
         // may be null, because a null reference survives a cast.
         return new UnsignedSignaturePropertiesImpl(
-            certificateValuesList,
-            revocationValuesList,
+            counterSignatureList,
+            signatureTimeStampList,
             (CompleteCertificateRefsImpl) completeCertificateRefs,
             (CompleteRevocationRefsImpl) completeRevocationRefs,
             (AttributeCertificateRefsImpl) attributeCertificateRefs,
             (AttributeRevocationRefsImpl) attributeRevocationRefs,
-            attrAuthoritiesList,
+            refsTimeStampList,
             (CertificateValuesImpl) certificateValues,
             (RevocationValuesImpl) revocationValues,
             (AttrAuthoritiesCertValuesImpl) attrAuthoritiesCertValues,
             (AttributeRevocationValuesImpl) attributeRevocationValues,
-            otherList,
+            archiveTimeStampList,
             id
         );
     }
@@ -324,13 +325,13 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      * Overload without Include elements. The include list is passed as null.
      */
     public SignatureTimeStamp newSignatureTimeStamp(
-            CanonicalizationMethod canonicalizationMethod, String timeStampValue, String id
+            CanonicalizationMethod canonicalizationMethod, String id, String encoding
     ) {
         return new SignatureTimeStampImpl(
             null,
             (CanonicalizationMethodImpl) canonicalizationMethod, 
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -341,14 +342,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public SignatureTimeStamp newSignatureTimeStamp(
             List includeList,
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue, 
-            String id
+            String id, 
+            String encoding
     ) {
         return new SignatureTimeStampImpl(
             includeList,
             (CanonicalizationMethodImpl) canonicalizationMethod, 
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -436,14 +437,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      */
     public SigAndRefsTimeStamp newSigAndRefsTimeStamp(
             CanonicalizationMethod canonicalizationMethod,
-            String timeStampValue, 
-            String id
+            String id, 
+            String encoding
     ) {
         return new SigAndRefsTimeStampImpl(
             null,
             (CanonicalizationMethodImpl) canonicalizationMethod,
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -451,14 +452,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public SigAndRefsTimeStamp newSigAndRefsTimeStamp(
             List includeList, 
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue,
-            String id 
+            String id,
+            String encoding 
     ) {
         return new SigAndRefsTimeStampImpl(
             includeList,
             (CanonicalizationMethodImpl) canonicalizationMethod,
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -493,14 +494,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      */
     public RefsOnlyTimeStamp newRefsOnlyTimeStamp(
             CanonicalizationMethod canonicalizationMethod,
-            String timeStampValue, 
-            String id
+            String id, 
+            String encoding
     ) {
         return new RefsOnlyTimeStampImpl(
             null,
             (CanonicalizationMethodImpl) canonicalizationMethod,
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -508,28 +509,19 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public RefsOnlyTimeStamp newRefsOnlyTimeStamp(
             List includeList, 
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue,
-            String id
+            String id,
+            String encoding
     ) {
         return new RefsOnlyTimeStampImpl(
             includeList,
             (CanonicalizationMethodImpl) canonicalizationMethod,
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
     /**
-     * Caches the transform implementation class after it is first looked up. The field is not
-     * volatile, so two threads may both run Class.forName. Both get the same Class object, and
-     * only the lookup is repeated.
-     */
-    static Class transformImplClass;
-
-    
-    /**
      * The transforms list goes to Utils.copyList along with the transform implementation class.
-     * That class is loaded on the first call and reused afterwards.
      */
     public QualifyingPropertiesReference newQualifyingPropertiesReference(
             String uri, 
@@ -538,42 +530,23 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     ) {
         return new QualifyingPropertiesReferenceImpl(
             uri,
-            Utils.copyList(
-                transforms,
-                transformImplClass != null ? transformImplClass
-                    : (transformImplClass = classForName(
-                        "iaik.xml.crypto.dsig.TransformImpl"
-                    ))
-            ),
+            Utils.copyList(transforms, TransformImpl.class),
             id
         );
     }
 
     /**
-     * Turns a missing class into NoClassDefFoundError, an unchecked Error. Callers therefore need
-     * no checked-exception handling for a class that is expected to be on the classpath.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
-
-    
-    /**
      * Creates qualifying properties with signed properties only. The unsigned part is passed as
      * null.
      */
     public QualifyingProperties newQualifyingProperties(
-            SignedProperties signedProperties, String id, String target
+            SignedProperties signedProperties, String target, String id
     ) {
         return new QualifyingPropertiesImpl(
             (SignedPropertiesImpl) signedProperties, 
             null,
-            id, 
-            target
+            target, 
+            id
         );
     }
 
@@ -585,15 +558,15 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public QualifyingProperties newQualifyingProperties(
             SignedProperties signedProperties, 
             UnsignedProperties unsignedProperties,
-            String id, 
-            String target
+            String target, 
+            String id
     )
             throws NullPointerException {
         return new QualifyingPropertiesImpl(
             (SignedPropertiesImpl) signedProperties, 
             (UnsignedPropertiesImpl) unsignedProperties,
-            id, 
-            target
+            target, 
+            id
         );
     }
 
@@ -628,7 +601,7 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      * cannot be decoded fail at this point rather than later while signing.
      */
     public OCSPRef newOCSPRef(
-            byte[] ocspResponse, DigestMethod digestMethod, String digestValue
+            byte[] ocspResponse, DigestMethod digestMethod, String uri
     ) {
         OCSPResponse ocspResp;
         try {
@@ -650,7 +623,7 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
         }
         // The digest method must be a DigestMethodImpl or null.
         return new OCSPRefImpl(
-            ocspResp, (DigestMethodImpl) digestMethod, digestValue
+            ocspResp, (DigestMethodImpl) digestMethod, uri
         );
     }
 
@@ -687,9 +660,9 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
 
     
     public OCSPIdentifier newOCSPIdentifier(
-            byte[] ocspResponse, Date producedAt, String uri
+            byte[] responderId, Date producedAt, String uri
     ) {
-        return new OCSPIdentifierImpl(ocspResponse, producedAt, uri);
+        return new OCSPIdentifierImpl(responderId, producedAt, uri);
     }
 
     
@@ -716,14 +689,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public IndividualDataObjectsTimeStamp newIndividualDataObjectsTimeStamp(
             List includeList, 
             CanonicalizationMethod canonicalizationMethod, 
-            String encodingAttribute, 
-            String id 
+            String id, 
+            String encoding 
     ) {
         return new IndividualDataObjectsTimeStampImpl(
             includeList, 
             (CanonicalizationMethodImpl) canonicalizationMethod, 
-            encodingAttribute, 
-            id
+            id, 
+            encoding
         );
     }
 
@@ -745,9 +718,9 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
 
     
     public EncapsulatedX509Certificate newEncapsulatedX509Certificate(
-            X509Certificate cert, String uri, String id
+            X509Certificate cert, String id, String encoding
     ) {
-        return new EncapsulatedX509CertificateImpl(cert, uri, id);
+        return new EncapsulatedX509CertificateImpl(cert, id, encoding);
     }
 
     
@@ -756,7 +729,7 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      * accept exactly the same input.
      */
     public EncapsulatedOCSPValue newEncapsulatedOCSPValue(
-            byte[] ocspResponse, String uri, String id
+            byte[] ocspResponse, String id, String encoding
     ) {
     	OCSPResponse ocspResp;
         // Decoding failures become IllegalArgumentException, and the cause is not chained.
@@ -773,14 +746,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
                 + x.getMessage()
             );
         }
-        return new EncapsulatedOCSPValueImpl(ocspResp, uri, id);
+        return new EncapsulatedOCSPValueImpl(ocspResp, id, encoding);
     }
 
     
     public EncapsulatedCRLValue newEncapsulatedCRLValue(
-            X509CRL crl, String uri, String id
+            X509CRL crl, String id, String encoding
     ) {
-        return new EncapsulatedCRLValueImpl(crl, uri, id);
+        return new EncapsulatedCRLValueImpl(crl, id, encoding);
     }
 
     
@@ -1040,14 +1013,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      */
     public ArchiveTimeStamp newArchiveTimeStamp(
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue,
-            String id 
+            String id,
+            String encoding 
     ) {
         return new ArchiveTimeStampImpl(
             null, 
             (CanonicalizationMethodImpl) canonicalizationMethod,
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -1055,14 +1028,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public ArchiveTimeStamp newArchiveTimeStamp(
             List includeList, 
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue,
-            String id 
+            String id,
+            String encoding 
     ) {
         return new ArchiveTimeStampImpl(
             includeList, 
             (CanonicalizationMethodImpl) canonicalizationMethod, 
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -1072,14 +1045,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
      */
     public AllDataObjectsTimeStamp newAllDataObjectsTimeStamp(
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue,
-            String id 
+            String id,
+            String encoding 
     ) {
         return new AllDataObjectsTimeStampImpl(
             null,
             (CanonicalizationMethodImpl) canonicalizationMethod,
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
@@ -1087,14 +1060,14 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     public AllDataObjectsTimeStamp newAllDataObjectsTimeStamp(
             List includeList, 
             CanonicalizationMethod canonicalizationMethod, 
-            String timeStampValue,
-            String id 
+            String id,
+            String encoding 
     ) {
         return new AllDataObjectsTimeStampImpl(
             includeList, 
             (CanonicalizationMethodImpl) canonicalizationMethod, 
-            timeStampValue,
-            id
+            id,
+            encoding
         );
     }
 
