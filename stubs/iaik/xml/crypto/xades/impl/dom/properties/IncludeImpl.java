@@ -70,7 +70,7 @@ public class IncludeImpl extends XadesDOMStructure implements Include, DOMURIRef
     }
 
     /** The included data as octets. */
-    InputStream b(DOMCryptoContext context) throws NoSuchAlgorithmException, URIReferenceException,
+    InputStream getIncludedData(DOMCryptoContext context) throws NoSuchAlgorithmException, URIReferenceException,
             TransformException {
         URIDereferencer deref = context.getURIDereferencer() != null ? context.getURIDereferencer()
                 : new URIDereferencerImpl();

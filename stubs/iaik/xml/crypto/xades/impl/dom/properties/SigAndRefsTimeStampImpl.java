@@ -27,19 +27,19 @@ public class SigAndRefsTimeStampImpl extends XAdESTimeStampImpl implements SigAn
         return "SigAndRefsTimeStamp";
     }
 
-    boolean c() {
+    boolean includesCompleteCertificateRefs() {
         return true;
     }
 
-    boolean d() {
+    boolean includesCompleteRevocationRefs() {
         return true;
     }
 
-    boolean g() {
+    boolean includesAttributeCertificateRefs() {
         return true;
     }
 
-    boolean h() {
+    boolean includesAttributeRevocationRefs() {
         return true;
     }
 }

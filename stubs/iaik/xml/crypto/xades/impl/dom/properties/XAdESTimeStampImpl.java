@@ -59,32 +59,32 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
     }
 
     /** Time-stamp input of RefsOnlyTimeStamp-like properties: these flags select the reference properties. */
-    boolean c() {
+    boolean includesCompleteCertificateRefs() {
         return false;
     }
 
-    boolean d() {
+    boolean includesCompleteRevocationRefs() {
         return false;
     }
 
-    boolean g() {
+    boolean includesAttributeCertificateRefs() {
         return false;
     }
 
-    boolean h() {
+    boolean includesAttributeRevocationRefs() {
         return false;
     }
 
     /**
      * The octets to be time-stamped: the explicit Include mechanism when there are Includes, otherwise
-     * the reference properties chosen by c(), d(), g(), h() that come before this one.
+     * the reference properties chosen by the flags above that come before this one.
      */
     InputStream buildInput(DOMCryptoContext context) throws XMLSignatureException {
         if (!includes_.isEmpty()) {
             Vector inputs = new Vector();
             for (int i = 0; i < includes_.size(); i++) {
                 try {
-                    inputs.add(((IncludeImpl) includes_.get(i)).b(context));
+                    inputs.add(((IncludeImpl) includes_.get(i)).getIncludedData(context));
                 } catch (Exception e) {
                     throw new XMLSignatureException("Failed to build time-stamp input. " + e.getMessage(), e);
                 }
@@ -92,10 +92,10 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
             return new SequenceInputStream(inputs.elements());
         }
         List names = new ArrayList();
-        if (c()) names.add("CompleteCertificateRefs");
-        if (d()) names.add("CompleteRevocationRefs");
-        if (g()) names.add("AttributeCertificateRefs");
-        if (h()) names.add("AttributeRevocationRefs");
+        if (includesCompleteCertificateRefs()) names.add("CompleteCertificateRefs");
+        if (includesCompleteRevocationRefs()) names.add("CompleteRevocationRefs");
+        if (includesAttributeCertificateRefs()) names.add("AttributeCertificateRefs");
+        if (includesAttributeRevocationRefs()) names.add("AttributeRevocationRefs");
         if (names.isEmpty()) {
             throw new XMLSignatureException("No time-stamp input defined for " + getLocalName());
         }

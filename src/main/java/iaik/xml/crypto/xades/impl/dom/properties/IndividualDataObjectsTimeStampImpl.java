@@ -49,7 +49,7 @@ public class IndividualDataObjectsTimeStampImpl extends XAdESTimeStampImpl
       try {
         // An include that yields null adds nothing to the input. Any of the three failures is
         // rethrown as an XMLSignatureException.
-        input = include.b(context);
+        input = include.getIncludedData(context);
         if (input != null) {
           inputs.add(input);
         }

@@ -24,22 +24,22 @@ public class RefsOnlyTimeStampImpl extends XAdESTimeStampImpl implements RefsOnl
     /**
      * Each of these four package-private methods returns true for this timestamp type.
      */
-    boolean h()
+    boolean includesAttributeRevocationRefs()
     {
         return true;
     }
 
-    boolean g()
+    boolean includesAttributeCertificateRefs()
     {
         return true;
     }
 
-    boolean d()
+    boolean includesCompleteRevocationRefs()
     {
         return true;
     }
 
-    boolean c()
+    boolean includesCompleteCertificateRefs()
     {
         return true;
     }
