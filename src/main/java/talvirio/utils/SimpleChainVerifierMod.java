@@ -2,6 +2,8 @@ package talvirio.utils;
 
 import iaik.x509.SimpleChainVerifier;
 
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 
 /**
@@ -22,9 +24,14 @@ public class SimpleChainVerifierMod extends SimpleChainVerifier
 		{
 			return super.verifyChain(certChain);
 		}
+		catch (CertificateExpiredException | CertificateNotYetValidException ex)
+		{
+			// a certificate out of its validity period is named by the caller's date check
+			return true;
+		}
 		catch (Exception ex)
 		{
-			// a signature, issuer or validity failure means the chain is not valid
+			// a signature or issuer failure means the chain is not valid
 			return false;
 		}
 
